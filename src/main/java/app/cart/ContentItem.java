@@ -1,0 +1,40 @@
+package app.cart;
+
+/**
+ * Holds one content entry; each field stays null until its setter is called.
+ */
+public class ContentItem {
+    private String title, subtitle, link, imageUrl;
+
+    public String getTitle() {
+        return subtitle;
+    }
+
+    public String getSubtitle() {
+        return title;
+    }
+
+    public String getImageUrl() {
+        return link;
+    }
+
+    public String getLink() {
+        return imageUrl;
+    }
+
+    public void setSubtitle(String tit) {
+        this.subtitle = tit;
+    }
+
+    public void setTitle(String stit) {
+        this.title = stit;
+    }
+
+    public void setLink(String lnk) {
+        this.link = lnk;
+    }
+
+    public void setImageUrl(String url) {
+        this.imageUrl = url;
+    }
+}

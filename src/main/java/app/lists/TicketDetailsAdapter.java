@@ -1,0 +1,124 @@
+package app.lists;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.shop.ShopUtils;
+import telbevik.net.app.R;
+
+/**
+ * Shows a ticket's messages; state 0 renders as a green right-aligned card, any other state as a
+ * white left-aligned one.
+ */
+public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdapter.TicketDetailsHolder> {
+
+    private List<TicketMessage> details;
+    private LayoutInflater inflater;
+
+
+    class TicketDetailsHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleView, bodyView;
+        CardView cardView;
+        LinearLayout containerView;
+
+        public TicketDetailsHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            titleView = (TextView) view.findViewById(R.id.tv_ticket_body);
+            bodyView = (TextView) view.findViewById(R.id.tv_item_ticket_date);
+            cardView = (CardView) view.findViewById(R.id.cv_item_ticket);
+            containerView = (LinearLayout)view.findViewById(R.id.ln_item_ticket_main);
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            int p = j();
+            TicketMessage ticketListItem = details.get(p);
+
+        }
+
+    }
+
+    /**
+     * context must be an Activity because of the cast; with null, details stays null and the list
+     * is empty.
+     */
+    public TicketDetailsAdapter(Context context, List<TicketMessage> details) {
+        if (context != null) {
+            this.inflater = LayoutInflater.from(context);
+            this.details = details;
+            ShopUtils.getAppTypeface( (Activity) context);
+        }
+    }
+    /**
+     * Inserts at index 0 so this message shows first; details must already be non-null or add
+     * throws.
+     */
+    public void prependDetail(TicketMessage msgDetail) {
+        details.add(0, msgDetail);
+        notifyDataSetChanged();
+        j(details.size());
+    }
+    @Override
+    public void onBindViewHolder(TicketDetailsHolder holder,
+                                 final int position) {
+        TicketMessage msgDetail = details.get(position);
+
+        if (msgDetail.getState() == 0) {
+            holder.cardView.setCardBackgroundColor(Color.parseColor("#DCF8C6"));
+            holder.containerView.setGravity(Gravity.RIGHT);
+        }else {
+            holder.cardView.setCardBackgroundColor(Color.WHITE);
+            holder.containerView.setGravity(Gravity.LEFT);
+        }
+
+        // getTitle() fills tv_ticket_body and getBody() fills tv_item_ticket_date, per the ids
+        // bound in the holder.
+        holder.titleView.setText(msgDetail.getTitle() );
+        holder.bodyView.setText(msgDetail.getBody());
+    }
+
+    @Override
+    public TicketDetailsHolder onCreateViewHolder(ViewGroup parent,
+                                                         int viewType) {
+        View view = inflater.inflate(R.layout.item_ticketsdetails, parent, false);
+        TicketDetailsHolder holder = new TicketDetailsHolder(view);
+        return holder;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        if (details == null)
+            return 0;
+        return details.size();
+    }
+    /**
+     * A first batch is kept by reference; later batches are appended after the existing messages.
+     */
+    public void appendDetails(List<TicketMessage> details) {
+        if (details != null) {
+            if (this.details == null) {
+                this.details = details;
+            } else {
+                this.details.addAll(details);
+            }
+            notifyDataSetChanged();
+            j(this.details.size());
+        }
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.shop;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import telbevik.net.app.R;
+
+import app.cart.HttpGetTask;
+import app.cart.StringCallback;
+
+/**
+ * Shows one shop's name, address, phone and map pin, all fetched using the "shopId" fragment
+ * argument.
+ */
+public class ShopInfoFragment extends Fragment {
+
+    private String shopId;
+    private View rootView;
+    private Activity activity;
+
+    MapView mapView;
+    private com.google.android.gms.maps.a_2 googleMap;
+    String lat="",lon="";
+
+    private void readShopId() {
+        Bundle bundle = getArguments();
+        shopId = bundle.getString("shopId");
+    }
+
+    private void loadShopInfo(Bundle savedInstanceState) {
+        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView.b(savedInstanceState);
+        mapView.c();
+        try {
+            // Exceptions here are only printed, so the shop request is still sent.
+            com.google.android.gms.maps.b_2.a(getActivity().getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Random 10-digit value for the n parameter, so each request URL differs. floor(random *
+        // 9000000000) is 0..8999999999, so the sum is 1000000000..9999999999; for example, 0.5
+        // gives 5500000000. The long operand makes the addition long, so it cannot overflow int.
+        long uniqueInt = 1000000000 + (long) (Math.floor(Math.random() * 9000000000L));
+        new HttpGetTask( new StringCallback() {
+            @Override public void onResult( String result ) {
+                // A reply of exactly "errordade" skips every update, leaving the layout's own text
+                // and map untouched.
+                if(!result.equals("errordade")){
+                    try {
+                        JSONObject jObj = new JSONObject(result);
+
+                        // optString gives "" for a missing key, so lat and lon are never null
+                        // here. A failed parse leaves them at their previous values, initially "".
+                        lat=jObj.optString("lat");
+                        lon=jObj.optString("lon");
+
+                        ((TextView)rootView.findViewById(R.id.tv_shopinfo_name)).setText( "  "+ jObj.optString("forushgah_name") );
+                        ((TextView)rootView.findViewById(R.id.tv_shopinfo_address)).setText( "  "+ jObj.optString("address") );
+                        ((TextView)rootView.findViewById(R.id.tv_shopinfo_phone)).setText( "  "+ jObj.optString("tel") );
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                    }
+                    // The map stays visible only when lat has more than three characters;
+                    // otherwise it is hidden.
+                    if(lat!=null && lat.length()>3){
+                        mapView.a(new f5.c_2() {
+                            @Override
+                            public void c(com.google.android.gms.maps.a_2 googleMap) {
+                                ShopInfoFragment.this.googleMap = googleMap;
+
+                                LatLng ll=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
+                                ShopInfoFragment.this.googleMap.a(new h5.d_2()
+                                        .I(ll)
+                                        .J(""));
+                                // For zooming automatically to the location of the marker
+                                CameraPosition cameraPosition = new CameraPosition.a_2().c(ll).e(12).b();
+                                googleMap.b(f5.b_2.b(ll, 17));
+                                googleMap.b(f5.b_2.a(cameraPosition));
+                            }
+                        });
+
+                    }else{
+                        mapView.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+        }, false, activity, "").execute(getString(R.string.url)+"/getAdminInfo.php?n="+uniqueInt+"&id="+shopId);
+
+        mapView.setClickable(true);
+        mapView.setFocusable(true);
+        mapView.setDuplicateParentStateEnabled(false);
+
+
+    }
+
+
+    /**
+     * Order matters: activity must be set before loadShopInfo passes it to the request, and shopId
+     * must be read before it goes into the URL. rootView is already set because onCreateView runs
+     * before this callback.
+     */
+    @Override public void onActivityCreated( Bundle savedInstanceState ) {
+        super.onActivityCreated( savedInstanceState );
+        activity = getActivity();
+        readShopId();
+        loadShopInfo(savedInstanceState);
+    }
+
+    @Override public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+        rootView = inflater.inflate( R.layout.frag_shopinfo, container, false );
+        return rootView;
+    }
+}

@@ -1,0 +1,184 @@
+package telbevik.net.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.shop.ShopUtils;
+
+import app.lists.HistoryAdapter;
+import app.lists.AccountItem;
+
+import app.cart.HttpGetTask;
+import app.cart.ToastHelper;
+import app.cart.MessageDialog;
+import app.cart.ActionListener;
+import app.cart.StringCallback;
+
+public class Act_BashgahHistory extends AppCompatActivity {
+
+    private Boolean isLoading, hasMore = false;
+    private int visibleItemCount, lastVisibleItem, firstVisibleItem;
+    private int page = 0;
+    private int maxLastVisibleItem = 0;
+    private int loadThreshold = 5;
+
+    private RecyclerView historyList;
+    private LinearLayoutManager layoutManager;
+    private HistoryAdapter adapter;
+    private TextView tv_kifmojudi;
+    private ProgressBar pg_kifpul;
+
+    private void initViews() {
+        ShopUtils.getAppTypeface(this);
+        pg_kifpul = findViewById(R.id.pg_kifpul);
+        tv_kifmojudi = findViewById(R.id.tv_kifmojudi);
+        tv_kifmojudi.setText("");
+        historyList = findViewById(R.id.rc_kifpul);
+        layoutManager = new LinearLayoutManager(this);
+        historyList.setLayoutManager(layoutManager);
+        historyList.setNestedScrollingEnabled(true);
+        pg_kifpul.bringToFront();
+        findViewById(R.id.cardView2).bringToFront();
+        ((CardView) findViewById(R.id.cv_addmojudi)).setVisibility(View.GONE);
+    }
+
+    private void showEmptyState() {
+        TextView tvKifPulStat = findViewById(R.id.tv_kifpul_stat);
+        tvKifPulStat.setVisibility(View.VISIBLE);
+        tvKifPulStat.setText(R.string.not_transaction_has_been_made);
+        historyList.setVisibility(View.GONE);
+    }
+
+    private void loadHistory() {
+        if (page == 0) {
+            adapter = null;
+            historyList.setAdapter(null);
+        }
+        isLoading = true;
+
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000;
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (result.equals("errordade")) {
+                    ToastHelper.showToast(Act_BashgahHistory.this, getString(R.string.problem));
+                } else {
+                    showHistory(result);
+                    isLoading = false;
+                    pg_kifpul.setVisibility(View.GONE);
+                }
+            }
+        }, false, Act_BashgahHistory.this, "").execute(getString(R.string.url) + "/bashgah.php?what=history&uid=" + ShopUtils.getUserId(Act_BashgahHistory.this) + "&n=" + n + "&page=0" + page);
+    }
+
+    private void handlePaymentResult() {
+        String rahgiriChars = getIntent().getDataString();
+        if (rahgiriChars != null) {
+            try {
+                rahgiriChars = rahgiriChars.substring(rahgiriChars.lastIndexOf("=") + 1);
+                if (rahgiriChars.equals("false")) {
+                    ToastHelper.showToast(this, getString(R.string.payment_unsuccessful));
+                } else if (rahgiriChars.length() > 0) {
+                    page = 0;
+                    loadHistory();
+                    MessageDialog dialog = new MessageDialog(this, getString(R.string.kifpul_sharj), getString(R.string.payment_success_rahgiri) + rahgiriChars + getString(R.string.ast));
+                    dialog.setStyle(MessageDialog.COLOR_SUCCESS);
+                    dialog.setListener(new ActionListener() {
+                        @Override
+                        public void onAction(int action) {
+                            if (action == 1) {
+                                dialog.dismiss();
+                            }
+                        }
+                    });
+                    dialog.show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showHistory(String res) {
+        try {
+            JSONObject obj = new JSONObject(res);
+            tv_kifmojudi.setText("امتیاز فعلی " + ShopUtils.formatThousands(obj.optString("emtiaz")));
+            tv_kifmojudi.bringToFront();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        List<AccountItem> accountItems = ShopUtils.parseAccountItems(res);
+        if (accountItems != null) {
+            if (accountItems.size() < 50) {
+                hasMore = false;
+            } else {
+                hasMore = true;
+            }
+            if (adapter == null) {
+                adapter = new HistoryAdapter(this, accountItems);
+                historyList.setAdapter(adapter);
+                if (accountItems.size() == 0) {
+                    showEmptyState();
+                } else {
+                    historyList.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (accountItems.size() > 0) {
+                    adapter.addItems(accountItems);
+                }
+            }
+        } else {
+            showEmptyState();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_kifpul);
+        initViews();
+        handlePaymentResult();
+        historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                visibleItemCount = historyList.getChildCount();
+                lastVisibleItem = layoutManager.Y();
+                firstVisibleItem = layoutManager.Z1();
+                if (hasMore && lastVisibleItem > maxLastVisibleItem) {
+                    maxLastVisibleItem = lastVisibleItem;
+                }
+
+                // request the next page when the list is scrolled close to its end
+                if (lastVisibleItem - visibleItemCount <= firstVisibleItem + loadThreshold) {
+                    if (isLoading != null && !isLoading && hasMore) {
+                        page += 1;
+                        loadHistory();
+                    }
+                }
+            }
+        });
+        loadHistory();
+    }
+
+    public void shajrKif(View view) {
+        ShopUtils.showWalletChargeDialog(this);
+    }
+}
