@@ -114,7 +114,7 @@ public class CartDatabase {
      * starts at "6". Otherwise a positive min_order such as 3 gives "3". Otherwise num is used
      * with its digits normalised.
      */
-    public boolean addToCart(String pro_id, String title, int prop_id, String img, String price1, String num, String max, String property, Integer catId, int omde_num, int omde_price, String shopId, int req_pic, int vazni, int min_order, int sabad_zarib, int is_cartoni) {
+    public boolean addProduct(String pro_id, String title, int prop_id, String img, String price1, String num, String max, String property, Integer catId, int omde_num, int omde_price, String shopId, int req_pic, int vazni, int min_order, int sabad_zarib, int is_cartoni) {
 
         // Normalised to "0" so that the property lookups, which also map "" to "0", find this row.
         if (property.length() == 0)
@@ -162,18 +162,18 @@ public class CartDatabase {
         db.execSQL("insert into offline values (null, ?, ?," + part_id + ");", new Object[]{part, value.replaceAll("'", "")});
     }
 
-    public String getOffline(String part, Integer part_id) {
+    public String getOfflineValue(String part, Integer part_id) {
         Cursor c = db.query(true, "offline", offlineColumns, "part=? and part_id=" + part_id, new String[]{part}, null, null, null, null);
 
         if (c != null) {
             c.moveToFirst();
         }
-        // Column 2 is value. Callers check hasOffline first: with no row the cursor has nothing to
+        // Column 2 is value. Callers check isOffline first: with no row the cursor has nothing to
         // read and getString throws.
         return c.getString(2);
     }
 
-    public Boolean hasOffline(String part, int part_id) {
+    public Boolean isOffline(String part, int part_id) {
         Cursor c = db.query(true, "offline", offlineColumns, "part=? and part_id=" + part_id, new String[]{part}, null, null, null, null);
         if (c != null) {
             if (c.getCount() > 0) return true;
@@ -206,7 +206,7 @@ public class CartDatabase {
         return c.getCount() > 0;
     }
 
-    public Cursor getCartItemsSummary(String shopId) {
+    public Cursor getRequestInfo(String shopId) {
         Cursor c;
         if (shopId.equals("0"))
             c = db.rawQuery("SELECT _id,num,property,req_pic,reqpic_tozih,is_cartoni FROM sabadkharid ", null);
@@ -221,7 +221,7 @@ public class CartDatabase {
         return c;
     }
 
-    public int getIsCartoni(String id) {
+    public int isCartoni(String id) {
         Cursor c = db.rawQuery("SELECT is_cartoni FROM sabadkharid where _id= ?", new String[]{id});
         int x = 0;
         // An id that is not in the cart yields 0.
@@ -267,7 +267,7 @@ public class CartDatabase {
         return x;
     }
 
-    public void updateQuantity(float num, String id) {
+    public void setQuantityById(float num, String id) {
         // Float.toString writes whole numbers with a fraction, so 2 is stored as "2.0".
         String newVal = ShopUtils.toEnglishDigits(Float.toString(num));
 
@@ -276,7 +276,7 @@ public class CartDatabase {
 
     }
 
-    public void updateQuantityWithProperty(float num, String id, String prop) {
+    public void setQuantityByIdWithProperty(float num, String id, String prop) {
         if (prop.length() == 0)
             prop = "0";
         String newVal = ShopUtils.toEnglishDigits(Float.toString(num));
@@ -296,7 +296,7 @@ public class CartDatabase {
     /**
      * Any exception, including a query failure, is reported as an empty cart.
      */
-    public int getItemCount(String shop_id) {
+    public int countByShop(String shop_id) {
         try {
             String where = null;
             String[] whereArgs = null;
@@ -337,7 +337,7 @@ public class CartDatabase {
         return shop_id;
     }
 
-    public Cursor getShopGroups() {
+    public Cursor getShopCursor() {
 
         // Grouping by shopId returns one row per shop in the cart.
         Cursor c = db.query(true, "sabadkharid", cartColumns, null, null, "shopId", null, null, null);
@@ -345,7 +345,7 @@ public class CartDatabase {
         return c;
     }
 
-    public Cursor getCartItems(String shop_id) {
+    public Cursor getCartByShop(String shop_id) {
         String where = null;
         String[] whereArgs = null;
         if (!shop_id.equals("0")) {
@@ -389,7 +389,7 @@ public class CartDatabase {
         return max_num;
     }
 
-    public String getTotalPrice(String shop_id) {
+    public String getTotalPriceFormatted(String shop_id) {
         String where = null;
         String[] whereArgs = null;
         if (!shop_id.equals("0")) {
@@ -421,7 +421,7 @@ public class CartDatabase {
     }
 
 
-    public String getTotalWholesalePrice(String shop_id) {
+    public String getTotalPayable(String shop_id) {
         String where = null;
         String[] whereArgs = null;
         if (!shop_id.equals("0")) {
@@ -462,7 +462,7 @@ public class CartDatabase {
      * Example: price 800, price2 1000, omde_num 10, omde_price 700. num 12 gives (1000 − 700) × 12
      * = 3600, and num 5 gives (1000 − 800) × 5 = 1000. The total is truncated to int.
      */
-    public Integer getTotalDiscount(String shop_id) {
+    public Integer getTotalPrice(String shop_id) {
         String where = null;
         String[] whereArgs = null;
         if (!shop_id.equals("0")) {
@@ -505,7 +505,7 @@ public class CartDatabase {
      * Returns the distinct shop ids joined by commas, for example "5,9,0". Returns null when the
      * cart is empty.
      */
-    public String getShopIds() {
+    public String getShopIdsList() {
         String res = null;
         Cursor c = db.query(true, "sabadkharid", cartColumns, null, null, "shopId", null, null, null);
         if (c != null) {
@@ -551,7 +551,7 @@ public class CartDatabase {
         return false;
     }
 
-    public int countItemsWithProperty(int _id, String property) {
+    public int getCount(int _id, String property) {
         if (property.length() == 0)
             property = "0";
 
@@ -561,7 +561,7 @@ public class CartDatabase {
         return i;
     }
 
-    public void setLiked(boolean status, String _id, String name, String price1, String img) {
+    public void setLike(boolean status, String _id, String name, String price1, String img) {
         new StringBuilder().append("db ").append(status).append(" ").append(_id);
         if (!status)
             db.delete("likes", "_id=" + Integer.parseInt(_id), null);
@@ -588,7 +588,7 @@ public class CartDatabase {
         db.execSQL("insert into lastSeached values (null,?);", new Object[]{value});
     }
 
-    public void removeCartItem(String prop_id) {
+    public void removeFromCart(String prop_id) {
         db.delete("sabadkharid", "_id=?", new String[]{prop_id});
     }
 
@@ -597,7 +597,7 @@ public class CartDatabase {
         db.delete("sabadkharid", "_id=? and property=?", new String[]{prop_id, property});
     }
 
-    public void removeCartItemWithPropertyOrDefault(String prop_id, String property) {
+    public void removeFromCartDefaultProperty(String prop_id, String property) {
         if (property.length() == 0)
             property = "0";
         db.delete("sabadkharid", "_id=? and property=?", new String[]{prop_id, property});
@@ -641,7 +641,7 @@ public class CartDatabase {
         db.execSQL("update sabadkharid set price=?,price2=? where _id=?", new Object[]{new_val, new_val2, id});
     }
 
-    public void clearCart(String shopId) {
+    public void deleteByShop(String shopId) {
         String where = null;
         String[] whereArgs = null;
         if (!shopId.equals("0")) {

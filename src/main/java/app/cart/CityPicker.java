@@ -25,7 +25,7 @@ public class CityPicker {
     }
 
     private void loadCities() {
-        new JsonRequestTask(new StringCallback() {
+        new HttpGetTask(new StringCallback() {
             @Override
             public void onResult(String res) {
 

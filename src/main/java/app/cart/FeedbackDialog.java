@@ -63,7 +63,7 @@ public class FeedbackDialog {
 
         //random value appended to the request URL
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-       new JsonRequestTask(new StringCallback() {
+       new HttpGetTask(new StringCallback() {
            @Override
            public void onResult(String res) {
                // "errordade" is the server's error reply. Any other body is parsed as the options

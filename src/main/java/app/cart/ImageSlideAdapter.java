@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.ortiz.touchview.TouchImageView;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import telbevik.net.app.R;
 
 /**
@@ -45,7 +45,7 @@ public class ImageSlideAdapter extends PagerAdapter {
         // Overwritten on every page, so the field only refers to the most recently created page.
         imageView = (TouchImageView) inflate.findViewById(R.id.img);
         // Each entry in urls is a path appended to the base R.string.url.
-        ImageLoader.with(context).load(context.getString(R.string.url) + urls[i]).into(imageView);
+        Glide.with(context).load(context.getString(R.string.url) + urls[i]).into(imageView);
         viewGroup.addView(inflate);
         return inflate;
     }

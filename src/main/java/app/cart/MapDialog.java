@@ -8,18 +8,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-import mapmodel.MarkerConfig;
-import maps.CameraUpdates;
-import maps.MapReadyCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,8 +49,8 @@ public class MapDialog {
     }
 
     private void setupMap(final MapView mapView) {
-        mapView.b(savedState);
-        mapView.c();
+        mapView.onCreate(savedState);
+        mapView.onResume();
         try {
             MapsInitializer.initialize(activity);
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class MapDialog {
         }
 
         // Polling starts only once the map is ready, so no fetch runs before a map exists.
-        mapView.a(new MapReadyCallback() {
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(final GoogleMap map) {
                 TimerTask tm = new TimerTask() {
@@ -73,15 +73,15 @@ public class MapDialog {
                                 if (!args.equals("errordade")) {
                                     try {
                                         JSONObject tracking = new JSONObject(args);
-                                        map.c();
+                                        map.clear();
                                         // Reads the keys "lat" and "longti"; a missing key gives
                                         // NaN.
                                         LatLng latLng = new LatLng(tracking.optDouble("lat"), tracking.optDouble("longti"));
-                                        map.a(new MarkerConfig().position(latLng).title(""));
+                                        map.addMarker(new MarkerOptions().position(latLng).title(""));
                                         // The camera centers on the latest position on every
                                         // successful fetch.
-                                        CameraPosition cp = new CameraPosition.Builder().target(latLng).e(16f).build();
-                                        map.b(CameraUpdates.fromPosition(cp));
+                                        CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(16f).build();
+                                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
                                     } catch (JSONException ex) {
                                         ex.printStackTrace();
                                     }

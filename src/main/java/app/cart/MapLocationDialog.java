@@ -20,10 +20,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.shop.ShopUtils;
 import telbevik.net.app.R;
@@ -101,8 +104,8 @@ public class MapLocationDialog {
             try {
                 LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                 LocationListener locationListener = new GpsLocationListener();
-                if (androidx.core.content.a_2.a(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        androidx.core.content.a_2.a(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     return;
                 // Minimum time 0 and distance 0, so every GPS update is delivered to the listener.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
@@ -115,14 +118,14 @@ public class MapLocationDialog {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
                         // Zoom 12 is used for the current location; a saved point below uses 14.
-                        CameraPosition cp = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).e(12).build();
-                        map.b(f5.b_2.a(cp));
-                        map.a(new h5.d_2().I(new LatLng(latitude, longitude)));
+                        CameraPosition cp = new CameraPosition.Builder().target(new LatLng(latitude, longitude)).zoom(12).build();
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                        map.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude)));
                     }
                 } else {
                     AlertDialog.Builder ad = new AlertDialog.Builder(activity);
-                    ad.f(activity.getString(R.string.location_is_off_would_like_to_turn_on))
-                            .l(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    ad.setMessage(activity.getString(R.string.location_is_off_would_like_to_turn_on))
+                            .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
@@ -134,13 +137,13 @@ public class MapLocationDialog {
                                         activity.startActivity(intent);
                                     }
                                 }
-                            }).h(activity.getString(R.string.kheyr), new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(activity.getString(R.string.kheyr), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alertDialog = ad.q();
+                    AlertDialog alertDialog = ad.show();
                     // The message view is taken from the built dialog and right-aligned.
                     TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.RIGHT);
@@ -155,11 +158,11 @@ public class MapLocationDialog {
             // is found, mapFragment is null and the next call throws.
             mapFragment = (MapFragment) activity.getFragmentManager()
                     .findFragmentById(R.id.mapMabda);
-            mapFragment.a(new f5.c_2() {
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void c(GoogleMap googleMap) {
+                public void onMapReady(GoogleMap googleMap) {
                     map = googleMap;
-                    map.h(true);
+                    map.setMyLocationEnabled(true);
 
                     // The current location is requested only when there is no saved point. Below
                     // API 23 permissions are granted at install, so no runtime check is made.
@@ -177,17 +180,17 @@ public class MapLocationDialog {
                     // move it.
                     if (hasSavedLocation) {
                         LatLng pos= new LatLng(latitude, longitude);
-                        CameraPosition cp = new CameraPosition.Builder().target(pos).e(14).build();
-                        map.b(f5.b_2.a(cp));
-                        map.a(new h5.d_2().I(pos));
+                        CameraPosition cp = new CameraPosition.Builder().target(pos).zoom(14).build();
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+                        map.addMarker(new MarkerOptions().position(pos));
                     } else {
                         // Each tap overwrites the stored coordinates with the tapped point, so the
                         // last tap is what OK sends.
-                        map.k(new GoogleMap.d_2() {
+                        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                             @Override
-                            public void D(LatLng latLng) {
-                                map.c();
-                                map.a(new h5.d_2().I(latLng));
+                            public void onMapClick(LatLng latLng) {
+                                map.clear();
+                                map.addMarker(new MarkerOptions().position(latLng));
                                 latitude = latLng.latitude;
                                 longitude = latLng.longitude;
                             }

@@ -67,14 +67,14 @@ public class NotificationHelper {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            builder.h(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         // A random id keeps each notification separate. Reusing an id would replace the earlier
         // notification.
-        notificationManager.notify(new Random().nextInt(), builder.c());
+        notificationManager.notify(new Random().nextInt(), builder.build());
     }
 
 
@@ -163,7 +163,7 @@ public class NotificationHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(targetActivity);
-                stackBuilder.g(intent);
+                stackBuilder.addNextIntent(intent);
                 // A random request code keeps each PendingIntent distinct. Otherwise
                 // FLAG_UPDATE_CURRENT would overwrite the extras of an earlier notification.
                 PendingIntent pendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -171,17 +171,17 @@ public class NotificationHelper {
 
                 // This channel id must match the one registered in createNotification.
                 builder = new NotificationCompat.Builder(context, "10001")
-                        .setStyle(new NotificationCompat.BigTextStyle().h(message));
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
-                builder.v(R.mipmap.ic_launcher);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                builder.j(pendingIntent);
+                builder.setContentIntent(pendingIntent);
 
-                builder.l(cellNumber).g(true)
-                        .k(message)
+                builder.setContentTitle(cellNumber).setAutoCancel(true)
+                        .setContentText(message)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .j(pendingIntent);
+                        .setContentIntent(pendingIntent);
                 createNotification();
 
             }
@@ -243,20 +243,20 @@ public class NotificationHelper {
                 intent23.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(Home.class);
-                stackBuilder.g(intent23);
+                stackBuilder.addNextIntent(intent23);
                 PendingIntent pendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder = new NotificationCompat.Builder(context, "10001");
-                builder.v(R.mipmap.ic_launcher);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-                builder.j(pendingIntent);
+                builder.setContentIntent(pendingIntent);
 
 
-                builder.l(onvan)
-                        .k(message).g(true)
+                builder.setContentTitle(onvan)
+                        .setContentText(message).setAutoCancel(true)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                        .j(pendingIntent)
-                        .setStyle(new NotificationCompat.BigPictureStyle().i(result));
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
                 createNotification();
 
             }

@@ -135,7 +135,7 @@ public class SortDialog {
                 private void applySort() {
 
                     String kindName = "";
-                    if (currentQuery.contains("sort")) {
+                    if (currentQuery.contains("&sort")) {
                         // Everything from "&sort" onward is cut, including any parameters after
                         // it. For example, "c=2&sort=alpha&page=3" becomes "c=2" and then
                         // "c=2&sort=numvisit&page=0".

@@ -21,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.AdapterWrapper;
-import app.adapter.AnimatedAdapterWrapper;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 import app.shop.ShopUtils;
 import telbevik.net.app.Products;
 import telbevik.net.app.ProductsAdapter;
@@ -122,7 +122,7 @@ public class SpecialRowsBuilder {
                 });
             }
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.D2(true);
+            layoutManager.setReverseLayout(true);
             RecyclerView specialrow_rc = (RecyclerView) parentRow.findViewById(R.id.rc_specialrow);
             specialrow_rc.setLayoutManager(layoutManager);
             ProductsAdapter adapter = new ProductsAdapter(activity, items);
@@ -131,7 +131,7 @@ public class SpecialRowsBuilder {
             adapter.setListener((CategoryListener) activity);
             adapters.add(adapter);
 
-            AdapterWrapper adapterWrapper = new AnimatedAdapterWrapper(adapter);
+            AnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(adapter);
             adapterWrapper.setDuration(300);
             specialrow_rc.setAdapter(adapterWrapper);
 

@@ -26,7 +26,7 @@ class SubmitResponseCallback implements StringCallback {
             ToastHelper.showToast(submitListener.feedbackDialog.context, submitListener.feedbackDialog.context.getString(R.string.comment_submit_succ));
             submitListener.dialog.dismiss();
             // Runs without the loading indicator (FALSE) and with an empty message.
-            new JsonRequestTask(new DeleteResponseCallback(this), Boolean.FALSE, (Activity) submitListener.feedbackDialog.context, "")
+            new HttpGetTask(new DeleteResponseCallback(this), Boolean.FALSE, (Activity) submitListener.feedbackDialog.context, "")
                     .execute(submitListener.feedbackDialog.context.getString(R.string.url) + "/confrimDelOrder.php?id=" + submitListener.orderCode + "&uid=" + ShopUtils.getUserId(submitListener.feedbackDialog.context));
         }
     }

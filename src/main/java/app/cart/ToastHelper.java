@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import font.FontUtil;
+import androidx.core.content.res.ResourcesCompat;
 import telbevik.net.app.R;
 
 /**
  * Shows a long toast whose default view is replaced by a styled TextView.
  */
 public class ToastHelper {
-    public static void show(Context context, String msg) {
-        Typeface iransans_light = FontUtil.getFontForResource(context, R.font.iransans_number);
+    public static void showToast(Context context, String msg) {
+        Typeface iransans_light = ResourcesCompat.getFont(context, R.font.iransans_number);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);

@@ -24,6 +24,7 @@ public class AddressItem {
      * getter and setter.
      */
     private String street,plaque,district,landmark,unit,details,note;
+    private String lat, lon, neighborhoodId, title, floor, provinceId, cityId;
 
     public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
@@ -168,5 +169,33 @@ public class AddressItem {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLon(String lon) {
+        this.lon = lon;
+    }
+
+    public void setNeighborhoodId(String neighborhoodId) {
+        this.neighborhoodId = neighborhoodId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setFloor(String floor) {
+        this.floor = floor;
+    }
+
+    public void setProvinceId(String provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 }

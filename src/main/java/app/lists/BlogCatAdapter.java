@@ -54,7 +54,7 @@ public class BlogCatAdapter extends RecyclerView.Adapter<BlogCatAdapter.BlogCatV
                 this.items.addAll(items);
             }
             notifyDataSetChanged();
-            j(this.items.size());
+            notifyItemInserted(this.items.size());
         }
     }
 
@@ -70,9 +70,9 @@ public class BlogCatAdapter extends RecyclerView.Adapter<BlogCatAdapter.BlogCatV
                     .load(context.getString(R.string.url) +
                             "NewsPictures/" + file)
 
-                    .d()
-                    .n()
-                    .J0(0.3f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .thumbnail(0.3f)
                     .into(holder.imageView);
 
         } else {
@@ -110,7 +110,7 @@ public class BlogCatAdapter extends RecyclerView.Adapter<BlogCatAdapter.BlogCatV
 
         @Override
         public void onClick(View view) {
-            CategoryItem currentCat = items.get(j());
+            CategoryItem currentCat = items.get(getAdapterPosition());
             Intent intent = new Intent(context, Blog.class);
             // Blog receives the category id under "id" and its title under "onvan".
             intent.putExtra("id", currentCat.getId());

@@ -10,6 +10,7 @@ public class ChoiceItem extends ProfileData {
     String value;
     String title;
     int weight;
+    String label, image, id;
 
     public String getValue() {
 
@@ -34,6 +35,18 @@ public class ChoiceItem extends ProfileData {
 
     public void setWeight(int weight) {
         this.weight = weight;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
 }

@@ -47,7 +47,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
         @Override
         public void onClick(View view) {
-            int p = j();
+            int p = getAdapterPosition();
             BrandItem brand = cities.get(p);
             SettingsStore SS = new SettingsStore(context);
             SS.saveCity(brand.getId(), brand.getName());
@@ -82,7 +82,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 this.cities.addAll(cities);
             }
             notifyDataSetChanged();
-            j(this.cities.size());
+            notifyItemInserted(this.cities.size());
         }
     }
 

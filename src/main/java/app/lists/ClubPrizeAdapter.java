@@ -57,7 +57,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
 
         @Override
         public void onClick(View view) {
-            int p = j();
+            int p = getAdapterPosition();
             ClubPrize prize = prizes.get(p);
             // Only messages longer than 5 characters open the error dialog; shorter ones make the
             // tap do nothing, and null throws.

@@ -2,7 +2,8 @@ package app.lists;
 
 /**
  * One withdrawal request, with every field stored as a string. WithdrawAdapter formats amount and
- * shows the cancel button only when cancelable equals "1".
+ * shows the cancel button only when cancelable equals "1". The parser fills amount through
+ * setPrice and cancelable through setStatusCode (the reply's stat_code, "1" for a pending request).
  */
 public class PaymentItem {
     private String id;
@@ -48,5 +49,13 @@ public class PaymentItem {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public void setPrice(String price) {
+        this.amount = price;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.cancelable = statusCode;
     }
 }

@@ -120,7 +120,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     private void showSuccessDialog(){
         MessageDialog dialog = new MessageDialog((Activity) context,"","پاسخ شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
         dialog.setStyle(MessageDialog.COLOR_ERROR);
-        dialog.setActionListener(new ActionListener() {
+        dialog.setListener(new ActionListener() {
             @Override
             public void onAction(int which) {
                 if (which == 1){
@@ -154,7 +154,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             }
             // A full refresh, since the appended range is not reported separately.
             notifyDataSetChanged();
-            j(questions.size());
+            notifyItemInserted(questions.size());
         }
     }
 
@@ -167,6 +167,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // One row is inflated per answer. An empty list adds nothing, and a null list would throw
         // here.
         List<InquiryAnswer> answers = question.getAnswers();
+        // A recycled row still holds the answers of the question it showed before.
+        holder.answersContainer.removeAllViews();
         for (int j = 0; j < answers.size(); j++) {
             final InquiryAnswer answer = answers.get(j);
 
@@ -227,7 +229,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         @Override
         public void onClick(View view) {
-            Question currentQuestion = questions.get(j());
+            Question currentQuestion = questions.get(getAdapterPosition());
         }
     }
 }

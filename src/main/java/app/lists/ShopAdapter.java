@@ -19,7 +19,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import telbevik.net.app.Productha;
+import telbevik.net.app.ShopsPage;
 import telbevik.net.app.R;
 
 import app.cart.AppConfig;
@@ -35,7 +35,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     private List<ShopItem2> shops;
     private Context context;
     private Typeface typeface;
-    private d3.f_2 imageOptions;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
     /**
      * Must be set before rows are bound. When it is false, onBindViewHolder leaves the like icon
      * as the layout defines it.
@@ -50,8 +50,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
             // The cast requires an Activity context.
             typeface = ShopUtils.getAppTypeface((Activity) context);
             // Built once here and reused for every logo load.
-            imageOptions = new d3.f_2();
-            imageOptions.e().n0(new u2.j_2(), new u2.s_2(26f, 26f, 26f, 26f));
+            imageOptions = new com.bumptech.glide.request.RequestOptions();
+            imageOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(26f, 26f, 26f, 26f));
         }
     }
 
@@ -141,9 +141,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 
         @Override
         public void onClick(View view) {
-            ShopItem2 currentShop = shops.get(j());
+            ShopItem2 currentShop = shops.get(getAdapterPosition());
 
-            Intent intent = new Intent(context, Productha.class);
+            Intent intent = new Intent(context, ShopsPage.class);
             intent.putExtra("catId", currentShop.getCatId());
             // The category id is passed under both "catId" and "chooseId".
             intent.putExtra("chooseId", currentShop.getCatId());

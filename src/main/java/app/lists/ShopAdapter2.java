@@ -48,7 +48,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
 
         @Override
         public void onClick(View view) {
-            int p = j();
+            int p = getAdapterPosition();
             ShopItem shop= shops.get(p);
             SettingsStore SS = new SettingsStore(context);
             SS.saveForushah(shop.getId(), shop.getName(), shop.getCity());

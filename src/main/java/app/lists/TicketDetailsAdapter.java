@@ -45,7 +45,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
 
         @Override
         public void onClick(View view) {
-            int p = j();
+            int p = getAdapterPosition();
             TicketMessage ticketListItem = details.get(p);
 
         }
@@ -70,7 +70,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
     public void prependDetail(TicketMessage msgDetail) {
         details.add(0, msgDetail);
         notifyDataSetChanged();
-        j(details.size());
+        notifyItemInserted(details.size());
     }
     @Override
     public void onBindViewHolder(TicketDetailsHolder holder,
@@ -117,7 +117,7 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
                 this.details.addAll(details);
             }
             notifyDataSetChanged();
-            j(this.details.size());
+            notifyItemInserted(this.details.size());
         }
     }
 

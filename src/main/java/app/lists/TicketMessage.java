@@ -8,6 +8,7 @@ public class TicketMessage {
     private  int state;
     private  String title;
     private  String body;
+    private  String id;
 
     public int getState() {
         return  state;
@@ -32,6 +33,10 @@ public class TicketMessage {
 
     public void setBody(String body) {
         this.body = body;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setTitle( String title) {

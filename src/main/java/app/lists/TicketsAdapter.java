@@ -45,7 +45,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketVi
         public void onClick(View view) {
             // p indexes tickets directly, so it must be within 0..size-1 or get throws
             // IndexOutOfBoundsException.
-            int p = j();
+            int p = getAdapterPosition();
             TicketListItem ticketListItem = tickets.get(p);
             Intent intent = new Intent(context, TicketsDetails.class);
             intent.putExtra("id", ticketListItem.getId());
@@ -79,7 +79,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketVi
                 this.tickets.addAll(tickets);
             }
             notifyDataSetChanged();
-            j(this.tickets.size());
+            notifyItemInserted(this.tickets.size());
         }
     }
 

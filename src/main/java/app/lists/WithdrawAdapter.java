@@ -52,7 +52,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                 this.items.addAll(items);
             }
             notifyDataSetChanged();
-            j(this.items.size());
+            notifyItemInserted(this.items.size());
         }
     }
 
@@ -81,7 +81,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                     dialog.setStyle(MessageDialog.COLOR_WARNING);
                     dialog.setOkText("بله");
                     dialog.setCancelText("خیر");
-                    dialog.setActionListener(new ActionListener() {
+                    dialog.setListener(new ActionListener() {
                         @Override
                         public void onAction(int which) {
                             // Action 1 confirms. The button is hidden and the dialog closed before
@@ -157,7 +157,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
 
         @Override
         public void onClick(View view) {
-            PaymentItem currentItem = items.get(j());
+            PaymentItem currentItem = items.get(getAdapterPosition());
         }
     }
 }

@@ -1,15 +1,16 @@
 package app.rx;
 
-import app.source.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
- * Factory entry point that delegates to ObservableCreator; the wildcard lets a source of any
+ * Factory entry point that delegates to Observable.wrap; the wildcard lets a source of any
  * subtype of T be used.
  */
-public final class ObservableFactory extends RxBase {
+public final class ObservableFactory {
 
     public static <T> Observable<T> create(ObservableSource<? extends T> source){
-        return ObservableCreator.create(source);
+        return Observable.wrap((ObservableSource<T>) source);
     }
 
 }

@@ -53,7 +53,7 @@ import app.cart.ActionListener;
 import app.cart.ReplaceDialog;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
-import u0.a_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 public class CartFragment extends Fragment {
     /**
@@ -86,22 +86,22 @@ public class CartFragment extends Fragment {
         ShopUtils.setupToolbar(rootView, R.string.sabadkhrid, activity);
     }
 
-    public class CartRowAdapter extends a_2 {
+    public class CartRowAdapter extends CursorAdapter {
         public CartRowAdapter(Context c, Cursor cursor) {
             super(c, cursor);
         }
 
         /**
-         * Re-queries this shop's rows and passes the new cursor to j, keeping the same adapter
+         * Re-queries this shop's rows and passes the new cursor to changeCursor, keeping the same adapter
          * instance.
          */
         final void refresh() {
             Cursor c = cartDb.getCartByShop(shopId);
-            j(c);
+            changeCursor(c);
         }
 
         @Override
-        public View h(Context context, Cursor cursor, ViewGroup parent) {
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater li =
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = li.inflate(R.layout.sabad_row, parent, false);
@@ -111,7 +111,7 @@ public class CartFragment extends Fragment {
         }
 
         @Override
-        public void e(View view, Context context, Cursor cursor) {
+        public void bindView(View view, Context context, Cursor cursor) {
             // The view may be reused for another row. Every field and tag below is set again so
             // nothing carries over from the previous row.
             ViewHolder holder = (ViewHolder) view.getTag();

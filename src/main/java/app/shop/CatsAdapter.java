@@ -17,7 +17,7 @@ import telbevik.net.app.Cats;
 import telbevik.net.app.CatsProds;
 import telbevik.net.app.Cats_digi;
 import telbevik.net.app.PeykReq;
-import telbevik.net.app.Productha;
+import telbevik.net.app.ShopsPage;
 import telbevik.net.app.Products;
 import telbevik.net.app.R;
 import telbevik.net.app.Shops;
@@ -30,14 +30,14 @@ import app.cart.ProfileData;
  * Category adapter: row layout, image corners and click target depend on twoColumn, newStyle and
  * which constructor built it.
  */
-public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
+public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder> {
 
     private LayoutInflater inflater;
     private List<ProfileData> items;
     private Context context;
     private Typeface typeface;
-    private d3.f_2 topRoundOptions;
-    private d3.f_2 sideRoundOptions;
+    private com.bumptech.glide.request.RequestOptions topRoundOptions;
+    private com.bumptech.glide.request.RequestOptions sideRoundOptions;
     Boolean isSecondary= false;
     public Boolean twoColumn= false;
     public boolean newStyle=false;
@@ -55,8 +55,8 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
             this.context = context;
             this.typeface = ShopUtils.getDefaultTypeface(context);
             float radio=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-            sideRoundOptions = new d3.f_2();
-            sideRoundOptions.e().n0(new u2.j_2(), new u2.s_2(radio, 0,radio, 0));
+            sideRoundOptions = new com.bumptech.glide.request.RequestOptions();
+            sideRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radio, 0,radio, 0));
         }
     }
 
@@ -72,12 +72,12 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
             this.context = context;
             this.typeface = ShopUtils.getDefaultTypeface(context);
             float radio=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
-            topRoundOptions = new d3.f_2();
-            topRoundOptions.e().n0(new u2.j_2(), new u2.s_2(radio, radio, 0, 0));
+            topRoundOptions = new com.bumptech.glide.request.RequestOptions();
+            topRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radio, radio, 0, 0));
         }
     }
 
-    @Override public CatViewHolder p( ViewGroup parent, int viewType) {
+    @Override public CatViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
         View view;
         // twoColumn takes precedence over newStyle. Both are read when a row view is created, so
         // changing them later only affects views created afterwards.
@@ -94,31 +94,31 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
         return new CatViewHolder(view);
     }
 
-    @Override public void n( CatViewHolder holder, int position) {
+    @Override public void onBindViewHolder( CatViewHolder holder, int position) {
         ProfileData item = items.get(position);
         holder.titleView.setText(item.getAddress());
         // getPhone holds the image file name. A name under three characters shows the bundled
         // logo. Names containing "gif" take a separate load chain with no corner options; this
         // check comes before isSecondary, so GIFs never get rounded corners.
         if(item.getPhone().length()<3){
-            holder.imageView.setImageDrawable(androidx.core.content.a_2.f(context, R.drawable.logo));
+            holder.imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.logo));
         }else
         if(item.getPhone().contains("gif")) {
             // The image URL is the url string resource, then "Opitures/", then the file name.
-            com.bumptech.glide.b_2.u(context).o().G0(context.getString(R.string.url)+"Opitures/"+item.getPhone()).B0(holder.imageView);
+            com.bumptech.glide.Glide.with(context).asGif().load(context.getString(R.string.url)+"Opitures/"+item.getPhone()).into(holder.imageView);
         }else
         if(isSecondary){
-            com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+item.getPhone()).b(topRoundOptions).B0(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+item.getPhone()).apply(topRoundOptions).into(holder.imageView);
         }else {
-            com.bumptech.glide.b_2.u(context).t(context.getString(R.string.url)+"Opitures/"+item.getPhone()).b(sideRoundOptions).B0(holder.imageView);
+            com.bumptech.glide.Glide.with(context).load(context.getString(R.string.url)+"Opitures/"+item.getPhone()).apply(sideRoundOptions).into(holder.imageView);
         }
     }
 
-    @Override public int c() {
+    @Override public int getItemCount() {
         return ( items == null ) ? 0 : items.size();
     }
 
-    class CatViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class CatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleView;
         ImageView imageView;
         public CatViewHolder(View itemView) {
@@ -133,7 +133,7 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
 
         @Override public void onClick(View v) {
             Intent intent;
-            ProfileData item = items.get(j());
+            ProfileData item = items.get(getAdapterPosition());
             // A website value of "0" always opens PeykReq, whatever the layout mode.
             if(item.getWebsite().equals("0")){
                 context.startActivity(new Intent(context, PeykReq.class));
@@ -165,12 +165,12 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
                     context.startActivity(intent);
                 }else{
                     // Secondary order differs: the list-view setting is checked before
-                    // snapCategory, and city "0" leads to Productha instead of Products.
+                    // snapCategory, and city "0" leads to ShopsPage instead of Products.
                     if (isSecondary) {
                         if(ShopUtils.isMultiSeller(context) && ShopUtils.isMultiSellerDisSellers(context)){
                             intent =new Intent(context, Shops.class);
                         }else if(item.getCity().equals("0")){
-                            intent =new Intent(context, Productha.class);
+                            intent =new Intent(context, ShopsPage.class);
                         }else {
 
                             if(ShopUtils.isListViewEnabled(context)) {
@@ -199,7 +199,7 @@ public class CatsAdapter extends RecyclerView.g_2<CatsAdapter.CatViewHolder> {
                                 intent = new Intent(context, CatsProds.class);
                                 intent.putExtra("catId", item.getEmail() );
                             }else{
-                                intent = new Intent(context, Productha.class);
+                                intent = new Intent(context, ShopsPage.class);
                                 intent.putExtra("catId", item.getEmail() );
                             }
 

@@ -67,7 +67,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             this.messages.addAll(messages);
         }
         notifyDataSetChanged();
-        j(this.messages.size());
+        notifyItemInserted(this.messages.size());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 dialog.setStyle(MessageDialog.COLOR_WARNING);
                 dialog.setOkText(context.getString(R.string.yes));
                 dialog.setCancelText(context.getString(R.string.no));
-                dialog.setActionListener(new ActionListener() {
+                dialog.setListener(new ActionListener() {
                     @Override
                     public void onAction(int action) {
                         if (action == 1) {

@@ -201,7 +201,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
         dialog.setStyle(MessageDialog.COLOR_WARNING);
         dialog.setOkText(getString(R.string.login));
         dialog.setCancelText(getString(R.string.register));
-        dialog.setActionListener(new ActionListener() {
+        dialog.setListener(new ActionListener() {
             @Override
             public void onAction(int action) {
                 if (action == 1) {

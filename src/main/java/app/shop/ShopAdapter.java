@@ -79,7 +79,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                     final MessageDialog dialog = new MessageDialog((Activity) context, "", text);
                     dialog.setStyle(MessageDialog.COLOR_WARNING);
                     dialog.setOkText(context.getString(R.string.ok));
-                    dialog.setActionListener(new ActionListener() {
+                    dialog.setListener(new ActionListener() {
                         @Override
                         public void onAction(int action) {
                             if (action == 1) {
@@ -139,7 +139,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.summary.setText(context.getString(R.string.num_of_prods)
                 + "\n" + context.getString(R.string.order_price));
         String price = ShopUtils.formatThousands(ShopUtils.formatNumberString(item.getPrice()));
-        holder.value.setText(item.getValue()
+        holder.value.setText(item.getQuantity()
                 + "\n" + price
                 + context.getString(R.string.toman) + " "
         );

@@ -30,8 +30,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.animation.AdapterWrapper;
-import app.animation.AnimatedAdapterWrapper;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import app.cart.BannerItem;
 import app.cart.CategoryListener;
@@ -44,7 +44,7 @@ import app.cart.ShopCache;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
 
-import telbevik.net.app.Productha;
+import telbevik.net.app.CategoryAdapter;
 import telbevik.net.app.ProductsAdapter;
 import telbevik.net.app.R;
 import telbevik.net.app.ShopsPage;
@@ -96,7 +96,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         categoriesView = (RecyclerView) rootView.findViewById(R.id.cats);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        linearLayoutManager.D2(true);
+        linearLayoutManager.setReverseLayout(true);
         categoriesView.setLayoutManager(linearLayoutManager);
         subCategoriesView = (RecyclerView) rootView.findViewById(R.id.subcats);
         RtlGridLayoutManager gridLayoutManager = new RtlGridLayoutManager(activity, 2);
@@ -151,7 +151,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
                             // request ran. The results are then parsed but not shown.
                             if (isSearching) {
                                 productAdapter = new ProductsAdapter(activity, searchResults);
-                                AdapterWrapper adapterWrapper = new AnimatedAdapterWrapper(productAdapter);
+                                AnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(productAdapter);
                                 adapterWrapper.setDuration(300);
                                 productsView.setAdapter(adapterWrapper);
                                 productAdapter.setFullWidthCards(true);
@@ -315,13 +315,13 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
      * The host activity must be a ShopsPage, or this cast throws.
      */
     @Override
-    public void onRefresh() {
-        ((ShopsPage) getActivity()).refresh();
+    public void onCartChanged() {
+        ((ShopsPage) getActivity()).onCartChanged();
     }
 
     /**
      * Shows the children of catId in the grid. A leaf category whose getCity() is "0" opens
-     * Productha instead.
+     * ShopsPage instead.
      */
     @Override
     public void selectCategory(String catId) {
@@ -355,13 +355,13 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
 
 
         // No children: the first category named catId decides. Only getCity() "0" launches
-        // Productha, and break stops at that first match either way.
+        // ShopsPage, and break stops at that first match either way.
         if (selectedSubCategories.size() == 0) {
             for (int n = 0; n < categories.size(); n++) {
                 if (categories.get(n).getName().equals(catId)) {
                     if (categories.get(n).getCity().equals("0")) {
                         Intent activityIntent;
-                        activityIntent = new Intent(activity, Productha.class);
+                        activityIntent = new Intent(activity, ShopsPage.class);
 
                         activityIntent.putExtra("catId", categories.get(n).getName());
                         activityIntent.putExtra("chooseId", categories.get(n).getName());

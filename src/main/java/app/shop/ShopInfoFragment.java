@@ -32,7 +32,7 @@ public class ShopInfoFragment extends Fragment {
     private Activity activity;
 
     MapView mapView;
-    private com.google.android.gms.maps.a_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     String lat="",lon="";
 
     private void readShopId() {
@@ -42,11 +42,11 @@ public class ShopInfoFragment extends Fragment {
 
     private void loadShopInfo(Bundle savedInstanceState) {
         mapView = (MapView) rootView.findViewById(R.id.mapView);
-        mapView.b(savedInstanceState);
-        mapView.c();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         try {
             // Exceptions here are only printed, so the shop request is still sent.
-            com.google.android.gms.maps.b_2.a(getActivity().getApplicationContext());
+            com.google.android.gms.maps.MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,19 +77,19 @@ public class ShopInfoFragment extends Fragment {
                     // The map stays visible only when lat has more than three characters;
                     // otherwise it is hidden.
                     if(lat!=null && lat.length()>3){
-                        mapView.a(new f5.c_2() {
+                        mapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                             @Override
-                            public void c(com.google.android.gms.maps.a_2 googleMap) {
+                            public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                                 ShopInfoFragment.this.googleMap = googleMap;
 
                                 LatLng ll=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
-                                ShopInfoFragment.this.googleMap.a(new h5.d_2()
-                                        .I(ll)
-                                        .J(""));
+                                ShopInfoFragment.this.googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                                        .position(ll)
+                                        .title(""));
                                 // For zooming automatically to the location of the marker
-                                CameraPosition cameraPosition = new CameraPosition.a_2().c(ll).e(12).b();
-                                googleMap.b(f5.b_2.b(ll, 17));
-                                googleMap.b(f5.b_2.a(cameraPosition));
+                                CameraPosition cameraPosition = new CameraPosition.Builder().target(ll).zoom(12).build();
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll, 17));
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
                         });
 

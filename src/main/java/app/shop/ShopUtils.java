@@ -65,7 +65,7 @@ import telbevik.net.app.Detailss;
 import telbevik.net.app.Home;
 import telbevik.net.app.Login;
 import telbevik.net.app.Page;
-import telbevik.net.app.Productha;
+import telbevik.net.app.ShopsPage;
 import telbevik.net.app.Products;
 import telbevik.net.app.R;
 import telbevik.net.app.SearchAct;
@@ -92,12 +92,13 @@ import app.cart.ActionListener;
 import app.cart.AppConfig;
 import app.cart.BannerItem;
 import app.cart.CartDatabase;
-import cart.CategoryNode;
+import app.cart.CategoryNode;
 import app.cart.HttpGetTask;
 import app.cart.HttpPostTask;
 import app.cart.MessageDialog;
 import app.cart.MessageItem;
 import app.cart.NetworkUtils;
+import app.cart.ProfileData;
 import app.cart.SettingsStore;
 import app.cart.ShopItem2;
 import app.cart.SlideshowDialog;
@@ -1292,7 +1293,7 @@ public class ShopUtils {
 
         return paymentItems;
     }
-    public static List<Question> parseQuestions(String json) {
+    public static List<Question> parseInquiries(String json) {
         JSONException ex;
         List<Question> questions = null;
         try {
@@ -1687,6 +1688,46 @@ public class ShopUtils {
         return categoryNodes;
     }
 
+    /**
+     * The shop's category tree, held in ProfileData as its readers expect: name and website the
+     * id, email the parent id ("0" at the top), city "hsc" ("0" for a category without children),
+     * address the title and phone the image.
+     */
+    public static List<ProfileData> parseSellers(String json) {
+
+        JSONException ex;
+        List<ProfileData> categories = null;
+        try {
+            JSONObject jObject = new JSONObject(json);
+            JSONArray items = jObject.optJSONArray("contacts");
+            categories = new ArrayList<ProfileData>();
+            if (items == null) {
+                return categories;
+            }
+
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject object = items.optJSONObject(i);
+
+                ProfileData category = new ProfileData();
+
+                category.setName(object.optString("id"));
+                category.setWebsite(object.optString("id"));
+                category.setEmail(object.optString("parrent_id"));
+                category.setCity(object.optString("hsc"));
+                category.setAddress(object.optString("name"));
+                category.setPhone(object.optString("img"));
+                categories.add(category);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ex = e;
+            ex.getMessage();
+        }
+
+        return categories;
+    }
+
     public static List<AddressItem> parseAddresses(String json) {
         JSONException ex;
         List<AddressItem> choiceItems = null;
@@ -1707,18 +1748,18 @@ public class ShopUtils {
                 choiceItem.setId(object.optString("id"));
                 choiceItem.setLat(object.optString("lat"));
                 choiceItem.setLon(object.optString("lon"));
-                choiceItem.setTel(object.optString("tel"));
+                choiceItem.setPhone(object.optString("tel"));
                 choiceItem.setPostalCode(object.optString("codeposti"));
                 choiceItem.setNeighborhoodId(object.optString("mahale_id"));
-                choiceItem.setNeighborhoodName(object.optString("mahaleName"));
+                choiceItem.setDistrict(object.optString("mahaleName"));
                 choiceItem.setTitle(object.optString("onvan"));
                 choiceItem.setFloor(object.optString("tabaghe"));
                 choiceItem.setUnit(object.optString("vahed"));
-                choiceItem.setPlate(object.optString("pelak"));
-                choiceItem.setDefault(false);
+                choiceItem.setPlaque(object.optString("pelak"));
+                choiceItem.setSelected(false);
 
-                choiceItem.setProvinceName(object.optString("ostanName"));
-                choiceItem.setCityName(object.optString("shahrestanName"));
+                choiceItem.setProvince(object.optString("ostanName"));
+                choiceItem.setCity(object.optString("shahrestanName"));
 
                 choiceItem.setProvinceId(object.optString("ostanId"));
                 choiceItem.setCityId(object.optString("shahrestanId"));
@@ -2101,7 +2142,7 @@ public class ShopUtils {
                             intent = new Intent(context, Products.class);
                         }
                         else {
-                            intent = new Intent(context, Productha.class);
+                            intent = new Intent(context, ShopsPage.class);
                         }
                         intent.putExtra("catId", shopItem.getCatId());
                         intent.putExtra("chooseId", shopItem.getCatId());
@@ -2549,7 +2590,7 @@ public class ShopUtils {
      * activity must be a Home instance, because the back button calls Home.goBack(). The view must
      * contain every toolbar id used here except imgshare, which is checked.
      */
-    public static void setupSubpageToolbar(View view, int titleRes, final Activity activity) {
+    public static void setupToolbar(View view, int titleRes, final Activity activity) {
         ((TextView) view.findViewById(R.id.title_toolbar)).setText(titleRes);
         ImageView back = (ImageView) view.findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
-import n2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import app.cart.StringCallback;
 import app.cart.ToastHelper;
 
 import telbevik.net.app.Comments;
-import telbevik.net.app.Productha;
+import telbevik.net.app.ShopsPage;
 import telbevik.net.app.Products;
 import telbevik.net.app.R;
 import telbevik.net.app.ShopInfo;
@@ -101,7 +101,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                             // give 0 through optInt.
                             items.get(position).setLikes(response.optInt("likes"));
                             items.get(position).setDislikes(response.optInt("dislikes"));
-                            i(position);
+                            notifyItemChanged(position);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -138,7 +138,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         // Open status 0 means closed: the closed image and tatil text are shown. tatilsStatus 1
         // swaps the time-left line for tatilsText.
         if (item.getOpenStatus() == 0) {
-            Glide.with(context).o().E0(R.raw.close).l(j_2.c).into(holder.openCloseIcon);
+            Glide.with(context).asGif().load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.openCloseIcon);
             holder.closedImage.setVisibility(View.VISIBLE);
             holder.tatilText.setVisibility(View.VISIBLE);
             holder.tatilText.setText(item.getAcceptOrders());
@@ -161,7 +161,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             }
         } else {
             // An open shop hides all four closed-state views.
-            Glide.with(context).o().E0(R.raw.open).l(j_2.c).into(holder.openCloseIcon);
+            Glide.with(context).asGif().load(R.raw.open).diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.openCloseIcon);
             holder.closedImage.setVisibility(View.GONE);
             holder.tatilText.setVisibility(View.GONE);
             holder.timeLeftText.setVisibility(View.GONE);
@@ -249,17 +249,17 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             @Override
             public void onClick(View argView) {
 
-                // Users of type "0" are sent to login. Otherwise colour and likeState flip at
+                // A user id of "0" is sent to login. Otherwise colour and likeState flip at
                 // once, without waiting on the favourite request.
-                if(AppConfig.userType.equals("0")){
+                if(AppConfig.userId.equals("0")){
                     ShopUtils.showLoginRequired(context);
                 }  else if (item.getLikeState() == 0) {
                     holder.likeIcon.setColorFilter(context.getResources().getColor(android.R.color.holo_red_light));
-                    ShopUtils.sendShopFavorite(true, item.getId(), AppConfig.userType, context);
+                    ShopUtils.sendShopFavorite(true, item.getId(), AppConfig.userId, context);
                     item.setLikeState(1);
                 } else {
                     holder.likeIcon.setColorFilter(context.getResources().getColor(android.R.color.darker_gray));
-                    ShopUtils.sendShopFavorite(false, item.getId(), AppConfig.userType, context);
+                    ShopUtils.sendShopFavorite(false, item.getId(), AppConfig.userId, context);
                     item.setLikeState(0);
                 }
             }
@@ -334,18 +334,18 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
         }
 
         /**
-         * Products or Productha opens depending on the list-view setting. The category id goes in
+         * Products or ShopsPage opens depending on the list-view setting. The category id goes in
          * both as catId and as chooseId.
          */
         @Override
         public void onClick(View v) {
 
-            ShopItem2 currentItem = items.get(j());
+            ShopItem2 currentItem = items.get(getAdapterPosition());
             Intent start;
             if (ShopUtils.isListViewEnabled(context)) {
                 start = new Intent(context, Products.class);
             } else {
-                start = new Intent(context, Productha.class);
+                start = new Intent(context, ShopsPage.class);
             }
             start.putExtra("catId", currentItem.getCatId());
             start.putExtra("chooseId", currentItem.getCatId());

@@ -19,7 +19,7 @@ import app.cart.ProfileData;
 /**
  * Single-choice list of subcategory chips; only the selected row is drawn filled with white text.
  */
-public class SubCatsAdapter extends RecyclerView.g_2<SubCatsAdapter.SubCatViewHolder> {
+public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatViewHolder> {
 
     private LayoutInflater inflater;
     private List<ProfileData> items;
@@ -44,12 +44,12 @@ public class SubCatsAdapter extends RecyclerView.g_2<SubCatsAdapter.SubCatViewHo
         }
     }
 
-    @Override public SubCatViewHolder p( ViewGroup parent, int viewType) {
+    @Override public SubCatViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.sub_cats_row, parent, false);
         return new SubCatViewHolder(view);
     }
 
-    @Override public void n( SubCatViewHolder holder, int position) {
+    @Override public void onBindViewHolder( SubCatViewHolder holder, int position) {
         ProfileData item = items.get(position);
         // The label comes from getAddress, while clicks report getWebsite to the listener.
         holder.titleView.setText(item.getAddress());
@@ -64,11 +64,11 @@ public class SubCatsAdapter extends RecyclerView.g_2<SubCatsAdapter.SubCatViewHo
     }
 
 
-    @Override public int c() {
+    @Override public int getItemCount() {
         return ( items == null ) ? 0 : items.size();
     }
 
-    class SubCatViewHolder extends RecyclerView.d0_2 implements View.OnClickListener {
+    class SubCatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView titleView;
 
@@ -86,10 +86,10 @@ public class SubCatsAdapter extends RecyclerView.g_2<SubCatsAdapter.SubCatViewHo
             try {
                 // The selection is stored before the listener runs, so a listener that reads
                 // getSelectedPosition sees the new row.
-                selectedPosition = j();
+                selectedPosition = getAdapterPosition();
                 ProfileData item = items.get(selectedPosition);
-                listener.onRefresh(item.getWebsite());
-                SubCatsAdapter.this.h();
+                listener.selectCategory(item.getWebsite());
+                SubCatsAdapter.this.notifyDataSetChanged();
 
 
             } catch (Exception ex) {
@@ -104,7 +104,7 @@ public class SubCatsAdapter extends RecyclerView.g_2<SubCatsAdapter.SubCatViewHo
      */
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        h();
+        notifyDataSetChanged();
     }
 
     public int getSelectedPosition() {

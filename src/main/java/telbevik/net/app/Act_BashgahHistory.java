@@ -160,8 +160,8 @@ public class Act_BashgahHistory extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = historyList.getChildCount();
-                lastVisibleItem = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                lastVisibleItem = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (hasMore && lastVisibleItem > maxLastVisibleItem) {
                     maxLastVisibleItem = lastVisibleItem;
                 }

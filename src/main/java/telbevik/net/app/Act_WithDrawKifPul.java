@@ -122,10 +122,10 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 edittext.setHint("تومان");
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(Act_WithDrawKifPul.this);
-                alert.o("")
-                        .f("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید");
-                alert.p(edittext);
-                alert.l("ثبت درخواست", new DialogInterface.OnClickListener() {
+                alert.setTitle("")
+                        .setMessage("مبلغ درخواستی جهت برداشت از کیف پول را وارد کنید");
+                alert.setView(edittext);
+                alert.setPositiveButton("ثبت درخواست", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String mablagh = edittext.getText().toString();
@@ -137,7 +137,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                     }
                 });
 
-                alert.h("بیخیال", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -145,7 +145,7 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                         imm.toggleSoftInput(0, 2);
                     }
                 });
-                alert.q();
+                alert.show();
             }
         });
 

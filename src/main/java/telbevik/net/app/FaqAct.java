@@ -208,8 +208,8 @@ public class FaqAct extends AppCompatActivity {
                 } else {
                     this.items.addAll(items);
                 }
-                h();
-                j(this.items.size());
+                notifyDataSetChanged();
+                notifyItemInserted(this.items.size());
             }
         }
 
@@ -278,7 +278,7 @@ public class FaqAct extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                FaqItem faqItem = FaqAdapter.this.items.get(this.j());
+                FaqItem faqItem = FaqAdapter.this.items.get(this.getAdapterPosition());
             }
 
 

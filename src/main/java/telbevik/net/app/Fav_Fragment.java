@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import app.shop.ShopUtils;
 
 import telbevik.net.app.Util.RtlGridLayoutManager;
@@ -28,7 +31,7 @@ import app.cart.ToastHelper;
 
 /**
  * Shows the user's favourite products. The shops row appears only in multiseller builds, and the
- * favourites and last-visit sections are hidden when AppConfig.uid is "0".
+ * favourites and last-visit sections are hidden when AppConfig.userId is "0".
  */
 public class Fav_Fragment extends Fragment {
     ProductsAdapter productsAdapter;
@@ -71,7 +74,7 @@ public class Fav_Fragment extends Fragment {
         lastVisitList = (RecyclerView) rootView.findViewById(R.id.rc_fav_lastvisit);
 
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager1.D2(true);
+        layoutManager1.setReverseLayout(true);
 
         lastVisitList.setLayoutManager(layoutManager1);
 
@@ -84,12 +87,12 @@ public class Fav_Fragment extends Fragment {
             rootView.findViewById(R.id.ln_fav_shops).setVisibility(View.GONE);
         } else {
             LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager2.D2(true);
+            layoutManager2.setReverseLayout(true);
             shopsList.setLayoutManager(layoutManager2);
         }
 
 
-        if (AppConfig.uid.equals("0")) {
+        if (AppConfig.userId.equals("0")) {
             rootView.findViewById(R.id.ln_fav).setVisibility(View.GONE);
             rootView.findViewById(R.id.rc_fav_lastvisit).setVisibility(View.GONE);
         }
@@ -109,8 +112,8 @@ public class Fav_Fragment extends Fragment {
                 productsAdapter = new ProductsAdapter(activity, prods);
                 productsAdapter.setFullWidthCards(true);
 
-                s8.a_2 animatedAdapterWrapper = new s8.b_2(productsAdapter);
-                animatedAdapterWrapper.z(300);
+                AnimationAdapter animatedAdapterWrapper = new ScaleInAnimationAdapter(productsAdapter);
+                animatedAdapterWrapper.setDuration(300);
 
                 // The list holds the wrapper, while productsAdapter keeps the wrapped adapter.
                 productsList.setAdapter(animatedAdapterWrapper);
@@ -154,7 +157,7 @@ public class Fav_Fragment extends Fragment {
         // this query and in the POST body.
         final String url = getString(R.string.url) + "getProdcuts.php" + whatArg + uidArg + "&page=" + page;
 
-        Uri.Builder builder = new Uri.Builder().appendQueryParameter("uid", AppConfig.uid);
+        Uri.Builder builder = new Uri.Builder().appendQueryParameter("uid", AppConfig.userId);
         String query = builder.build().getEncodedQuery();
 
         StringCallback callback = new StringCallback() {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -30,8 +31,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,17 +46,12 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-import maps.CameraUpdate;
-import maps.CameraUpdates;
-import maps.MapReadyCallback;
-
 import app.shop.ShopUtils;
 
 import app.cart.HttpGetTask;
 import app.cart.HttpPostTask;
 import app.cart.SettingsStore;
 import app.cart.GpsLocationListener;
-import cart.StringSpinnerAdapter;
 import app.cart.ToastHelper;
 import app.cart.StringCallback;
 
@@ -159,7 +158,7 @@ public class PeykReq extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ShopUtils ut = new ShopUtils(this);
-        ut.setToolbarTitle("درخواست وسیله نقلیه");
+        ut.setupHeader("درخواست وسیله نقلیه");
 
         ut.hideSearchIcon();
         final ImageView toolbar_cart = (ImageView) findViewById(R.id.img_sabad);
@@ -249,8 +248,8 @@ public class PeykReq extends AppCompatActivity {
         s.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
         if (!s.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.f(getString(R.string.location_is_off_would_like_to_turn_on));
-            builder.l(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.location_is_off_would_like_to_turn_on));
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     // The provider is checked again at click time, because it may have been
@@ -263,14 +262,14 @@ public class PeykReq extends AppCompatActivity {
                     }
                 }
             });
-            builder.h(getString(R.string.kheyr), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.kheyr), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                      dialog.cancel();
                 }
             });
 
 
-            AlertDialog dialog = builder.q();
+            AlertDialog dialog = builder.show();
 
             TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
             // Right-aligns the message text to suit the right-to-left strings used on this screen.
@@ -358,7 +357,7 @@ public class PeykReq extends AppCompatActivity {
                             peykIds[i] = peyk.optString("id");
                             peykNames[i] = peyk.optString("name");
                         }
-                        StringSpinnerAdapter s = new StringSpinnerAdapter(PeykReq.this, R.layout.simple_spinner, peykNames);
+                        ArrayAdapter<String> s = new ArrayAdapter<String>(PeykReq.this, R.layout.simple_spinner, peykNames);
                         vasayelSpinner.setAdapter(s);
 
 
@@ -373,7 +372,7 @@ public class PeykReq extends AppCompatActivity {
 
 
     private void initMaps() {
-        ((MapFragment) getFragmentManager().findFragmentById(R.id.mapMabda)).a(new MapReadyCallback() {
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.mapMabda)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 mabdaMap = map;
@@ -382,9 +381,9 @@ public class PeykReq extends AppCompatActivity {
                 LatLng defaultLatLng = new LatLng(defaultLat, defaultLng);
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(defaultLatLng)
-                        .e(12)
+                        .zoom(12)
                         .build();
-                mabdaMap.b(CameraUpdates.newCameraPosition(cameraPosition));
+                mabdaMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 // This runs after the map has already been used above, so it never prevents those
                 // calls.
@@ -392,8 +391,8 @@ public class PeykReq extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.map_not_available_on_your_phone), Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    mabdaMap.h(true);
-                    mabdaMap.e().a(true);
+                    mabdaMap.setMyLocationEnabled(true);
+                    mabdaMap.getUiSettings().setMyLocationButtonEnabled(true);
                     mabdaMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                         @Override
                         public boolean onMyLocationButtonClick() {
@@ -402,10 +401,10 @@ public class PeykReq extends AppCompatActivity {
                             Location loc = getCurrentLocation();
                             if (loc != null) {
                                 LatLng u = new LatLng(loc.getLatitude(), loc.getLongitude());
-                                CameraUpdate cIncome = CameraUpdates.newLatLngZoom(u, 13f);
-                                mabdaMap.b(cIncome);
-                                mabdaLat = u.b;
-                                mabdaLng = u.c;
+                                CameraUpdate cIncome = CameraUpdateFactory.newLatLngZoom(u, 13f);
+                                mabdaMap.animateCamera(cIncome);
+                                mabdaLat = u.latitude;
+                                mabdaLng = u.longitude;
                                 btMabda.setText("مشخص کردن مبدا(مبدا مشخص شده)");
 
 
@@ -425,9 +424,9 @@ public class PeykReq extends AppCompatActivity {
                 closeMabdaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LatLng g = mabdaMap.d().b;
-                        mabdaLat = g.b;
-                        mabdaLng = g.c;
+                        LatLng g = mabdaMap.getCameraPosition().target;
+                        mabdaLat = g.latitude;
+                        mabdaLng = g.longitude;
                         btMabda.setText("مشخص کردن مبدا(مبدا مشخص شده)");
                         mabdaFrame.setVisibility(View.GONE);
                     }
@@ -435,42 +434,42 @@ public class PeykReq extends AppCompatActivity {
 
             }
         });
-        ((MapFragment) getFragmentManager().findFragmentById(R.id.mapMaghsad)).a(new MapReadyCallback() {
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.mapMaghsad)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 maghsadMap = map;
                 LatLng defaultLatLng = new LatLng(defaultLat, defaultLng);
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(defaultLatLng)
-                        .e(12)
+                        .zoom(12)
                         .build();
-                maghsadMap.b(CameraUpdates.newCameraPosition(cameraPosition));
+                maghsadMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 // Same as the mabda map: this listener exists only after maghsadMap is set, and
                 // closing the overlay stores the point.
                 closeMaghsadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LatLng g = maghsadMap.d().b;
-                        maghsadLat = g.b;
-                        maghsadLng = g.c;
+                        LatLng g = maghsadMap.getCameraPosition().target;
+                        maghsadLat = g.latitude;
+                        maghsadLng = g.longitude;
                         btMaghsad.setText("مشخص کردن مقصد(مقصد مشخص شده)");
                         maghsadFrame.setVisibility(View.GONE);
                     }
                 });
 
                 try {
-                    maghsadMap.h(true);
-                    maghsadMap.e().a(true);
+                    maghsadMap.setMyLocationEnabled(true);
+                    maghsadMap.getUiSettings().setMyLocationButtonEnabled(true);
                     maghsadMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                         @Override
                         public boolean onMyLocationButtonClick() {
                             Location loc = getCurrentLocation();
                             if (loc != null) {
                                 LatLng u = new LatLng(loc.getLatitude(), loc.getLongitude());
-                                CameraUpdate cIncome = CameraUpdates.newLatLngZoom(u, 13f);
-                                maghsadMap.b(cIncome);
-                                maghsadLat = u.b;
-                                maghsadLng = u.c;
+                                CameraUpdate cIncome = CameraUpdateFactory.newLatLngZoom(u, 13f);
+                                maghsadMap.animateCamera(cIncome);
+                                maghsadLat = u.latitude;
+                                maghsadLng = u.longitude;
                                 btMaghsad.setText("مشخص کردن مقصد(مقصد مشخص شده)");
 
 

@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import animation.AdapterWrapper;
-import animation.AnimatedAdapterWrapper;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import app.shop.ShopUtils;
 import app.shop.ProductHelper;
@@ -139,7 +139,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
             if (text.length() > 3) {
             MessageDialog messageDialog = new MessageDialog(this, "", text);
             messageDialog.setStyle(MessageDialog.COLOR_ERROR);
-            messageDialog.setActionListener(new ActionListener() {
+            messageDialog.setListener(new ActionListener() {
                 @Override
                 public void onAction(int which) {
                     if (which == 1) {
@@ -180,7 +180,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
         sortDialog = new SortDialog(this);
         sortDialog.setListener(new SortListener() {
             @Override
-            public void onSort(String text, String value) {
+            public void onSortSelected(String text, String value) {
                 // The sort dialog's value replaces the whole request url, not just one parameter.
                 url = value;
                 sortLabel.setText(text);
@@ -232,7 +232,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
         });
         categoriesList = findViewById(R.id.recycleCats);
         LinearLayoutManager linearLayoutManager =new LinearLayoutManager(this);
-        linearLayoutManager.D2(true);
+        linearLayoutManager.setReverseLayout(true);
         categoriesList.setLayoutManager(linearLayoutManager);
         categoriesList.setNestedScrollingEnabled(false);
         productsList = findViewById(R.id.RecyclerView);
@@ -310,8 +310,8 @@ public class Products extends AppCompatActivity implements CategoryListener{
                     }else {
                         showProducts(result);
                         filterDialog.setResults(result);
-                        // The all-products cache is built only once, from the first page. reload
-                        // clears it but keeps the instance, so it is not rebuilt.
+                        // The all-products cache is built only once, from the first page.
+                        // onCartChanged clears it but keeps the instance, so it is not rebuilt.
                         if (page == 0 && allProductsHelper == null) {
                             allProductsHelper = new ShopCache(Products.this);
                             allProductsHelper.load(result);
@@ -355,7 +355,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
                     // replace the restored product list.
                     if (searching) {
                         searchAdapter = new ProductsAdapter(Products.this, bannerItemList);
-                        AdapterWrapper wrapper1 = new AnimatedAdapterWrapper(searchAdapter);
+                        AnimationAdapter wrapper1 = new ScaleInAnimationAdapter(searchAdapter);
                         wrapper1.setDuration(300);
                         productsList.setAdapter(wrapper1);
                         searchAdapter.setFullWidthCards(true);
@@ -433,7 +433,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
                 } else {
                     hasMore = TRUE;
                 }
-                AdapterWrapper wrapper1 = new AnimatedAdapterWrapper(productAdapter);
+                AnimationAdapter wrapper1 = new ScaleInAnimationAdapter(productAdapter);
                 wrapper1.setDuration(300);
                 productsList.setAdapter(wrapper1);
                 if (bannerItemList == null || bannerItemList.size() == 0) {
@@ -513,9 +513,9 @@ public class Products extends AppCompatActivity implements CategoryListener{
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleCount = gridManager.J();
-                totalCount = gridManager.Y();
-                firstPosition = gridManager.Z1();
+                visibleCount = gridManager.getChildCount();
+                totalCount = gridManager.getItemCount();
+                firstPosition = gridManager.findFirstVisibleItemPosition();
 
                 // The grid loads the next page only when the last item is on screen, with no
                 // prefetch margin.
@@ -562,8 +562,8 @@ public class Products extends AppCompatActivity implements CategoryListener{
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleCount = productsList.getChildCount();
-                totalCount = listManager.Y();
-                firstVisiblePosition = listManager.Z1();
+                totalCount = listManager.getItemCount();
+                firstVisiblePosition = listManager.findFirstVisibleItemPosition();
 
                 if (hasMore) {
                     if (totalCount > maxPosition) {
@@ -634,7 +634,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
      * Rebuilds the toolbar, refreshes the helper and empties the all-products cache.
      */
     @Override
-    public void reload() {
+    public void onCartChanged() {
         setupToolbar();
         if(helper != null)
         helper.refresh();
@@ -711,7 +711,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
         // listeners match the current extras.
         helper = new ProductHelper(this);
         if (productAdapter != null) {
-            productAdapter.h();
+            productAdapter.notifyDataSetChanged();
         }
         setupToolbar();
     }

@@ -24,7 +24,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d3.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +34,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.o_2;
+import androidx.transition.TransitionManager;
 
 import app.shop.ShopUtils;
 
-import u2.j_2;
-import u2.s_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 import app.cart.BannerItem;
 import app.cart.HttpGetTask;
@@ -60,7 +61,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<BannerItem> products;
     Boolean fullWidthCards = false;
     Boolean viewOnly;
-    private f_2 imageOptions;
+    private RequestOptions imageOptions;
     Boolean hidePurchase;
     public boolean specialLayout = false;
     Boolean hasHeader = false;
@@ -85,8 +86,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This resource flag is read once here, so changing it later has no effect on this
             // adapter.
             multiSeller = this.context.getResources().getBoolean(R.bool.multiseller);
-            imageOptions = new f_2();
-            imageOptions.e().n0(new j_2(), new s_2(15, 15, 15, 15));
+            imageOptions = new RequestOptions();
+            imageOptions.centerCrop().transform(new CenterCrop(), new GranularRoundedCorners(15, 15, 15, 15));
         }
     }
 
@@ -223,9 +224,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Handle product image
                 String productImageUrl = product.getImage();
                 if (productImageUrl.length() > 5) {
-                    com.bumptech.glide.b_2.u(context)
-                            .t(context.getString(R.string.url) + "Opitures/" + productImageUrl)
-                            .B0(productHolder.productImage);
+                    Glide.with(context)
+                            .load(context.getString(R.string.url) + "Opitures/" + productImageUrl)
+                            .into(productHolder.productImage);
                 } else {
                     productHolder.productImage.setVisibility(View.GONE);
                 }
@@ -366,7 +367,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 productHolder.addToCartButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        o_2.a(productHolder.cardContainer);
+                        TransitionManager.beginDelayedTransition(productHolder.cardContainer);
 
                         if (!product.getId().equals("-255")) {
                             // Handle case when multi-seller is closed
@@ -398,7 +399,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 productHolder.addToCartCartoniButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        o_2.a(productHolder.cardContainer);
+                        TransitionManager.beginDelayedTransition(productHolder.cardContainer);
 
                         if (!product.getId().equals("-255")) {
                             // Handle case when multi-seller is closed
@@ -513,10 +514,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Image names of five characters or fewer get the launcher icon. In the "-255" row
                 // above, such an image is hidden instead.
                 if (pic.length() > 5) {
-                    com.bumptech.glide.b_2.u(context)
-                            .t(context.getString(R.string.url) + "Opitures/" + pic)
-                            .b(imageOptions)
-                            .B0(productHolder.productImage);
+                    Glide.with(context)
+                            .load(context.getString(R.string.url) + "Opitures/" + pic)
+                            .apply(imageOptions)
+                            .into(productHolder.productImage);
                 } else {
                     productHolder.productImage.setImageDrawable(context.getResources()
                             .getDrawable(R.mipmap.ic_launcher));
@@ -566,6 +567,15 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setListener(CategoryListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Closes the cart database; binding a row opens it again.
+     */
+    public void stop() {
+        if (cart != null && cart.isOpen()) {
+            cart.close();
+        }
     }
 
     class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -997,9 +1007,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // whose "tel" field is used by the call button. Unparseable replies show no
                     // dialog.
                     final JSONObject oj = new JSONObject(result);
-                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-                    builder.f(oj.optString("info"));
-                    builder.l(context.getString(R.string.accept),
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    builder.setMessage(oj.optString("info"));
+                    builder.setPositiveButton(context.getString(R.string.accept),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1007,7 +1017,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             });
 
-                    builder.h(context.getString(R.string.call),
+                    builder.setNegativeButton(context.getString(R.string.call),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1021,7 +1031,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 }
                             });
 
-                    androidx.appcompat.app.h_2 alert2 = builder.q();
+                    androidx.appcompat.app.AlertDialog alert2 = builder.show();
                     TextView messageView = (TextView) alert2.findViewById(android.R.id.message);
                     // The message text is right-aligned.
                     messageView.setGravity(Gravity.RIGHT);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,8 +31,7 @@ import app.shop.ShopUtils;
 
 import app.cart.HttpGetTask;
 import app.cart.HttpPostTask;
-import cart.CategorySpinnerAdapter;
-import cart.LocationCallback;
+import app.cart.LocationSelectedListener;
 import app.cart.MapLocationDialog;
 import app.cart.MessageDialog;
 import app.cart.ActionListener;
@@ -103,7 +103,7 @@ btLocation.setOnClickListener(new View.OnClickListener() {
             }
         }
 
-        new MapLocationDialog(new LocationCallback() {
+        new MapLocationDialog(new LocationSelectedListener() {
             @Override
             public void onLocationSelected(Double latitude1, Double longitude1) {
                 // Overwrites the zero defaults; if no point is ever picked, submitForm sends "0.0"
@@ -195,7 +195,7 @@ btLocation.setOnClickListener(new View.OnClickListener() {
                                 catIds.add(c.optString("id"));
                             }
 
-                            spinnerType.setAdapter(new CategorySpinnerAdapter(SabtForushgah.this, R.layout.simple_spinner, strings));
+                            spinnerType.setAdapter(new ArrayAdapter<String>(SabtForushgah.this, R.layout.simple_spinner, strings));
                         }
 
                         // The seller rules are shown even when "contacts" is absent; a missing key
@@ -278,7 +278,7 @@ btLocation.setOnClickListener(new View.OnClickListener() {
                 }else if(s.equals("ok")){
                     MessageDialog dialog = new MessageDialog(SabtForushgah.this, "", getString(R.string.req_submitted_will_be_checked_in_48_hours));
                     dialog.setStyle(MessageDialog.COLOR_ERROR);
-                    dialog.setActionListener(new ActionListener() {
+                    dialog.setListener(new ActionListener() {
                         @Override
                         public void onAction(int actionType) {
                             // Only action 1 closes the dialog and opens Home; other actions leave

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one shop in two tabs, products by category and shop info. refresh() from CategoryListener
+ * Shows one shop in two tabs, products by category and shop info. onCartChanged() from CategoryListener
  * updates the cart badge and reloads the product tab.
  */
 public class ShopsPage extends AppCompatActivity implements CategoryListener {
@@ -75,7 +75,10 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
                             if(images.length>0)
                             {
                                 findViewById(R.id.frm_slideshow).setVisibility(View.VISIBLE);
-                                new SlideshowDialog(ShopsPage.this, images, null);
+                                // SlideshowDialog finds its pager in, and shows, the dialog it is given.
+                                android.app.Dialog dialog = new android.app.Dialog(ShopsPage.this, R.style.DialogStyler);
+                                dialog.setContentView(R.layout.dialog_slideshow);
+                                new SlideshowDialog(ShopsPage.this, images, dialog);
                             }
                         }
                     } catch (JSONException e) {
@@ -99,6 +102,7 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
         args.putString("getIsOpen", b.getString("getIsOpen"));
         args.putString("fromShops", b.getString("fromShops"));
         args.putString("tozih", b.getString("tozih"));
+        args.putString("notFromHome", b.getString("notFromHome"));
         fragmentA = new ShopCategoriesFragment();
         fragmentA.setArguments(args);
         Fragment fragmentB = new ShopInfoFragment();
@@ -111,9 +115,9 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
     }
 
     @Override
-    public void refresh() {
+    public void onCartChanged() {
         ShopUtils.updateCartBadge(this);
-        // fragmentA stays null until the posted setupPager has run. onStart can call refresh
+        // fragmentA stays null until the posted setupPager has run. onStart can call onCartChanged
         // before that, so the null check is needed.
         if (this.fragmentA != null) {
             this.fragmentA.refreshProducts();
@@ -135,7 +139,7 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
     @Override
     protected void onStart() {
         super.onStart();
-        refresh();
+        onCartChanged();
     }
 
     private void initPlaceholder() {
@@ -145,7 +149,7 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
      * fragments and titles are parallel lists indexed by page position. addFragment appends to
      * both so they always stay the same length.
      */
-    class TabPagerAdapter extends androidx.fragment.app.s_2 {
+    class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -54,7 +54,7 @@ public class Tickets extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar appbar = findViewById(R.id.appbar);
         setSupportActionBar(appbar);
-        new ShopUtils(this).setTitle(getString(R.string.message_box));
+        new ShopUtils(this).setupHeader(getString(R.string.message_box));
         ShopUtils.updateCartBadge(Tickets.this);
         ((ImageView) findViewById(R.id.img_sabad)).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.text_numkharid)).setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class Tickets extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ShopUtils.setLightStatusBar(this, androidx.core.content.a_2.d(this, R.color.gray));
+        ShopUtils.setLightStatusBar(this, androidx.core.content.ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_tickets);
         initViews();
@@ -212,8 +212,8 @@ public class Tickets extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItems = ticketList.getChildCount();
-                totalItems = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItems = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (hasMore) {
                     if (totalItems > lastTotal) {
                         lastTotal = totalItems;

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.shop.ShopUtils;
@@ -55,7 +56,7 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
         loadMoreView.setTypeface(typeface);
         recyclerView = (RecyclerView) findViewById(R.id.rc_TicketsDetails);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
     }
@@ -124,8 +125,8 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = TicketsDetails.this.recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (hasMore && totalItemCount > maxItemIndex)
                     maxItemIndex = totalItemCount;
                 // load the next page when the list gets close to its end
@@ -167,6 +168,13 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                         ticketMessage.setTitle(message);
                         ticketMessage.setBody("");
                         ticketMessage.setState(0);
+                        // After a failed first load there is no adapter yet; an empty thread still
+                        // shows its no-data text.
+                        if (adapter == null) {
+                            adapter = new TicketDetailsAdapter(TicketsDetails.this, new ArrayList<TicketMessage>());
+                            recyclerView.setAdapter(adapter);
+                        }
+                        loadingView.setVisibility(View.GONE);
                         adapter.prependDetail(ticketMessage);
                         et_ticket_message.setText("");
                     }

@@ -87,7 +87,7 @@ public class UserProfile extends Fragment {
                             } else if (result.contains("@@")) {
                                 final MessageDialog messageDialog = new MessageDialog(activity, "", result.replace("@@", ""));
                                 messageDialog.setStyle(MessageDialog.COLOR_WARNING);
-                                messageDialog.setOnActionListener(new ActionListener() {
+                                messageDialog.setListener(new ActionListener() {
                                     @Override
                                     public void onAction(int pos) {
                                         if (pos == 1) {
@@ -167,7 +167,7 @@ public class UserProfile extends Fragment {
             titles.add(getString(R.string.kifpul_transfer));
             icons.add(R.drawable.kifpul_transfer);
         }
-        if (AppConfig.f) {
+        if (AppConfig.withdrawEnabled) {
             titles.add("برداشت از کیف پول");
             icons.add(R.drawable.kifpul_transfer);
         }
@@ -190,7 +190,7 @@ public class UserProfile extends Fragment {
     private void setupMenu() {
         setupHeader();
         buildMenu();
-        if (AppConfig.a.equals("0")) {
+        if (AppConfig.userId.equals("0")) {
             activity.findViewById(R.id.ln_userprofile_loged).setVisibility(View.GONE);
             activity.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.VISIBLE);
         } else {
@@ -205,9 +205,11 @@ public class UserProfile extends Fragment {
                     pos++;
                 if (!hasWallet && pos >= 4)
                     pos += 3;
-                if (!AppConfig.f && pos >= 7)
+                if (!AppConfig.withdrawEnabled && pos >= 7)
                     pos++;
                 if (!getResources().getBoolean(R.bool.has_moaref) && pos >= 8)
+                    pos++;
+                if (getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed) && pos >= 9)
                     pos++;
                 Intent intent = null;
                 switch (pos) {
@@ -248,7 +250,7 @@ public class UserProfile extends Fragment {
                         break;
                     }
                     case 5: {
-                        intent = new Intent(activity, KifPulHistory.class);
+                        intent = new Intent(activity, Act_BashgahHistory.class);
                         startActivity(intent);
                         intent = null;
                         break;

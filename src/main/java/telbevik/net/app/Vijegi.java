@@ -18,7 +18,8 @@ public class Vijegi extends androidx.appcompat.app.AppCompatActivity {
         setSupportActionBar(toolbar);
         ShopUtils shopUtils = new ShopUtils(Vijegi.this);
         shopUtils.setupHeader("");
-        shopUtils.hideHeaderIcons();
+        shopUtils.hideDrawerIcon();
+        shopUtils.hideSearchIcon();
         shopUtils.hideCartViews();
         ShopUtils.updateCartBadge(Vijegi.this);
     }

@@ -1,0 +1,7 @@
+package app.cart;
+
+public interface FilterListener {
+    void onFiltersCleared();
+
+    void onFiltersApplied();
+}

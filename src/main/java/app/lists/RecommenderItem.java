@@ -1,0 +1,24 @@
+package app.lists;
+
+/**
+ * One commission entry of the referrer (ShopUtils.parseRecommenders).
+ */
+public class RecommenderItem {
+    private String name, babate, amount, date;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setBabate(String babate) {
+        this.babate = babate;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}

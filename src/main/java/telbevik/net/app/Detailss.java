@@ -1,0 +1,6 @@
+package telbevik.net.app;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Detailss extends AppCompatActivity {
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for Google Maps (play-services-maps): the real map needs Google Play services on
+ * the device, which Robolectric lacks, so its map is never ready. Only the members this app calls.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
