@@ -4,7 +4,7 @@ package app.cart;
  * Session and switches shared by every screen. The user id is "0" for a guest.
  */
 public class AppConfig {
-    public static String userId = "0", token = "", mobile = "", loginNoPassValue = "";
+    public static String userId = "0", mobile = "", loginNoPassValue = "";
     public static boolean isLoggedIn = false;
     // hides the cart's bottom panel
     public static boolean hideCartPanel = false;

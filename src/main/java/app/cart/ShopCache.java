@@ -1,8 +1,6 @@
 package app.cart;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,17 +8,12 @@ import java.util.List;
 import app.shop.ShopUtils;
 
 /**
- * The current shop's last reply: its products in memory, the raw reply in the "settings" prefs
- * under "shopCache_<shopId>".
+ * The products of the current list's last reply, held in memory.
  */
 public class ShopCache {
-    private final SharedPreferences prefs;
-    private final String key;
     private List<BannerItem> items = new ArrayList<>();
 
     public ShopCache(Activity activity) {
-        prefs = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        key = "shopCache_" + ShopUtils.getShopId(activity);
     }
 
     /**
@@ -37,11 +30,9 @@ public class ShopCache {
 
     public void clear() {
         items.clear();
-        prefs.edit().remove(key).apply();
     }
 
     public void saveResponse(String response) {
-        prefs.edit().putString(key, response).apply();
         load(response);
     }
 }

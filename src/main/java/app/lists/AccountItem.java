@@ -9,10 +9,6 @@ public class AccountItem {
     private String date;
     private String amount;
 
-    public String getId() {
-        return id;
-    }
-
     public String getBabat() {
         return babat;
     }

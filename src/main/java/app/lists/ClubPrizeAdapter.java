@@ -95,7 +95,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         // Uri.Builder.
         String params = new    Uri.Builder().appendQueryParameter("bashgah_prizes_id" , prizeId)
                 .
-                        appendQueryParameter("p", AppConfig.token  ).build().getEncodedQuery();
+                        appendQueryParameter("p", AppConfig.loginNoPassValue  ).build().getEncodedQuery();
         HttpPostTask getTask = new HttpPostTask(new StringCallback() {
             @Override public void onResult(String s) {
                 // Replies are matched in order: "errordade" toasts a connection message, "ok"

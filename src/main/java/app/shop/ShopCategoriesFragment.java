@@ -44,7 +44,6 @@ import app.cart.ShopCache;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
 
-import telbevik.net.app.CategoryAdapter;
 import telbevik.net.app.ProductsAdapter;
 import telbevik.net.app.R;
 import telbevik.net.app.ShopsPage;

@@ -26,7 +26,6 @@ public class Home extends AppCompatActivity implements CategoryListener {
         setContentView(R.layout.act_home);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.app_name));
-        ShopUtils.updateCartBadge(this);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         findViewById(R.id.drawer).setOnClickListener(new View.OnClickListener() {

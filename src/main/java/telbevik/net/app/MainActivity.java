@@ -42,7 +42,6 @@ public class MainActivity extends AppCompatActivity {
         AppConfig.userId = preferences.getString("uid", "0");
         AppConfig.mobile = preferences.getString("mobile", "");
         AppConfig.loginNoPassValue = preferences.getString("p", "");
-        AppConfig.token = AppConfig.loginNoPassValue;
         AppConfig.isLoggedIn = !ShopUtils.getUserId(this).equals("0");
     }
 

@@ -209,8 +209,6 @@ public class UserProfile extends Fragment {
                     pos++;
                 if (!getResources().getBoolean(R.bool.has_moaref) && pos >= 8)
                     pos++;
-                if (getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed) && pos >= 9)
-                    pos++;
                 Intent intent = null;
                 switch (pos) {
                     case 0: {

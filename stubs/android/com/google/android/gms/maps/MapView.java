@@ -32,10 +32,6 @@ public class MapView extends FrameLayout {
     private final TextView myLocationButton;
     private final Paint markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) {
-        this(context, null, new GoogleMap());
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, new GoogleMap());
     }
