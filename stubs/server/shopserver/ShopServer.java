@@ -199,8 +199,7 @@ public class ShopServer {
     }
 
     static ShopServer load() throws IOException {
-        Path seed = Paths.get(System.getProperty("shopserver.seed", "stubs/server/seed.txt"));
-        return new ShopServer(Files.exists(seed) ? seed : Paths.get("seed.txt"));
+        return new ShopServer(Paths.get("stubs/server/seed.txt"));
     }
 
     /** Starts the server in this process on a daemon thread, unless something already holds the port. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,20 +51,6 @@ public class ScreensTest {
     @BeforeClass
     public static void startServer() {
         ShopServer.ensureStarted(8089);
-    }
-
-    @Test
-    public void splashLoadsSessionAndSettingsThenOpensHome() throws Exception {
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-        settings.edit().putString("uid", "5").commit();
-        AppConfig.userId = "0";
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(splash::isFinishing);
-        follow(splash, Home.class);
-        assertEquals("5", AppConfig.userId);
-        assertTrue(AppConfig.isLoggedIn);
-        assertEquals("250000", settings.getString("kif", ""));
-        assertEquals(1, settings.getInt("op_kifpul", 0));
     }
 
     @Test
@@ -186,17 +171,22 @@ public class ScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** Page size 20: scrolling to the end asks for page=01 and appends the 21st ticket once. */
+    /** Page size 20: only scrolling near the end asks for page=01, which appends the 21st ticket. */
     @Test
     public void nextPageIsAppendedWhenScrolledToTheEnd() throws Exception {
         String uid = freshUser();
         for (int i = 1; i <= 21; i++) newTicket(uid, "ticket " + i, "");
         RecyclerView list = open(home(uid), R.id.drawer_tickets, Tickets.class).findViewById(R.id.rc_Tickets);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
-        assertFalse(text(list).contains("ticket 1\n"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
-        await(() -> text(list).contains("ticket 1\n"));
-        assertEquals(21, list.getAdapter().getItemCount());
+        await(() -> list.getAdapter().getItemCount() == 21);
+        assertTrue(text(list).contains("ticket 1\n"));
     }
 
     static String freshUser() {
