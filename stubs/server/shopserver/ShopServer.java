@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -33,13 +34,32 @@ public class ShopServer {
     final List<String[]> msgs = new ArrayList<>();         // id, uid ("0" = everyone), onvan, dates, text, img, link, link_type
     final List<String[]> tickets = new ArrayList<>();      // id, uid, onvan, dates
     final List<String[]> ticketMsgs = new ArrayList<>();   // id, ticket id, from_admin, dates, msg
+    /** Records written "kind|key=value|…", by kind and id; a later record of the same kind and id adds its fields. */
+    final Map<String, Map<String, Map<String, String>>> tables = new HashMap<>();
+    /** The other parts of the backend, each answering its own paths (null: not mine). */
+    final List<Api> apis = List.of(new CatalogApi(), new CartApi(), new ShopsApi(), new AccountApi(), new ContentApi());
     long lastId;
 
+    interface Api {
+        String reply(ShopServer s, String path, Map<String, String> p);
+    }
+
     ShopServer(Path seed) throws IOException {
-        for (String line : Files.readAllLines(seed, UTF_8)) {
+        List<String> lines = new ArrayList<>(Files.readAllLines(seed, UTF_8));
+        try (DirectoryStream<Path> more = Files.newDirectoryStream(seed.getParent(), "seed-*.txt")) {
+            for (Path file : more) lines.addAll(Files.readAllLines(file, UTF_8));
+        }
+        for (String line : lines) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
             String[] r = Arrays.copyOfRange(f, 1, f.length);
+            if (r.length > 0 && r[0].startsWith("id=")) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (String kv : r) row.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+                table(f[0]).computeIfAbsent(row.get("id"), k -> new LinkedHashMap<>()).putAll(row);
+                lastId = Math.max(lastId, Long.parseLong(row.get("id")));
+                continue;
+            }
             switch (f[0]) {
                 case "set": settings.put(r[0], r[1]); continue;
                 case "text": texts.put(r[0], r[1]); continue;
@@ -93,8 +113,41 @@ public class ShopServer {
                 return obj(kv.toArray());
             }
             default:
+                for (Api api : apis) {
+                    String out = api.reply(this, path, p);
+                    if (out != null) return out;
+                }
                 return null;
         }
+    }
+
+    Map<String, Map<String, String>> table(String kind) {
+        return tables.computeIfAbsent(kind, k -> new LinkedHashMap<>());
+    }
+
+    /** The rows of a kind that pass the filter, in seed and insertion order. */
+    List<Map<String, String>> rows(String kind, Predicate<Map<String, String>> filter) {
+        return table(kind).values().stream().filter(filter).collect(Collectors.toList());
+    }
+
+    /** Adds a row under a new id and returns it. */
+    Map<String, String> insert(String kind, Object... kv) {
+        Map<String, String> row = new LinkedHashMap<>();
+        row.put("id", String.valueOf(++lastId));
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], String.valueOf(kv[i + 1]));
+        table(kind).put(row.get("id"), row);
+        return row;
+    }
+
+    /** A row as a JSON object (every value a string; the app reads numbers with optInt). */
+    static String json(Map<String, String> row) {
+        List<Object> kv = new ArrayList<>();
+        row.forEach((k, v) -> Collections.addAll(kv, k, v));
+        return obj(kv.toArray());
+    }
+
+    static String jsonList(String key, List<Map<String, String>> rows) {
+        return "{" + quote(key) + ":[" + rows.stream().map(ShopServer::json).collect(Collectors.joining(",")) + "]}";
     }
 
     /** A ticket whose latest message is the admin's is answered; otherwise it waits for a check. */

@@ -9,15 +9,22 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import app.cart.CategoryListener;
+import app.cart.CityPicker;
+import app.shop.CartFragment;
+import app.shop.SabadFragment;
 import app.shop.ShopUtils;
 
 /**
- * The main screen: the shared header and a drawer whose entries open the app's screens.
+ * The main screen: the shared header, the home page, a drawer whose entries open the app's screens
+ * and tabs (cart, favourites, profile) shown over the home page. Extra "for": 1 opens the cart,
+ * 4 the profile.
  */
 public class Home extends AppCompatActivity implements CategoryListener {
     private DrawerLayout drawerLayout;
+    private Fragment tab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +44,106 @@ public class Home extends AppCompatActivity implements CategoryListener {
         addDrawerEntry(R.id.drawer_msgbox, MsgBox.class);
         addDrawerEntry(R.id.drawer_tickets, Tickets.class);
         addDrawerEntry(R.id.drawer_faq, FaqAct.class);
+        addDrawerEntry(R.id.drawer_sellers, Forushgahha.class);
+        addDrawerEntry(R.id.drawer_store, SabtForushgah.class);
+        addDrawerLink(R.id.drawer_blog, "weblog");
+        addDrawerLink(R.id.drawer_guide, "guide");
+        addDrawerLink(R.id.drawer_contactus, "contactus");
+        findViewById(R.id.drawer_city).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                new CityPicker(Home.this);
+            }
+        });
+        findViewById(R.id.drawer_invite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                ShopUtils.showInviteFriends(Home.this);
+            }
+        });
+        findViewById(R.id.drawer_product_request).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                ShopUtils.showProductRequestDialog(Home.this);
+            }
+        });
+
+        findViewById(R.id.tab_home).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closeTab();
+            }
+        });
+        findViewById(R.id.tab_cart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showCart();
+            }
+        });
+        findViewById(R.id.tab_fav).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(new Fav_Fragment());
+            }
+        });
+        findViewById(R.id.tab_profile).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showTab(new UserProfile());
+            }
+        });
+        int page = getIntent().getIntExtra("for", 0);
+        if (page == 1) {
+            showCart();
+        } else if (page == 4) {
+            showTab(new UserProfile());
+        }
+    }
+
+    /**
+     * An entry that follows one of the app's link types (ShopUtils.navigateTo).
+     */
+    private void addDrawerLink(int viewId, final String type) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                ShopUtils.navigateTo(Home.this, "", type);
+            }
+        });
+    }
+
+    /**
+     * The carts of every shop in a multi-seller build, else the one cart.
+     */
+    private void showCart() {
+        if (getResources().getBoolean(R.bool.multiseller)) {
+            SabadFragment carts = new SabadFragment();
+            showTab(carts);
+            carts.reload();
+        } else {
+            showTab(new CartFragment());
+        }
+    }
+
+    private void showTab(Fragment fragment) {
+        tab = fragment;
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_tab, fragment).commitNow();
+        findViewById(R.id.home_tab).setVisibility(View.VISIBLE);
+        findViewById(R.id.home_page).setVisibility(View.GONE);
+    }
+
+    private void closeTab() {
+        if (tab != null) {
+            getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            tab = null;
+        }
+        findViewById(R.id.home_tab).setVisibility(View.GONE);
+        findViewById(R.id.home_page).setVisibility(View.VISIBLE);
+        ShopUtils.updateCartBadge(this);
     }
 
     private void addDrawerEntry(int viewId, final Class<?> target) {
@@ -53,6 +160,8 @@ public class Home extends AppCompatActivity implements CategoryListener {
     public void onBackPressed() {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (tab != null) {
+            closeTab();
         } else {
             super.onBackPressed();
         }
@@ -66,10 +175,10 @@ public class Home extends AppCompatActivity implements CategoryListener {
     }
 
     /**
-     * Opens the shop whose cart row was chosen (its id is already saved as the current shop).
+     * Shows the cart of the shop whose row was chosen (its id is already saved as the current shop).
      */
     public void openShop(String shopId) {
-        ShopUtils.openShop(this, shopId);
+        showTab(new CartFragment());
     }
 
     @Override
