@@ -7,6 +7,8 @@ class ContentApi implements ShopServer.Api {
     @Override
     public String reply(ShopServer s, String path, Map<String, String> p) {
         switch (path) {
+            case "/getAppIntro.php":
+                return ShopServer.jsonList("contacts", s.rows("intro", r -> true));
             default:
                 return null;
         }

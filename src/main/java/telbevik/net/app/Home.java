@@ -11,8 +11,10 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.cart.ActionListener;
 import app.cart.CategoryListener;
 import app.cart.CityPicker;
+import app.cart.MessageDialog;
 import app.shop.CartFragment;
 import app.shop.SabadFragment;
 import app.shop.ShopUtils;
@@ -100,6 +102,30 @@ public class Home extends AppCompatActivity implements CategoryListener {
             showCart();
         } else if (page == 4) {
             showTab(new UserProfile());
+        }
+        showPushMessage(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showPushMessage(intent);
+    }
+
+    /**
+     * A push message the user opened (NotificationHelper): its text, then its link.
+     */
+    private void showPushMessage(final Intent intent) {
+        if (intent.getStringExtra("message") != null) {
+            final MessageDialog dialog = new MessageDialog(this, intent.getStringExtra("onvan"), intent.getStringExtra("message"));
+            dialog.setListener(new ActionListener() {
+                @Override
+                public void onAction(int which) {
+                    dialog.dismiss();
+                    ShopUtils.handleAction(Home.this, intent.getStringExtra("linktype"), intent.getStringExtra("link"));
+                }
+            });
+            dialog.show();
         }
     }
 

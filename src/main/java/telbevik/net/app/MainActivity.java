@@ -28,7 +28,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.act_main);
         loadSession();
         if (NetworkUtils.isConnected(this)) {
-            loadSettings();
+            if (getSharedPreferences("shinaweb", MODE_PRIVATE).getBoolean("appintro", true)) {
+                loadAppIntro();
+            } else {
+                loadSettings();
+            }
         } else {
             openNoInternet();
         }
@@ -43,6 +47,25 @@ public class MainActivity extends AppCompatActivity {
         AppConfig.mobile = preferences.getString("mobile", "");
         AppConfig.loginNoPassValue = preferences.getString("p", "");
         AppConfig.isLoggedIn = !ShopUtils.getUserId(this).equals("0");
+    }
+
+    /**
+     * The first start shows the intro slides; Act_AppIntro marks them seen and comes back here.
+     */
+    private void loadAppIntro() {
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (result.equals("errordade")) {
+                    loadSettings();
+                } else {
+                    Intent intent = new Intent(MainActivity.this, Act_AppIntro.class);
+                    intent.putExtra("appintro", result);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        }, false, this, "").execute(getString(R.string.url) + "/getAppIntro.php");
     }
 
     private void loadSettings() {

@@ -38,6 +38,7 @@ public class AppStart {
         ShopServer.ensureStarted(8089);
         SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
         settings.edit().putString("uid", "5").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shinaweb", Context.MODE_PRIVATE).edit().putBoolean("appintro", false).commit();
         AppConfig.userId = "0";
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreensTest.await(splash::isFinishing);
