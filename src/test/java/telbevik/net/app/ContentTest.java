@@ -5,7 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
 import static telbevik.net.app.ScreensTest.follow;
+import static telbevik.net.app.ScreensTest.freshUser;
+import static telbevik.net.app.ScreensTest.home;
+import static telbevik.net.app.ScreensTest.open;
+import static telbevik.net.app.ScreensTest.row;
+import static telbevik.net.app.ScreensTest.text;
+import static telbevik.net.app.ScreensTest.visible;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,9 +20,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import java.util.List;
 
@@ -26,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.cart.NotificationHelper;
 import shopserver.ShopServer;
@@ -81,6 +96,90 @@ public class ContentTest {
         Intent pro = shadowOf(home).getNextStartedActivity();
         assertEquals(Detailss.class.getName(), pro.getComponent().getClassName());
         assertEquals("1401", pro.getStringExtra("productid"));
+    }
+
+    @Test
+    public void blogListsCategoriesThenACategorysPostsThenAPost() throws Exception {
+        BlogCats cats = open(home("0"), R.id.drawer_blog, BlogCats.class);
+        RecyclerView list = cats.findViewById(R.id.rc_blogcats);
+        await(() -> text(list).equals("آشپزی\nسلامت\n"));
+        row(list, "آشپزی").performClick();
+        Blog blog = follow(cats, Blog.class);
+        assertEquals("آشپزی", title(blog));
+        LinearLayout posts = blog.findViewById(R.id.ln_blog);
+        await(() -> visible(posts).equals("ده دقیقه تا شام\nپخت نان در خانه\n"));
+        posts.getChildAt(1).performClick();
+        Blog_Details post = follow(blog, Blog_Details.class);
+        assertEquals("5020", post.getIntent().getStringExtra("id"));
+        TextView body = post.findViewById(R.id.tv_blogdetails_matn);
+        await(() -> body.getText().toString().contains("آرد، آب و خمیرمایه"));
+        assertEquals("پخت نان در خانه", ((TextView) post.findViewById(R.id.tv_blogdetails_onvan)).getText().toString());
+    }
+
+    @Test
+    public void guideOpensTheShopsGuidePage() throws Exception {
+        Page page = open(home("0"), R.id.drawer_guide, Page.class);
+        assertEquals(page.getString(R.string.shopping_guide), title(page));
+        String url = shadowOf((WebView) page.findViewById(R.id.tvvijegi)).getLastLoadedUrl();
+        assertEquals(page.getString(R.string.url) + "/getPage.php?w=shoppingGuide", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("کالا را به سبد بیفزایید"));
+        }
+    }
+
+    @Test
+    public void contactUsShowsTheShopsDetailsAndDialsItsNumber() throws Exception {
+        Contactus contact = open(home("0"), R.id.drawer_contactus, Contactus.class);
+        assertEquals(contact.getString(R.string.contactus), title(contact));
+        TextView info = contact.findViewById(R.id.tv_contactus_info);
+        await(() -> info.getText().toString().startsWith("تهران، خیابان آزادی"));
+        contact.findViewById(R.id.bt_contactus_call).performClick();
+        Intent dial = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02112345678", dial.getDataString());
+    }
+
+    @Test
+    public void productRequestWithElevenDigitsIsStoredAndTenRefused() throws Exception {
+        Home home = home(freshUser());
+        home.findViewById(R.id.drawer_product_request).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, "مریم", "0912000000", "روغن زیتون یک لیتری");
+        form.findViewById(R.id.bt_req_submit).performClick();
+        assertEquals(home.getString(R.string.wrong_mobile), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+
+        fill(form, "مریم", "09120000001", "روغن زیتون یک لیتری");
+        form.findViewById(R.id.bt_req_submit).performClick();
+        String thanks = home.getString(R.string.prod_req_added) + "\n" + home.getString(R.string.thanks_for_your_req);
+        await(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!form.isShowing());
+    }
+
+    @Test
+    public void invitationSharesTheBackendsText() throws Exception {
+        Home home = home("5");
+        home.findViewById(R.id.drawer_invite).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body) != null);
+        Dialog invitation = ShadowDialog.getLatestDialog();
+        String text = "سلام! اپلیکیشن " + home.getString(R.string.app_name) + " را نصب کن.\nکد معرف من: 09120000005";
+        assertEquals(text, ((TextView) invitation.findViewById(R.id.dialognavid_tv_body)).getText().toString());
+        invitation.findViewById(R.id.dialognavid_bt_ok).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    static void fill(Dialog form, String name, String tel, String description) {
+        ((EditText) form.findViewById(R.id.et_reqkala_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_reqkala_tel)).setText(tel);
+        ((EditText) form.findViewById(R.id.et_reqkala_tozihat)).setText(description);
+    }
+
+    static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.title_toolbar)).getText().toString();
     }
 
     /** Posts a push message for everyone (seller "0") and opens the notification it leaves. */
