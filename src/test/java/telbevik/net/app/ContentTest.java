@@ -1,6 +1,8 @@
 package telbevik.net.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
@@ -42,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cart.AppConfig;
 import app.cart.NotificationHelper;
+import app.shop.ShopUtils;
 import shopserver.ShopServer;
 
 /**
@@ -170,6 +174,97 @@ public class ContentTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Next walks the slides; done on the last one, like skip, marks the intro seen and goes on to Home. */
+    @Test
+    public void doneOnTheLastSlideLeadsHome() throws Exception {
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(splash::isFinishing);
+        Act_AppIntro intro = follow(splash, Act_AppIntro.class);
+        View root = intro.getWindow().getDecorView();
+        find(root, TextView.class, "Next").performClick();
+        find(root, TextView.class, "Next").performClick();
+        assertEquals(2, find(root, ViewPager.class, null).getCurrentItem());
+        find(root, TextView.class, "شروع").performClick();
+        assertFalse(intro.getSharedPreferences("shinaweb", 0).getBoolean("appintro", true));
+        MainActivity again = follow(intro, MainActivity.class);
+        await(again::isFinishing);
+        follow(again, Home.class);
+    }
+
+    /** A message reaches the users it lists and its own seller, not others; one with a picture opens Home once downloaded. */
+    @Test
+    public void notificationReachesItsUsersAndSeller() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppConfig.userId = "77";
+        NotificationHelper helper = new NotificationHelper(app);
+        helper.sellerId = "99";
+        helper.usersJson = "[{\"uid\":\"12\"}]";
+        helper.showNotification("پیام", "برای دیگران", "", "", "", Home.class, "0");
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        helper.usersJson = "[{\"uid\":\"12\"},{\"uid\":\"77\"}]";
+        helper.showNotification("پیام", "برای من", "", "", "", Home.class, "0");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        helper.usersJson = null;
+        helper.sellerId = "77";
+        helper.showNotification("پیام", "برای فروشنده", "", "", "", Home.class, "0");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+
+        manager.cancelAll();
+        helper.sellerId = "0";
+        helper.showNotification("پیام", "با تصویر", app.getString(R.string.url) + "Opitures/intro1.png", "5010", "weblog", MsgBox.class, "0");
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(Notification.BigPictureStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
+        Intent[] opened = shadowOf(posted.contentIntent).getSavedIntents();
+        assertEquals(Home.class.getName(), opened[opened.length - 1].getComponent().getClassName());
+        assertEquals("با تصویر", opened[opened.length - 1].getStringExtra("message"));
+    }
+
+    /** Each link type opens its target with the extras the code puts; an unknown type or class does nothing. */
+    @Test
+    public void linkTypesOpenTheirTargets() throws Exception {
+        Home home = home("0");
+        assertEquals(FaqAct.class.getName(), link(home, "activity", ".FaqAct").getComponent().getClassName());
+        assertNull(link(home, "activity", ".NoSuchScreen"));
+        assertEquals(BlogCats.class.getName(), link(home, "weblog", "").getComponent().getClassName());
+        Intent post = link(home, "blog", "5021");
+        assertEquals(Blog_Details.class.getName(), post.getComponent().getClassName());
+        assertEquals("5021", post.getStringExtra("id"));
+        Intent page = link(home, "webview", "http://localhost:8089/getPage.php?w=shoppingGuide");
+        assertEquals(Page.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://localhost:8089/getPage.php?w=shoppingGuide", page.getStringExtra("url"));
+        Intent web = link(home, "web", "https://example.org/a");
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.org/a", web.getDataString());
+        assertEquals("geo:0,0?q=35.7,51.4", link(home, "routing", "").getDataString());
+        assertEquals(home.getString(R.string.url), link(home, "sites", "").getDataString());
+        assertNull(link(home, "nothing", "1"));
+    }
+
+    /** Name under 3 or description under 5 characters: refused with its own message and nothing sent; a phone that is no number: refused by the backend. */
+    @Test
+    public void productRequestChecks() throws Exception {
+        Home home = home(freshUser());
+        home.findViewById(R.id.drawer_product_request).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        fill(form, "مر", "09120000001", "روغن زیتون");
+        form.findViewById(R.id.bt_req_submit).performClick();
+        assertEquals(home.getString(R.string.enter_name), ShadowToast.getTextOfLatestToast());
+        fill(form, "مریم", "09120000001", "روغن");
+        form.findViewById(R.id.bt_req_submit).performClick();
+        assertEquals(home.getString(R.string.enter_full_description), ShadowToast.getTextOfLatestToast());
+        fill(form, "مریم", "0912000000x", "روغن زیتون");
+        form.findViewById(R.id.bt_req_submit).performClick();
+        await(() -> home.getString(R.string.problem).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+    }
+
+    static Intent link(Home home, String type, String value) {
+        ShopUtils.handleAction(home, type, value);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     static void fill(Dialog form, String name, String tel, String description) {
