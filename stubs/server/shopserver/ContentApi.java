@@ -4,6 +4,7 @@ package shopserver;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 class ContentApi implements ShopServer.Api {
     @Override
@@ -43,7 +44,20 @@ class ContentApi implements ShopServer.Api {
                 return "ok";
             }
             default:
+                // a picture that a content record names: a plain one-colour placeholder
+                String file = path.substring(path.lastIndexOf('/') + 1);
+                if (path.matches("/(Opitures|NewsPictures)/.+") && Stream.of("intro", "blogcat", "blogpost")
+                        .anyMatch(kind -> !s.rows(kind, r -> file.equals(r.get("img"))).isEmpty()))
+                    return picture();
                 return null;
         }
+    }
+
+    /** A 4x4 one-colour BMP whose bytes are all below 0x80, so the text reply carries them unchanged. */
+    static String picture() {
+        StringBuilder b = new StringBuilder("BM");
+        for (int v : new int[]{102, 0, 54, 40, 4, 4, 1 | 24 << 16, 0, 48, 0, 0, 0, 0})
+            for (int i = 0; i < 4; i++) b.append((char) (v >> 8 * i & 0xff));
+        return b.append("\u0060\u0040\u0020".repeat(16)).toString();
     }
 }

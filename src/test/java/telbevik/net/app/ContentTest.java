@@ -2,6 +2,7 @@ package telbevik.net.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +81,7 @@ public class ContentTest {
 
     @Test
     public void openedNotificationShowsItsMessageOnHome() throws Exception {
-        Home home = openNotification("0", "پیشنهاد امروز", "ارسال رایگان تا فردا", "", "");
+        Home home = openNotification("پیشنهاد امروز", "ارسال رایگان تا فردا", "", "");
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals("پیشنهاد امروز", ((TextView) shown.findViewById(R.id.dialognavid_tv_title)).getText().toString());
         assertEquals("ارسال رایگان تا فردا", ((TextView) shown.findViewById(R.id.dialognavid_tv_body)).getText().toString());
@@ -87,15 +89,23 @@ public class ContentTest {
         assertTrue(!shown.isShowing());
     }
 
+    /** A message opened while Home is already open reaches it as a new intent. */
+    @Test
+    public void notificationOpenedOverHomeShowsItsMessage() throws Exception {
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        home.newIntent(notification("سفارش", "سفارش شما ارسال شد", "", ""));
+        assertEquals("سفارش شما ارسال شد", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body)).getText().toString());
+    }
+
     @Test
     public void catAndProLinksOpenTheirScreens() throws Exception {
-        Home home = openNotification("0", "دسته", "لبنیات", "1001", "cat");
+        Home home = openNotification("دسته", "لبنیات", "1001", "cat");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
         Intent cat = shadowOf(home).getNextStartedActivity();
         assertEquals(Products.class.getName(), cat.getComponent().getClassName());
         assertEquals("1001", cat.getStringExtra("catId"));
 
-        home = openNotification("0", "کالا", "شیر", "1401", "pro");
+        home = openNotification("کالا", "شیر", "1401", "pro");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
         Intent pro = shadowOf(home).getNextStartedActivity();
         assertEquals(Detailss.class.getName(), pro.getComponent().getClassName());
@@ -218,6 +228,7 @@ public class ContentTest {
         await(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(Notification.BigPictureStyle.class.getName(), posted.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertNotNull(posted.extras.getParcelable(Notification.EXTRA_PICTURE));
         Intent[] opened = shadowOf(posted.contentIntent).getSavedIntents();
         assertEquals(Home.class.getName(), opened[opened.length - 1].getComponent().getClassName());
         assertEquals("با تصویر", opened[opened.length - 1].getStringExtra("message"));
@@ -278,17 +289,22 @@ public class ContentTest {
     }
 
     /** Posts a push message for everyone (seller "0") and opens the notification it leaves. */
-    static Home openNotification(String seller, String title, String message, String link, String type) {
+    static Home openNotification(String title, String message, String link, String type) {
+        return Robolectric.buildActivity(Home.class, notification(title, message, link, type)).setup().get();
+    }
+
+    /** Posts a push message for everyone (seller "0"): the intent its notification opens. */
+    static Intent notification(String title, String message, String link, String type) {
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         NotificationHelper helper = new NotificationHelper(app);
-        helper.sellerId = seller;
+        helper.sellerId = "0";
         helper.showNotification(title, message, "", link, type, Home.class, "0");
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Intent[] opened = shadowOf(posted.get(0).contentIntent).getSavedIntents();
-        return Robolectric.buildActivity(Home.class, opened[opened.length - 1]).setup().get();
+        return opened[opened.length - 1];
     }
 
     /** The first view of the type (with the text, for a TextView) under root. */
