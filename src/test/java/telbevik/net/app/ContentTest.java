@@ -86,7 +86,8 @@ public class ContentTest {
         assertEquals("پیشنهاد امروز", ((TextView) shown.findViewById(R.id.dialognavid_tv_title)).getText().toString());
         assertEquals("ارسال رایگان تا فردا", ((TextView) shown.findViewById(R.id.dialognavid_tv_body)).getText().toString());
         shown.findViewById(R.id.dialognavid_bt_ok).performClick();
-        assertTrue(!shown.isShowing());
+        assertFalse(shown.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** A message opened while Home is already open reaches it as a new intent. */
@@ -167,7 +168,7 @@ public class ContentTest {
         form.findViewById(R.id.bt_req_submit).performClick();
         String thanks = home.getString(R.string.prod_req_added) + "\n" + home.getString(R.string.thanks_for_your_req);
         await(() -> thanks.equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!form.isShowing());
+        assertFalse(form.isShowing());
     }
 
     @Test
