@@ -183,6 +183,10 @@ public class AddressItem {
         this.neighborhoodId = neighborhoodId;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
