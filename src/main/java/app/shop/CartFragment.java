@@ -740,8 +740,9 @@ public class CartFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                        // Reloads the rows even when the reply was an error or failed to parse.
+                        // Reloads the rows and totals even when the reply was an error or failed to parse.
                         loadRows();
+                        updateTotals();
                     }
 
                 }

@@ -2,6 +2,7 @@ package telbevik.net.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
@@ -10,7 +11,16 @@ import static telbevik.net.app.ScreensTest.row;
 import static telbevik.net.app.ScreensTest.text;
 import static telbevik.net.app.ScreensTest.visible;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.cart.CartDatabase;
-import app.shop.CartFragment;
 import shopserver.ShopServer;
+import telbevik.net.app.Util.ReqPic;
 
 /**
  * The cart and the checkout, from Home's cart tab, against the backend replacement on port 8089.
@@ -58,6 +70,147 @@ public class CartTest {
         add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
         Home home = home(ScreensTest.freshUser());
         assertEquals("2", ((TextView) home.findViewById(R.id.text_numkharid)).getText().toString());
+    }
+
+    @Test
+    public void plusMinusAndDeleteChangeTheRowsAndTheTotal() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        add(1306, "دوغ محلی", "15000", "30", "0", "1201", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        ListView rows = openCart(home, "سوپرمارکت ستاره");
+        TextView total = home.findViewById(R.id.jamkharid);
+        assertEquals("40,000 تومان", total.getText().toString());
+        listRow(rows, "شیر کم چرب").findViewById(R.id.plus).performClick();
+        assertEquals("2", ((TextView) listRow(rows, "شیر کم چرب").findViewById(R.id.tvtedad)).getText().toString());
+        assertEquals("65,000 تومان", total.getText().toString());
+        listRow(rows, "شیر کم چرب").findViewById(R.id.minus).performClick();
+        listRow(rows, "شیر کم چرب").findViewById(R.id.minus).performClick();
+        assertEquals("1", ((TextView) listRow(rows, "شیر کم چرب").findViewById(R.id.tvtedad)).getText().toString());
+        listRow(rows, "دوغ محلی").findViewById(R.id.del).performClick();
+        confirm("آیا از حذف این محصول مطمئن هستید؟");
+        assertFalse(listText(rows).contains("دوغ محلی"));
+        assertEquals("25,000 تومان", total.getText().toString());
+    }
+
+    /** Plus stops at the row's maximum; minus never goes under the minimum order. */
+    @Test
+    public void plusStopsAtTheMaximumAndMinusAtTheMinimumOrder() throws Exception {
+        add(1303, "پنیر سفید", "60000", "2", "65000", "1201", 0, 0, 1);
+        add(1302, "ماست پرچرب", "32000", "25", "0", "1201", 0, 2, 1);
+        Home home = home(ScreensTest.freshUser());
+        ListView rows = openCart(home, "سوپرمارکت ستاره");
+        listRow(rows, "پنیر سفید").findViewById(R.id.plus).performClick();
+        listRow(rows, "پنیر سفید").findViewById(R.id.plus).performClick();
+        assertEquals(home.getString(R.string.no_more_available), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((TextView) listRow(rows, "پنیر سفید").findViewById(R.id.tvtedad)).getText().toString());
+        assertEquals("2", ((TextView) listRow(rows, "ماست پرچرب").findViewById(R.id.tvtedad)).getText().toString());
+        listRow(rows, "ماست پرچرب").findViewById(R.id.minus).performClick();
+        assertEquals("2", ((TextView) listRow(rows, "ماست پرچرب").findViewById(R.id.tvtedad)).getText().toString());
+    }
+
+    /** Deleting the last row, or removing all, empties that shop's cart only and returns to Home. */
+    @Test
+    public void removeAllEmptiesOnlyThatShopsCart() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        openCart(home, "سوپرمارکت ستاره");
+        home.findViewById(R.id.removeall).performClick();
+        confirm(home.getString(R.string.sure_remove_all_orders));
+        assertTrue(home.isFinishing());
+        Home next = ScreensTest.follow(home, Home.class);
+        assertEquals("1", ((TextView) next.findViewById(R.id.text_numkharid)).getText().toString());
+        ListView rows = openCart(next, "فروشگاه آفتاب");
+        listRow(rows, "مایع ظرفشویی").findViewById(R.id.del).performClick();
+        confirm("آیا از حذف این محصول مطمئن هستید؟");
+        assertEquals("0", ((TextView) ScreensTest.follow(next, Home.class).findViewById(R.id.text_numkharid)).getText().toString());
+    }
+
+    @Test
+    public void openingTheCartShowsClosedShopsAndRewritesPrices() throws Exception {
+        add(1301, "شیر کم چرب", "20000", "40", "28000", "1201", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        ListView rows = openCart(home, "سوپرمارکت ستاره");
+        assertTrue(body(ShadowDialog.getLatestDialog()).contains("بوتیک نگار"));
+        assertEquals("25,000 تومان", ((TextView) listRow(rows, "شیر کم چرب").findViewById(R.id.gheymat)).getText().toString());
+        assertEquals("25,000 تومان", ((TextView) home.findViewById(R.id.jamkharid)).getText().toString());
+    }
+
+    /** Notes need 3 characters; the replacement choice keeps its row's label. */
+    @Test
+    public void notesAndReplacementChoiceAreSaved() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        openCart(home, "سوپرمارکت ستاره");
+        home.findViewById(R.id.fab_tozihat).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        EditText field = notes.findViewById(R.id.et_dialogtihat_tozihat);
+        field.setText("اب");
+        notes.findViewById(R.id.bt_dialogtizhat_submit).performClick();
+        assertEquals("توضیحات را وارد کنید", ShadowToast.getTextOfLatestToast());
+        field.setText("زنگ نزنید");
+        notes.findViewById(R.id.bt_dialogtizhat_submit).performClick();
+        assertFalse(notes.isShowing());
+        home.findViewById(R.id.ln_sabad_replacement).performClick();
+        Dialog replace = ShadowDialog.getLatestDialog();
+        String best = ((TextView) replace.findViewById(R.id.tv_replace_best)).getText().toString();
+        replace.findViewById(R.id.ln_replace_best).performClick();
+        SharedPreferences settings = home.getSharedPreferences("settings", 0);
+        assertEquals("زنگ نزنید", settings.getString("sabad_tozihat", ""));
+        assertEquals(best, settings.getString("sabad_replacment", ""));
+    }
+
+    @Test
+    public void requestedPictureShowsOnTheRow() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 1, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        ListView rows = openCart(home, "سوپرمارکت ستاره");
+        ImageView preview = listRow(rows, "شیر کم چرب").findViewById(R.id.img_picreq);
+        assertNull(preview.getDrawable());
+        listRow(rows, "شیر کم چرب").findViewById(R.id.img_pic).performClick();
+        ReqPic screen = ScreensTest.follow(home, ReqPic.class);
+        assertEquals("1301", screen.getIntent().getStringExtra("id"));
+        screen.findViewById(R.id.bt_reqpic_submit).performClick();
+        assertEquals(screen.getString(R.string.choose_picture), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.bt_reqpic_camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        screen.findViewById(R.id.bt_reqpic_submit).performClick();
+        Home back = ScreensTest.follow(screen, Home.class);
+        ImageView shown = listRow(openCart(back, "سوپرمارکت ستاره"), "شیر کم چرب").findViewById(R.id.img_picreq);
+        assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+    }
+
+    static ListView openCart(Home home, String shop) throws Exception {
+        home.findViewById(R.id.tab_cart).performClick();
+        RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
+        await(() -> shops.getAdapter() != null && text(shops).contains(shop));
+        row(shops, shop).findViewById(R.id.tv_joziyat).performClick();
+        // the store check on open shows the closed shops, then reloads the rows
+        await(() -> body(ShadowDialog.getLatestDialog()).contains("بوتیک نگار"));
+        return home.findViewById(R.id.list);
+    }
+
+    static String body(Dialog dialog) {
+        TextView body = dialog == null ? null : dialog.findViewById(R.id.dialognavid_tv_body);
+        return body == null ? "" : body.getText().toString();
+    }
+
+    /** Checks the latest dialog asks the question and taps its OK. */
+    static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, body(dialog));
+        dialog.findViewById(R.id.dialognavid_bt_ok).performClick();
+    }
+
+    static View listRow(ListView list, String text) {
+        listText(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (visible(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no row shows " + text);
     }
 
     static void add(int id, String name, String price, String max, String price2, String shop, int reqPic, int minOrder, int step) {
