@@ -18,9 +18,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +184,148 @@ public class CartTest {
         Home back = ScreensTest.follow(screen, Home.class);
         ImageView shown = listRow(openCart(back, "سوپرمارکت ستاره"), "شیر کم چرب").findViewById(R.id.img_picreq);
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void guestMustLogInFirstWhenTheShopAsksForIt() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        Home home = home("0");
+        openCart(home, "سوپرمارکت ستاره");
+        home.findViewById(R.id.takmil).performClick();
+        confirm(home.getString(R.string.login_to_submit_order));
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, login.getIntExtra("for", 0));
+    }
+
+    @Test
+    public void guestChecksOutWithNameMobileAndAddress() throws Exception {
+        add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
+        Home home = home("0");
+        home.getSharedPreferences("settings", 0).edit().putInt("kharid_ba_sabtenam", 0).commit();
+        openCart(home, "فروشگاه آفتاب");
+        home.findViewById(R.id.takmil).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        SabadKharid_s1 s1 = ScreensTest.follow(home, SabadKharid_s1.class);
+        assertEquals("new", s1.getIntent().getStringExtra("for"));
+        ((EditText) s1.findViewById(R.id.et_s1_name)).setText("سارا کریمی");
+        ((EditText) s1.findViewById(R.id.et_s1_mobile)).setText("0912345");
+        s1.findViewById(R.id.bt_s1_next).performClick();
+        assertEquals(s1.getString(R.string.enter_mobile), ShadowToast.getTextOfLatestToast());
+        ((EditText) s1.findViewById(R.id.et_s1_mobile)).setText("09123456789");
+        ((EditText) s1.findViewById(R.id.et_s1_address)).setText("ایرانشهر، خیابان بهار، پلاک ۴");
+        s1.findViewById(R.id.bt_s1_next).performClick();
+        Sabad_Takmil last = ScreensTest.follow(s1, Sabad_Takmil.class);
+        assertEquals("55,000 تومان", ((TextView) last.findViewById(R.id.tv_takmil_jam)).getText().toString());
+        placeOrder(last);
+    }
+
+    @Test
+    public void userChecksOutToANewAddress() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        home.getSharedPreferences("settings", 0).edit().putString("sabad_tozihat", "زنگ نزنید").commit();
+        openCart(home, "سوپرمارکت ستاره");
+        home.findViewById(R.id.takmil).performClick();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        SabadAddress addresses = ScreensTest.follow(home, SabadAddress.class);
+        await(() -> addresses.findViewById(R.id.tv_no_address).getVisibility() == View.VISIBLE);
+        addresses.findViewById(R.id.bt_add_address).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.et_address_onvan)).setText("محل کار");
+        ((EditText) form.findViewById(R.id.et_address_text)).setText("خیابان دانشگاه، ساختمان نور");
+        form.findViewById(R.id.tv_address_ostan).performClick();
+        pick("سیستان و بلوچستان");
+        form.findViewById(R.id.tv_address_shahrestan).performClick();
+        pick("زاهدان");
+        form.findViewById(R.id.bt_address_submit).performClick();
+        assertEquals(addresses.getString(R.string.location_not_defined), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.tv_address_map).performClick();
+        Dialog map = ShadowDialog.getLatestDialog();
+        map.findViewById(R.id.mapMabda).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 80, 0));
+        map.findViewById(R.id.bt_dialogmap_ok).performClick();
+        assertFalse(map.isShowing());
+        form.findViewById(R.id.bt_address_submit).performClick();
+        LinearLayout list = addresses.findViewById(R.id.ln_addresses);
+        await(() -> visible(list).contains("زاهدان، خیابان دانشگاه، ساختمان نور"));
+        assertEquals("محل کار\nزاهدان، خیابان دانشگاه، ساختمان نور\n", visible(list));
+        list.getChildAt(0).performClick();
+        Sabad_Takmil last = ScreensTest.follow(addresses, Sabad_Takmil.class);
+        assertEquals("زنگ نزنید", ((TextView) last.findViewById(R.id.tv_takmil_tozihat)).getText().toString());
+        placeOrder(last);
+        assertEquals("1", ((TextView) home(ScreensTest.freshUser()).findViewById(R.id.text_numkharid)).getText().toString());
+    }
+
+    @Test
+    public void checkoutUnderTheShopsMinimumShowsItsMessage() throws Exception {
+        add(1306, "دوغ محلی", "15000", "30", "0", "1201", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        openCart(home, "سوپرمارکت ستاره");
+        home.findViewById(R.id.takmil).performClick();
+        await(() -> body(ShadowDialog.getLatestDialog()).startsWith("حداقل"));
+        assertEquals("حداقل مبلغ سفارش از سوپرمارکت ستاره 20,000 تومان است", body(ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** A shop row's own checkout: a guest is asked to log in; a user goes to the addresses for that shop. */
+    @Test
+    public void shopRowCheckoutAsksGuestsToLogInAndTakesUsersToTheirAddresses() throws Exception {
+        add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
+        Home guest = home("0");
+        guest.findViewById(R.id.tab_cart).performClick();
+        RecyclerView shops = guest.findViewById(R.id.rc_sabad_s2);
+        await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
+        row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_nahaie).performClick();
+        confirm(guest.getString(R.string.login_to_submit_order));
+        Home user = home(ScreensTest.freshUser());
+        user.findViewById(R.id.tab_cart).performClick();
+        RecyclerView userShops = user.findViewById(R.id.rc_sabad_s2);
+        await(() -> userShops.getAdapter() != null && text(userShops).contains("فروشگاه آفتاب"));
+        row(userShops, "فروشگاه آفتاب").findViewById(R.id.tv_nahaie).performClick();
+        await(() -> shadowOf(user).peekNextStartedActivity() != null);
+        SabadAddress addresses = ScreensTest.follow(user, SabadAddress.class);
+        assertEquals("1202", addresses.getIntent().getStringExtra("shopId"));
+        assertEquals("فروشگاه آفتاب", addresses.getIntent().getStringExtra("shopName"));
+    }
+
+    @Test
+    public void freeDeliveryLinkShowsTheShopsAreas() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        home.findViewById(R.id.tab_cart).performClick();
+        RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
+        await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
+        row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_free_peyk).performClick();
+        await(() -> home.getString(R.string.area_not_choosen).equals(ShadowToast.getTextOfLatestToast()));
+        row(shops, "سوپرمارکت ستاره").findViewById(R.id.tv_free_peyk).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ln_dynamic) != null);
+        String areas = visible(ShadowDialog.getLatestDialog().findViewById(R.id.ln_dynamic));
+        assertTrue(areas.contains("مرکز شهر") && areas.contains("حومه"));
+    }
+
+    /** Submits the order, sees its tracking code and that shop's cart emptied. */
+    static void placeOrder(Sabad_Takmil last) throws Exception {
+        String shopId = app.shop.ShopUtils.getShopId(last);
+        last.findViewById(R.id.bt_takmil_submit).performClick();
+        TextView code = last.findViewById(R.id.tv_takmil_rahgiri);
+        await(() -> code.getText().length() > 0);
+        assertTrue(code.getText().toString().matches(last.getString(R.string.order_submitted) + "\\d+"));
+        assertEquals(code.getText().toString(), body(ShadowDialog.getLatestDialog()));
+        assertEquals(0, new CartDatabase(last).open().countByShop(shopId));
+    }
+
+    /** Waits for the ListDialog of places and taps the named one. */
+    static void pick(String name) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
+        ListView places = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        for (int i = 0; i < places.getAdapter().getCount(); i++)
+            if (places.getAdapter().getItem(i).equals(name)) {
+                places.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no place " + name);
     }
 
     static ListView openCart(Home home, String shop) throws Exception {
