@@ -78,7 +78,7 @@ class CartApi implements ShopServer.Api {
         long total = 0, count = 0;
         for (String id : p.getOrDefault("products", "").split("#")) {
             Map<String, String> prod = s.table("product").get(id);
-            if (prod == null || !prod.get("admins_id").equals(shopId)) continue;
+            if (prod == null || !shopId.equals(prod.get("admins_id"))) continue;
             long num = number(p.get("countProd" + id));
             if (num <= 0) continue;
             long price = number(prod.get("price"));

@@ -44,6 +44,7 @@ public class SabadAddress extends AppCompatActivity {
         setContentView(R.layout.act_sabad_address);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.my_addresses));
+        ShopUtils.updateCartBadge(this);
         fromProfile = "profile".equals(getIntent().getStringExtra("from"));
         if (fromProfile) {
             findViewById(R.id.step_horscroll).setVisibility(View.GONE);

@@ -26,6 +26,7 @@ public class SabadKharid_s1 extends AppCompatActivity {
         setContentView(R.layout.act_sabadkharid_s1);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.sabadkhrid));
+        ShopUtils.updateCartBadge(this);
         new StepIndicator(this).setSteps(Arrays.asList(new StepItem(getString(R.string.sabadkhrid), 1),
                 new StepItem(getString(R.string.step_address), 0), new StepItem(getString(R.string.step_takmil), -1)));
         findViewById(R.id.bt_s1_next).setOnClickListener(new View.OnClickListener() {

@@ -41,6 +41,7 @@ public class Sabad_Takmil extends AppCompatActivity {
         setContentView(R.layout.act_sabad_takmil);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.step_takmil));
+        ShopUtils.updateCartBadge(this);
         new StepIndicator(this).setSteps(Arrays.asList(new StepItem(getString(R.string.sabadkhrid), 1),
                 new StepItem(getString(R.string.step_address), 1), new StepItem(getString(R.string.step_takmil), 0)));
         shopId = ShopUtils.getShopId(this);
@@ -57,15 +58,19 @@ public class Sabad_Takmil extends AppCompatActivity {
         });
     }
 
+    private String extra(String key) {
+        String value = getIntent().getStringExtra(key);
+        return value == null ? "" : value;
+    }
+
     private void submitOrder() {
-        Intent extras = getIntent();
         RadioGroup delivery = findViewById(R.id.rg_takmil_ersal);
         Uri.Builder builder = new Uri.Builder().appendQueryParameter("submitOr", "true")
                 .appendQueryParameter("uid", ShopUtils.getUserId(this)).appendQueryParameter("shopId", shopId)
-                .appendQueryParameter("addressId", "" + extras.getStringExtra("addressId"))
-                .appendQueryParameter("name", "" + extras.getStringExtra("name"))
-                .appendQueryParameter("mobile", "" + extras.getStringExtra("mobile"))
-                .appendQueryParameter("address", "" + extras.getStringExtra("address"))
+                .appendQueryParameter("addressId", extra("addressId"))
+                .appendQueryParameter("name", extra("name"))
+                .appendQueryParameter("mobile", extra("mobile"))
+                .appendQueryParameter("address", extra("address"))
                 .appendQueryParameter("tozihat", settings.getString("sabad_tozihat", ""))
                 .appendQueryParameter("replacement", settings.getString("sabad_replacment", ""))
                 .appendQueryParameter("ersal", ((RadioButton) findViewById(delivery.getCheckedRadioButtonId())).getText().toString());

@@ -278,6 +278,7 @@ public class CartTest {
         await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
         row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_nahaie).performClick();
         confirm(guest.getString(R.string.login_to_submit_order));
+        assertEquals(Login.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         Home user = home(ScreensTest.freshUser());
         user.findViewById(R.id.tab_cart).performClick();
         RecyclerView userShops = user.findViewById(R.id.rc_sabad_s2);

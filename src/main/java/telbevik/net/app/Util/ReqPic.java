@@ -37,6 +37,7 @@ public class ReqPic extends AppCompatActivity {
         setContentView(R.layout.act_reqpic);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.request_picture));
+        ShopUtils.updateCartBadge(this);
         preview = findViewById(R.id.img_reqpic);
         findViewById(R.id.bt_reqpic_camera).setOnClickListener(new View.OnClickListener() {
             @Override
