@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,15 +30,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cart.CartDatabase;
+import app.shop.ShopUtils;
 import shopserver.ShopServer;
 import telbevik.net.app.Util.ReqPic;
 
@@ -64,6 +71,9 @@ public class CartTest {
         ListView rows = home.findViewById(R.id.list);
         await(() -> listText(rows).contains("مایع ظرفشویی"));
         assertFalse(listText(rows).contains("شیر کم چرب"));
+        home.findViewById(R.id.home_tab).findViewById(R.id.back).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_page).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.home_tab).getVisibility());
     }
 
     @Test
@@ -184,6 +194,28 @@ public class CartTest {
         Home back = ScreensTest.follow(screen, Home.class);
         ImageView shown = listRow(openCart(back, "سوپرمارکت ستاره"), "شیر کم چرب").findViewById(R.id.img_picreq);
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+    }
+
+    /** A picture chosen from the gallery is stored on its row as Base64. */
+    @Test
+    public void galleryPictureIsStoredOnTheRow() throws Exception {
+        add(1306, "دوغ محلی", "15000", "30", "0", "1201", 1, 0, 1);
+        Bitmap picked = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        ReqPic screen = Robolectric.buildActivity(ReqPic.class, new Intent().putExtra("id", "1306")).setup().get();
+        screen.findViewById(R.id.bt_reqpic_gallery).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        assertEquals("image/*", gallery.getType());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+        ((EditText) screen.findViewById(R.id.et_reqpic_tozih)).setText("همین بسته");
+        screen.findViewById(R.id.bt_reqpic_submit).performClick();
+        Cursor row = new CartDatabase(screen).open().getRequestInfo("1201");
+        assertEquals(20, ShopUtils.decodeBase64Bitmap(row.getString(3)).getWidth());
+        assertEquals("همین بسته", row.getString(4));
     }
 
     @Test
@@ -308,7 +340,7 @@ public class CartTest {
 
     /** Submits the order, sees its tracking code and that shop's cart emptied. */
     static void placeOrder(Sabad_Takmil last) throws Exception {
-        String shopId = app.shop.ShopUtils.getShopId(last);
+        String shopId = ShopUtils.getShopId(last);
         last.findViewById(R.id.bt_takmil_submit).performClick();
         TextView code = last.findViewById(R.id.tv_takmil_rahgiri);
         await(() -> code.getText().length() > 0);
