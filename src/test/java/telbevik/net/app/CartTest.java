@@ -15,9 +15,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -67,6 +67,7 @@ public class CartTest {
         RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
         await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
         assertTrue(text(shops).contains("سوپرمارکت ستاره"));
+        assertTrue(visible(row(shops, "فروشگاه آفتاب")).contains("1\n55,000تومان"));
         row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_joziyat).performClick();
         ListView rows = home.findViewById(R.id.list);
         await(() -> listText(rows).contains("مایع ظرفشویی"));
