@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cart.AppConfig;
 import app.cart.CartDatabase;
 import app.shop.ShopUtils;
 import shopserver.ShopServer;
@@ -299,6 +300,24 @@ public class CartTest {
         await(() -> body(ShadowDialog.getLatestDialog()).startsWith("حداقل"));
         assertEquals("حداقل مبلغ سفارش از سوپرمارکت ستاره 20,000 تومان است", body(ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** With AppConfig.takmilEnabled the cart goes straight to the last step. */
+    @Test
+    public void takmilEnabledSkipsTheAddressStep() throws Exception {
+        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
+        Home home = home(ScreensTest.freshUser());
+        openCart(home, "سوپرمارکت ستاره");
+        AppConfig.takmilEnabled = true;
+        try {
+            home.findViewById(R.id.takmil).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            AppConfig.takmilEnabled = false;
+        }
+        Sabad_Takmil last = ScreensTest.follow(home, Sabad_Takmil.class);
+        assertEquals("1201", last.getIntent().getStringExtra("shopId"));
+        assertEquals("25,000 تومان", ((TextView) last.findViewById(R.id.tv_takmil_jam)).getText().toString());
     }
 
     /** A shop row's own checkout: a guest is asked to log in; a user goes to the addresses for that shop. */
