@@ -1,6 +1,7 @@
 package telbevik.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class Cats_digi extends AppCompatActivity {
+/**
+ * The sub-categories of a category, as Cats shows them.
+ */
+public class Cats_digi extends Cats {
 }

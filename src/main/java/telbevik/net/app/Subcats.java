@@ -1,6 +1,7 @@
 package telbevik.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class Subcats extends AppCompatActivity {
+/**
+ * The sub-categories of a category, as Cats shows them.
+ */
+public class Subcats extends Cats {
 }
