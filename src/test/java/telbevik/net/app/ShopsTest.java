@@ -12,9 +12,13 @@ import static telbevik.net.app.ScreensTest.open;
 import static telbevik.net.app.ScreensTest.row;
 import static telbevik.net.app.ScreensTest.text;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.cart.ProfileData;
 import app.shop.CatsAdapter;
@@ -67,6 +73,126 @@ public class ShopsTest {
         assertEquals(Products.class.getName(), products.getComponent().getClassName());
         assertEquals("1103", products.getStringExtra("catId"));
         assertEquals("نوشیدنی", products.getStringExtra("onvan"));
+    }
+
+    /** Shops of a category and of its sub-categories, in the chosen city; the filter hides other names. */
+    @Test
+    public void shopsOfACategoryAreFilteredByName() throws Exception {
+        Shops shops = shops(freshUser(), "1101");
+        RecyclerView list = shops.findViewById(R.id.rc_shops);
+        await(() -> text(list).contains("سوپرمارکت ستاره"));
+        assertTrue(text(list).contains("لبنیات طلایی"));
+        assertFalse(text(list).contains("فروشگاه آفتاب"));
+        ((EditText) shops.findViewById(R.id.et_shops_search)).setText("طلایی");
+        assertTrue(text(list).contains("لبنیات طلایی"));
+        assertFalse(text(list).contains("سوپرمارکت ستاره"));
+        ((EditText) shops.findViewById(R.id.et_shops_search)).setText("");
+        assertTrue(text(list).contains("سوپرمارکت ستاره"));
+    }
+
+    @Test
+    public void likeCountsOnceAndAGuestIsRefused() throws Exception {
+        RecyclerView list = shopList(shops(freshUser(), "1104"), "فروشگاه آفتاب");
+        int likes = count(list, R.id.tv_likes), dislikes = count(list, R.id.tv_dis_likes);
+        row(list, "فروشگاه آفتاب").findViewById(R.id.ln_like).performClick();
+        await(() -> count(list, R.id.tv_likes) == likes + 1);
+        row(list, "فروشگاه آفتاب").findViewById(R.id.ln_like).performClick();
+        await(() -> "شما قبلا همین رای را داده‌اید".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, "فروشگاه آفتاب").findViewById(R.id.ln_dis_like).performClick();
+        await(() -> count(list, R.id.tv_dis_likes) == dislikes + 1);
+        assertEquals(likes, count(list, R.id.tv_likes));
+
+        Shops guest = shops("0", "1104");
+        RecyclerView guestList = shopList(guest, "فروشگاه آفتاب");
+        row(guestList, "فروشگاه آفتاب").findViewById(R.id.ln_like).performClick();
+        assertEquals(guest.getString(R.string.only_users_can_do_that), ShadowToast.getTextOfLatestToast());
+        assertEquals(likes, count(guestList, R.id.tv_likes));
+    }
+
+    @Test
+    public void favouriteShopStaysRedForItsUser() throws Exception {
+        String uid = freshUser();
+        RecyclerView list = shopList(shops(uid, "1106"), "بوتیک نگار");
+        ImageView heart = row(list, "بوتیک نگار").findViewById(R.id.imglike);
+        assertEquals(new PorterDuffColorFilter(0xffaaaaaa, PorterDuff.Mode.SRC_ATOP), heart.getColorFilter());
+        heart.performClick();
+        await(() -> get("/sellers/getShops.php?shopId=1203&uid=" + uid).contains("\"faved\":\"1\""));
+        RecyclerView again = shopList(shops(uid, "1106"), "بوتیک نگار");
+        assertEquals(new PorterDuffColorFilter(0xffff4444, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) row(again, "بوتیک نگار").findViewById(R.id.imglike)).getColorFilter());
+        RecyclerView other = shopList(shops(freshUser(), "1106"), "بوتیک نگار");
+        assertEquals(new PorterDuffColorFilter(0xffaaaaaa, PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) row(other, "بوتیک نگار").findViewById(R.id.imglike)).getColorFilter());
+    }
+
+    @Test
+    public void shopCommentsAndInfoOpenFromItsRow() throws Exception {
+        Shops shops = shops(freshUser(), "1101");
+        RecyclerView list = shopList(shops, "سوپرمارکت ستاره");
+        assertEquals("2", ((TextView) row(list, "سوپرمارکت ستاره").findViewById(R.id.tv_comment)).getText().toString());
+        row(list, "سوپرمارکت ستاره").findViewById(R.id.ln_comment).performClick();
+        Comments comments = follow(shops, Comments.class);
+        View lines = comments.findViewById(R.id.lv_comments);
+        await(() -> shown(lines).contains("جنس‌ها تازه بود و زود رسید\n1403/10/02 - امتیاز 5 از ۵"));
+        assertTrue(shown(lines).contains("بسته‌بندی می‌توانست بهتر باشد"));
+
+        row(list, "سوپرمارکت ستاره").findViewById(R.id.img_shopitem_info).performClick();
+        ShopInfo info = follow(shops, ShopInfo.class);
+        TextView name = info.findViewById(R.id.tv_shopinfo_name);
+        await(() -> name.getText().toString().equals("  سوپرمارکت ستاره"));
+        assertEquals("  ایرانشهر، خیابان امام", ((TextView) info.findViewById(R.id.tv_shopinfo_address)).getText().toString());
+        assertEquals("  05437221100", ((TextView) info.findViewById(R.id.tv_shopinfo_phone)).getText().toString());
+        View map = info.findViewById(R.id.mapView);
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertTrue(shown(map).contains("27.20250, 60.68480"));
+    }
+
+    /** With the list-view setting a row opens the shop's products; the city chosen filters the list. */
+    @Test
+    public void shopRowOpensItsProductsAndTheCityFiltersTheList() throws Exception {
+        settings().edit().putString("cityId", "1001").commit();
+        Shops shops = shops(freshUser(), "1101");
+        RecyclerView list = shopList(shops, "سوپرمارکت ستاره");
+        assertFalse(text(list).contains("هایپر زاهدان"));
+        row(list, "سوپرمارکت ستاره").performClick();
+        Intent products = shadowOf(shops).getNextStartedActivity();
+        assertEquals(Products.class.getName(), products.getComponent().getClassName());
+        assertEquals("1201", products.getStringExtra("shopId"));
+        assertEquals("true", products.getStringExtra("fromShops"));
+
+        settings().edit().putString("cityId", "1002").commit();
+        RecyclerView zahedan = shopList(shops(freshUser(), "1101"), "هایپر زاهدان");
+        assertFalse(text(zahedan).contains("سوپرمارکت ستاره"));
+    }
+
+    /** The shops of a category, as CatsAdapter opens them when multiseller_dis_sellers is on (catId, onvan). */
+    static Shops shops(String uid, String catId) {
+        Home home = home(uid);
+        home.startActivity(new Intent(home, Shops.class).putExtra("catId", catId).putExtra("onvan", ""));
+        return follow(home, Shops.class);
+    }
+
+    static RecyclerView shopList(Shops shops, String name) throws Exception {
+        RecyclerView list = shops.findViewById(R.id.rc_shops);
+        await(() -> text(list).contains(name));
+        return list;
+    }
+
+    static int count(RecyclerView list, int id) {
+        text(list);
+        return Integer.parseInt(((TextView) list.getChildAt(0).findViewById(id)).getText().toString());
+    }
+
+    /** What a view shows, after laying it out on a tall screen. */
+    static String shown(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+        return ScreensTest.visible(v);
+    }
+
+    static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
     }
 
     static RecyclerView categories(Home home) {
