@@ -44,6 +44,7 @@ import app.cart.ShopCache;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
 
+import telbevik.net.app.Products;
 import telbevik.net.app.ProductsAdapter;
 import telbevik.net.app.R;
 import telbevik.net.app.ShopsPage;
@@ -320,7 +321,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
 
     /**
      * Shows the children of catId in the grid. A leaf category whose getCity() is "0" opens
-     * ShopsPage instead.
+     * its products instead.
      */
     @Override
     public void selectCategory(String catId) {
@@ -353,18 +354,19 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         firstSelection = false;
 
 
-        // No children: the first category named catId decides. Only getCity() "0" launches
-        // ShopsPage, and break stops at that first match either way.
+        // No children: the first category named catId decides. Only getCity() "0" opens its
+        // products, and break stops at that first match either way.
         if (selectedSubCategories.size() == 0) {
             for (int n = 0; n < categories.size(); n++) {
                 if (categories.get(n).getName().equals(catId)) {
                     if (categories.get(n).getCity().equals("0")) {
                         Intent activityIntent;
-                        activityIntent = new Intent(activity, ShopsPage.class);
+                        activityIntent = new Intent(activity, Products.class);
 
                         activityIntent.putExtra("catId", categories.get(n).getName());
                         activityIntent.putExtra("chooseId", categories.get(n).getName());
                         activityIntent.putExtra("notFromHome", "true");
+                        activityIntent.putExtra("onvan", categories.get(n).getAddress());
                         startActivity(activityIntent);
                     }
                     break;

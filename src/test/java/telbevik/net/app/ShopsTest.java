@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.HttpURLConnection;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cart.ProfileData;
@@ -163,6 +167,39 @@ public class ShopsTest {
         settings().edit().putString("cityId", "1002").commit();
         RecyclerView zahedan = shopList(shops(freshUser(), "1101"), "هایپر زاهدان");
         assertFalse(text(zahedan).contains("سوپرمارکت ستاره"));
+    }
+
+    /** Without the list-view setting a shop row opens ShopsPage: categories tab, info tab, gallery. */
+    @Test
+    public void shopPageShowsItsCategoriesInfoAndGallery() throws Exception {
+        settings().edit().putInt("app_cat_like_digi", 0).commit();
+        Shops shops = shops(freshUser(), "1101");
+        row(shopList(shops, "سوپرمارکت ستاره"), "سوپرمارکت ستاره").performClick();
+        ShopsPage page = follow(shops, ShopsPage.class);
+        RecyclerView grid = page.findViewById(R.id.subcats);
+        await(() -> grid != null && text(grid).contains("نوشیدنی"));
+        assertEquals("لبنیات\nنوشیدنی\n", text(grid));
+        TabLayout tabs = page.findViewById(R.id.tab_shopspage);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(page.getString(R.string.store_info), tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        TextView name = page.findViewById(R.id.tv_shopinfo_name);
+        await(() -> name.getText().toString().equals("  سوپرمارکت ستاره"));
+        await(() -> page.findViewById(R.id.frm_slideshow).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_slideshow_navid)).getAdapter().getCount());
+    }
+
+    /** A top category with no sub-categories opens ShopsPage, whose categories tab opens its products. */
+    @Test
+    public void leafCategoryOpensItsProductsThroughTheShopPage() throws Exception {
+        Home home = home(freshUser());
+        row(categories(home), "پوشاک").performClick();
+        ShopsPage page = follow(home, ShopsPage.class);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent products = shadowOf(page).getNextStartedActivity();
+        assertEquals(Products.class.getName(), products.getComponent().getClassName());
+        assertEquals("1106", products.getStringExtra("catId"));
     }
 
     /** The shops of a category, as CatsAdapter opens them when multiseller_dis_sellers is on (catId, onvan). */
