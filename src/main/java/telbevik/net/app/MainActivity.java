@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cart.AppConfig;
+import app.cart.CityPicker;
 import app.cart.HttpGetTask;
 import app.cart.NetworkUtils;
 import app.cart.StringCallback;
@@ -53,6 +54,11 @@ public class MainActivity extends AppCompatActivity {
                     openNoInternet();
                 } else {
                     saveSettings(result);
+                    // In a multi-city build the city is chosen first; CityPicker then opens Home.
+                    if (ShopUtils.isMultiCityEnabled(MainActivity.this) && ShopUtils.getCityId(MainActivity.this).equals("0")) {
+                        new CityPicker(MainActivity.this);
+                        return;
+                    }
                     Intent intent = new Intent(MainActivity.this, Home.class);
                     intent.putExtra("idish", getIntent().getStringExtra("idish"));
                     startActivity(intent);

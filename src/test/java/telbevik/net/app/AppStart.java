@@ -37,7 +37,7 @@ public class AppStart {
     public void launchToHome() throws Exception {
         ShopServer.ensureStarted(8089);
         SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
-        settings.edit().putString("uid", "5").commit();
+        settings.edit().putString("uid", "5").putString("cityId", "1001").commit();
         AppConfig.userId = "0";
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreensTest.await(splash::isFinishing);

@@ -12,6 +12,7 @@ import static telbevik.net.app.ScreensTest.open;
 import static telbevik.net.app.ScreensTest.row;
 import static telbevik.net.app.ScreensTest.text;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -19,8 +20,11 @@ import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -200,6 +204,50 @@ public class ShopsTest {
         Intent products = shadowOf(page).getNextStartedActivity();
         assertEquals(Products.class.getName(), products.getComponent().getClassName());
         assertEquals("1106", products.getStringExtra("catId"));
+    }
+
+    /** No city saved: the start asks for one, saves it and opens Home; Home's drawer asks again. */
+    @Test
+    public void cityIsChosenAtTheFirstStartAndAgainFromHome() throws Exception {
+        settings().edit().putString("uid", "5").commit();
+        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickCity(splash, "زاهدان");
+        assertEquals("1002", settings().getString("cityId", ""));
+        assertEquals("زاهدان", settings().getString("cityName", ""));
+        Home home = follow(splash, Home.class);
+
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.findViewById(R.id.drawer_city).performClick();
+        pickCity(home, "ایرانشهر");
+        assertEquals("1001", settings().getString("cityId", ""));
+        follow(home, Home.class);
+    }
+
+    /** Home's drawer lists the sellers of the chosen city; a tap saves the seller and opens Home for it. */
+    @Test
+    public void sellerOfTheCityIsChosen() throws Exception {
+        settings().edit().putString("cityId", "1001").commit();
+        Forushgahha sellers = open(home(freshUser()), R.id.drawer_sellers, Forushgahha.class);
+        RecyclerView grid = sellers.findViewById(R.id.rc_Forushgahha);
+        await(() -> text(grid).contains("لبنیات طلایی"));
+        assertEquals("سوپرمارکت ستاره\nفروشگاه آفتاب\nلبنیات طلایی\n", text(grid));
+        assertEquals(View.VISIBLE, sellers.findViewById(R.id.gall).getVisibility());
+        row(grid, "فروشگاه آفتاب").performClick();
+        assertEquals("1202", settings().getString("forushahId", ""));
+        assertEquals("فروشگاه آفتاب", settings().getString("forushahName", ""));
+        assertEquals("1104", settings().getString("forushahCat", ""));
+        assertEquals("cityForushgah", follow(sellers, Home.class).getIntent().getStringExtra("for"));
+    }
+
+    static void pickCity(Activity screen, String name) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lv) != null);
+        ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        assertTrue(shown(cities).contains("ایرانشهر\nزاهدان\n"));
+        int i = 0;
+        while (!shown(cities.getChildAt(i)).contains(name)) i++;
+        cities.performItemClick(cities.getChildAt(i), i, i);
     }
 
     /** The shops of a category, as CatsAdapter opens them when multiseller_dis_sellers is on (catId, onvan). */
