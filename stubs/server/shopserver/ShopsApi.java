@@ -23,6 +23,9 @@ public class ShopsApi implements ShopServer.Api {
                 for (Map<String, String> c : cats)
                     out.add(Map.of("id", c.get("id"), "name", c.get("name"), "parrent_id", c.get("parrent_id"), "img", c.getOrDefault("img", ""),
                             "hsc", String.valueOf(s.rows("category", k -> c.get("id").equals(k.get("parrent_id"))).size())));
+                // The courier request is offered among the top categories while there are vehicles (the app opens PeykReq for id "0").
+                if ((catId.isEmpty() || catId.equals("0")) && shopId.isEmpty() && !s.table("peyk").isEmpty())
+                    out.add(Map.of("id", "0", "name", s.texts.get("peykRequest"), "parrent_id", "0", "img", "", "hsc", "0"));
                 Map<String, String> shop = s.table("shop").get(shopId);
                 return "{\"header_image\":" + ShopServer.quote(shop == null ? "" : shop.getOrDefault("header_image", ""))
                         + "," + ShopServer.jsonList("contacts", out).substring(1);

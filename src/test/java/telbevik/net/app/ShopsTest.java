@@ -13,14 +13,21 @@ import static telbevik.net.app.ScreensTest.row;
 import static telbevik.net.app.ScreensTest.text;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -29,12 +36,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.BeforeClass;
@@ -50,6 +59,7 @@ import app.cart.ProfileData;
 import app.shop.CatsAdapter;
 import app.shop.ShopUtils;
 import shopserver.ShopServer;
+import shopserver.ShopsApi;
 
 /**
  * Categories, shops, the shop page, city and seller choice, store registration and the courier
@@ -248,6 +258,128 @@ public class ShopsTest {
         int i = 0;
         while (!shown(cities.getChildAt(i)).contains(name)) i++;
         cities.performItemClick(cities.getChildAt(i), i, i);
+    }
+
+    /** Store types and rules load; the location is picked on the map; the form is stored and Home follows. */
+    @Test
+    public void storeIsRegisteredWithTheLocationPickedOnTheMap() throws Exception {
+        SabtForushgah form = open(home(freshUser()), R.id.drawer_store, SabtForushgah.class);
+        Spinner types = form.findViewById(R.id.noe);
+        await(() -> types.getAdapter() != null);
+        assertEquals(form.getString(R.string.store_type), types.getAdapter().getItem(0));
+        assertEquals("بهداشتی", types.getAdapter().getItem(2));
+        assertTrue(((TextView) form.findViewById(R.id.tv_sabtforushgah_rules)).getText().toString().startsWith("قوانین فروشندگان"));
+
+        form.findViewById(R.id.bt_sabtforushgah_choose_location_on_map).performClick();
+        Dialog map = ShadowDialog.getLatestDialog();
+        map.findViewById(R.id.bt_dialogmap_ok).performClick();
+        assertEquals(form.getString(R.string.location_not_defined), ShadowToast.getTextOfLatestToast());
+        double[] point = tap(map.findViewById(R.id.mapMabda));
+        map.findViewById(R.id.bt_dialogmap_ok).performClick();
+        assertEquals(form.getString(R.string.location_fixed), ShadowToast.getTextOfLatestToast());
+        assertFalse(map.isShowing());
+
+        String name = "فروشگاه " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.et_name)).setText(name);
+        ((EditText) form.findViewById(R.id.et_tel)).setText("09121234567");
+        ((EditText) form.findViewById(R.id.et_codemeli)).setText("3610000000");
+        ((EditText) form.findViewById(R.id.et_tozihat)).setText("فروش عمده");
+        types.setSelection(2);
+        form.findViewById(R.id.bt_submit).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != map && ShadowDialog.getLatestDialog().isShowing());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(form.getString(R.string.req_submitted_will_be_checked_in_48_hours),
+                ((TextView) done.findViewById(R.id.dialognavid_tv_body)).getText().toString());
+        done.findViewById(R.id.dialognavid_bt_ok).performClick();
+        follow(form, Home.class);
+        Map<String, String> stored = last("storeRequest");
+        assertEquals(name, stored.get("name"));
+        assertEquals("1104", stored.get("catId"));
+        assertEquals("بهداشتی", stored.get("noe"));
+        assertEquals("کدملی : 3610000000\n\nفروش عمده", stored.get("tozihat"));
+        assertEquals(point[0], Double.parseDouble(stored.get("lat")), 1e-5);
+        assertEquals(point[1], Double.parseDouble(stored.get("lon")), 1e-5);
+    }
+
+    /** The server's replies: "@@" without a name or phone (shown as a toast), "err" without a store type. */
+    @Test
+    public void storeFormRepliesAreShown() throws Exception {
+        SabtForushgah form = open(home(freshUser()), R.id.drawer_store, SabtForushgah.class);
+        Spinner types = form.findViewById(R.id.noe);
+        await(() -> types.getAdapter() != null);
+        types.setSelection(1);
+        form.findViewById(R.id.bt_submit).performClick();
+        await(() -> "نام فروشگاه و تلفن را وارد کنید".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) form.findViewById(R.id.et_name)).setText("نام");
+        ((EditText) form.findViewById(R.id.et_tel)).setText("0912");
+        types.setSelection(0);
+        form.findViewById(R.id.bt_submit).performClick();
+        await(() -> form.getString(R.string.problem).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The courier tile opens PeykReq: its checks, the origin picked on the map, the destination at the device's fix. */
+    @Test
+    public void courierIsRequestedBetweenTwoPoints() throws Exception {
+        String uid = freshUser();
+        settings().edit().putString("cityId", "1001").putString("cityName", "ایرانشهر").commit();
+        Home home = home(uid);
+        row(categories(home), "درخواست پیک").performClick();
+        PeykReq peyk = follow(home, PeykReq.class);
+        Spinner vehicles = peyk.findViewById(R.id.sp_vasayelnaghliye);
+        await(() -> vehicles.getAdapter() != null);
+        peyk.findViewById(R.id.submit).performClick();
+        assertEquals("تکمیل نمودن این کادر الزامی است", ((TextInputLayout) peyk.findViewById(R.id.ln_name)).getError().toString());
+        ((EditText) peyk.findViewById(R.id.name)).setText("رضا کریمی");
+        ((EditText) peyk.findViewById(R.id.tel)).setText("09150000000");
+        ((EditText) peyk.findViewById(R.id.address)).setText("خیابان امام");
+        ((EditText) peyk.findViewById(R.id.address_maghsad)).setText("میدان آزادی");
+        peyk.findViewById(R.id.submit).performClick();
+        assertEquals("وسلیه نقلیه را مشخص کنید", ShadowToast.getTextOfLatestToast());
+        vehicles.setSelection(2);
+
+        peyk.findViewById(R.id.bt_mabda).performClick();
+        assertEquals(View.VISIBLE, peyk.findViewById(R.id.fr_mabda).getVisibility());
+        double[] origin = tap(peyk.findViewById(R.id.mapMabda));
+        peyk.findViewById(R.id.bt_close_mabda).performClick();
+        assertEquals(View.GONE, peyk.findViewById(R.id.fr_mabda).getVisibility());
+        assertEquals("مشخص کردن مبدا(مبدا مشخص شده)", ((TextView) peyk.findViewById(R.id.bt_mabda)).getText().toString());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(27.25);
+        fix.setLongitude(60.7);
+        shadowOf((LocationManager) peyk.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        peyk.findViewById(R.id.bt_maghsad).performClick();
+        ViewGroup destination = peyk.findViewById(R.id.mapMaghsad);
+        shown(destination);
+        destination.getChildAt(1).performClick();
+        assertEquals("مشخص کردن مقصد(مقصد مشخص شده)", ((TextView) peyk.findViewById(R.id.bt_maghsad)).getText().toString());
+
+        peyk.findViewById(R.id.submit).performClick();
+        await(() -> "درخواست شما با موفقیت ثبت شد".equals(ShadowToast.getTextOfLatestToast()));
+        follow(peyk, Home.class);
+        Map<String, String> stored = last("peykRequest");
+        assertEquals(uid, stored.get("uid"));
+        assertEquals("3202", stored.get("peyk_vasayel_naghliye"));
+        assertEquals("1001", stored.get("catid"));
+        assertEquals("ایرانشهر", stored.get("city"));
+        assertEquals(origin[0], Double.parseDouble(stored.get("lat1")), 1e-5);
+        assertEquals(origin[1], Double.parseDouble(stored.get("longT1")), 1e-5);
+        assertEquals("27.25", stored.get("lat2"));
+        assertEquals("60.7", stored.get("longT2"));
+        assertEquals("رضا کریمی", settings().getString("name_peykeq", ""));
+    }
+
+    /** Taps a map off its centre and returns the point it then shows (the camera target). */
+    static double[] tap(View map) {
+        shown(map);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 700, 1500, 0));
+        String[] target = shown(map).split("\n")[0].split(", ");
+        return new double[]{Double.parseDouble(target[0]), Double.parseDouble(target[1])};
+    }
+
+    static Map<String, String> last(String kind) {
+        List<Map<String, String>> rows = ShopsApi.stored(kind);
+        return rows.get(rows.size() - 1);
     }
 
     /** The shops of a category, as CatsAdapter opens them when multiseller_dis_sellers is on (catId, onvan). */
