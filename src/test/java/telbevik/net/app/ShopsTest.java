@@ -165,6 +165,32 @@ public class ShopsTest {
         assertTrue(shown(map).contains("27.20250, 60.68480"));
     }
 
+    /** A closed shop on holiday shows the closed sign, its hours and the holiday line; an open one none. */
+    @Test
+    public void closedShopShowsItsHolidayState() throws Exception {
+        RecyclerView list = shopList(shops(freshUser(), "0"), "بوتیک نگار");
+        View closed = row(list, "بوتیک نگار"), open = row(list, "فروشگاه آفتاب");
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.img_tatil).getVisibility());
+        assertEquals("9", ((TextView) closed.findViewById(R.id.tv_tatil)).getText().toString());
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.tv_tatils).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.tv_time_left).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.img_tatil).getVisibility());
+        assertEquals(View.GONE, open.findViewById(R.id.tv_tatils).getVisibility());
+    }
+
+    /** A shop link (navigateTo "frs", as a banner opens it) reads the shop and opens its products. */
+    @Test
+    public void shopLinkOpensTheShopsProducts() throws Exception {
+        Home home = home(freshUser());
+        ShopUtils.navigateTo(home, "1202", "frs");
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent products = shadowOf(home).getNextStartedActivity();
+        assertEquals(Products.class.getName(), products.getComponent().getClassName());
+        assertEquals("1202", products.getStringExtra("shopId"));
+        assertEquals("1104", products.getStringExtra("catId"));
+        assertEquals("فروشگاه آفتاب", products.getStringExtra("onvan"));
+    }
+
     /** With the list-view setting a row opens the shop's products; the city chosen filters the list. */
     @Test
     public void shopRowOpensItsProductsAndTheCityFiltersTheList() throws Exception {
