@@ -34,7 +34,8 @@ public class ShopsApi implements ShopServer.Api {
                 String shopId = p.getOrDefault("shopId", ""), catId = p.getOrDefault("catId", ""), city = p.getOrDefault("cityId", "0");
                 return ShopServer.jsonList("contacts", s.rows("shop", r -> (shopId.isEmpty() || r.get("id").equals(shopId))
                         && (catId.isEmpty() || under(s, s.table("category").get(r.get("catId")), catId) || r.get("catId").equals(catId))
-                        && (!shopId.isEmpty() || city.isEmpty() || city.equals("0") || city.equals(r.get("cityId"))))
+                        && (!shopId.isEmpty() || city.isEmpty() || city.equals("0") || city.equals(r.get("cityId")))
+                        && (!p.containsKey("fav") || shop(s, r, uid).get("faved").equals("1")))
                         .stream().map(r -> shop(s, r, uid)).collect(Collectors.toList()));
             }
             case "/getLikeDislike.php": {

@@ -19,12 +19,14 @@ import java.util.List;
 import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
+import app.lists.ShopAdapter;
 import app.shop.ShopUtils;
 
 import telbevik.net.app.Util.RtlGridLayoutManager;
 
 import app.cart.AppConfig;
 import app.cart.BannerItem;
+import app.cart.HttpGetTask;
 import app.cart.HttpPostTask;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
@@ -133,6 +135,9 @@ public class Fav_Fragment extends Fragment {
         initViews();
 
         loadFavorites();
+        if (getResources().getBoolean(R.bool.multiseller)) {
+            loadFavoriteShops();
+        }
 
         setupToolbar();
 
@@ -144,6 +149,22 @@ public class Fav_Fragment extends Fragment {
         return rootView;
     }
 
+
+    /**
+     * The user's favourite shops, hearts shown (sellers/getShops.php with fav=true).
+     */
+    private void loadFavoriteShops() {
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (!result.equals("errordade")) {
+                    ShopAdapter adapter = new ShopAdapter(activity, ShopUtils.parseShopList(result));
+                    adapter.showLikes = true;
+                    shopsList.setAdapter(adapter);
+                }
+            }
+        }, false, activity, "").execute(getString(R.string.url) + "/sellers/getShops.php?fav=true&uid=" + ShopUtils.getUserId(activity));
+    }
 
     public void loadFavorites() {
         // Clearing both the field and the list lets showFavorites build a fresh adapter on every

@@ -128,7 +128,7 @@ public class ShopsTest {
     }
 
     @Test
-    public void favouriteShopStaysRedForItsUser() throws Exception {
+    public void favouriteShopIsKeptForItsUser() throws Exception {
         String uid = freshUser();
         RecyclerView list = shopList(shops(uid, "1106"), "بوتیک نگار");
         ImageView heart = row(list, "بوتیک نگار").findViewById(R.id.imglike);
@@ -138,6 +138,11 @@ public class ShopsTest {
         RecyclerView again = shopList(shops(uid, "1106"), "بوتیک نگار");
         assertEquals(new PorterDuffColorFilter(0xffff4444, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) row(again, "بوتیک نگار").findViewById(R.id.imglike)).getColorFilter());
+        Home home = home(uid);
+        home.findViewById(R.id.tab_fav).performClick();
+        RecyclerView favourites = home.findViewById(R.id.rc_fav_shops);
+        await(() -> text(favourites).contains("بوتیک نگار"));
+        assertEquals("بوتیک نگار\n", text(favourites));
         RecyclerView other = shopList(shops(freshUser(), "1106"), "بوتیک نگار");
         assertEquals(new PorterDuffColorFilter(0xffaaaaaa, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) row(other, "بوتیک نگار").findViewById(R.id.imglike)).getColorFilter());
