@@ -350,6 +350,10 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         }
 
 
+        // On the first selection chooseId is also the category whose products a leaf opens.
+        if (arguments != null && arguments.getString("chooseId") != null && firstSelection) {
+            catId = arguments.getString("chooseId");
+        }
         // Cleared after the first call, so chooseId is used only once per fragment.
         firstSelection = false;
 

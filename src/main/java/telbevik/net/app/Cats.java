@@ -1,5 +1,6 @@
 package telbevik.net.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -55,11 +56,19 @@ public class Cats extends AppCompatActivity {
                         subCategories.add(category);
                     }
                 }
+                // A category without sub-categories shows its products instead.
+                if (subCategories.isEmpty()) {
+                    Intent intent = new Intent(Cats.this, Products.class);
+                    intent.putExtra("catId", catId);
+                    intent.putExtra("onvan", getIntent().getStringExtra("onvan"));
+                    startActivity(intent);
+                    finish();
+                    return;
+                }
                 CatsAdapter adapter = new CatsAdapter(Cats.this, subCategories, null);
                 adapter.twoColumn = true;
                 recyclerView.setAdapter(adapter);
-                loadingView.setText(getString(R.string.no_data));
-                loadingView.setVisibility(subCategories.isEmpty() ? View.VISIBLE : View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
         }, false, this, "").execute(getString(R.string.url) + "/getCatsTezol.php?catId=" + catId + "&shopId=");
     }

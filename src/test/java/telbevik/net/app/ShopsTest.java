@@ -91,6 +91,12 @@ public class ShopsTest {
         assertEquals(Products.class.getName(), products.getComponent().getClassName());
         assertEquals("1103", products.getStringExtra("catId"));
         assertEquals("نوشیدنی", products.getStringExtra("onvan"));
+
+        // ShopsPage's sub-category grid opens Cats_digi so (catId the parent, chooseId the row): a leaf shows its products.
+        Intent leaf = new Intent(cats, Cats_digi.class).putExtra("catId", "1101").putExtra("chooseId", "1102").putExtra("onvan", "لبنیات");
+        Cats_digi dairy = Robolectric.buildActivity(Cats_digi.class, leaf).setup().get();
+        await(dairy::isFinishing);
+        assertEquals("1102", shadowOf(dairy).getNextStartedActivity().getStringExtra("catId"));
     }
 
     /** Shops of a category and of its sub-categories, in the chosen city; the filter hides other names. */
@@ -233,6 +239,11 @@ public class ShopsTest {
         await(() -> page.findViewById(R.id.frm_slideshow).getVisibility() == View.VISIBLE);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_slideshow_navid)).getAdapter().getCount());
+
+        row(grid, "نوشیدنی").performClick();
+        ShopsPage drink = follow(page, ShopsPage.class);
+        await(() -> shadowOf(drink).peekNextStartedActivity() != null);
+        assertEquals("1103", shadowOf(drink).getNextStartedActivity().getStringExtra("catId"));
     }
 
     /** A top category with no sub-categories opens ShopsPage, whose categories tab opens its products. */
