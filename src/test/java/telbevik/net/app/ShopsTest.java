@@ -152,6 +152,10 @@ public class ShopsTest {
         RecyclerView other = shopList(shops(freshUser(), "1106"), "بوتیک نگار");
         assertEquals(new PorterDuffColorFilter(0xffaaaaaa, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) row(other, "بوتیک نگار").findViewById(R.id.imglike)).getColorFilter());
+
+        Shops guest = shops("0", "1106");
+        row(shopList(guest, "بوتیک نگار"), "بوتیک نگار").findViewById(R.id.imglike).performClick();
+        assertEquals(guest.getString(R.string.login_first_to_access), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -230,6 +234,7 @@ public class ShopsTest {
         RecyclerView grid = page.findViewById(R.id.subcats);
         await(() -> grid != null && text(grid).contains("نوشیدنی"));
         assertEquals("لبنیات\nنوشیدنی\n", text(grid));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.img_subcats_header).getVisibility());
         TabLayout tabs = page.findViewById(R.id.tab_shopspage);
         assertEquals(2, tabs.getTabCount());
         assertEquals(page.getString(R.string.store_info), tabs.getTabAt(1).getText().toString());
