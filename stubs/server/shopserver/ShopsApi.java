@@ -66,7 +66,7 @@ public class ShopsApi implements ShopServer.Api {
             case "/getShahrha.php":
                 return ShopServer.jsonList("contacts", s.rows("city", c -> true));
             case "/getForushgahha.php": {
-                List<Map<String, String>> shops = s.rows("shop", r -> r.get("cityId").equals(id));
+                List<Map<String, String>> shops = s.rows("shop", r -> id.equals(r.get("cityId")));
                 List<String> ids = shops.stream().map(r -> r.get("id")).collect(Collectors.toList());
                 return ShopServer.jsonList("contacts", shops.stream().map(r -> Map.of("id", r.get("id"), "forushgah_name", r.get("name"),
                         "category_id", r.get("catId"), "picname_chandshahre", r.getOrDefault("logo", ""))).collect(Collectors.toList())).replaceAll("}$", "")
