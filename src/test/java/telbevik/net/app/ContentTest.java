@@ -64,6 +64,7 @@ public class ContentTest {
 
     @Test
     public void firstStartShowsTheIntroAndSkipLeadsHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("cityId", "1001").commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(splash::isFinishing);
         Act_AppIntro intro = follow(splash, Act_AppIntro.class);
@@ -190,6 +191,7 @@ public class ContentTest {
     /** Next walks the slides; done on the last one, like skip, marks the intro seen and goes on to Home. */
     @Test
     public void doneOnTheLastSlideLeadsHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("cityId", "1001").commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(splash::isFinishing);
         Act_AppIntro intro = follow(splash, Act_AppIntro.class);

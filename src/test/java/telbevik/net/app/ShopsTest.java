@@ -267,6 +267,7 @@ public class ShopsTest {
     @Test
     public void cityIsChosenAtTheFirstStartAndAgainFromHome() throws Exception {
         settings().edit().putString("uid", "5").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shinaweb", 0).edit().putBoolean("appintro", false).commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         pickCity(splash, "زاهدان");
         assertEquals("1002", settings().getString("cityId", ""));
