@@ -29,4 +29,16 @@ public class OrderDetailItem {
     public void setPrice2(String price2) {
         this.price2 = price2;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCount() {
+        return count;
+    }
+
+    public String getPrice1() {
+        return price1;
+    }
 }

@@ -78,4 +78,40 @@ public class OrderItem {
     public void setMainTracking(String mainTracking) {
         this.mainTracking = mainTracking;
     }
+
+    public String getOrders() {
+        return orders;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getTracking() {
+        return tracking;
+    }
+
+    public String getPaymentName() {
+        return paymentName;
+    }
+
+    public String getDelivered() {
+        return delivered;
+    }
+
+    public String getDisplayPeykOnMap() {
+        return displayPeykOnMap;
+    }
+
+    public String getDoneNazarSanji() {
+        return doneNazarSanji;
+    }
 }

@@ -21,4 +21,20 @@ public class RecommenderItem {
     public void setDate(String date) {
         this.date = date;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getBabate() {
+        return babate;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getDate() {
+        return date;
+    }
 }

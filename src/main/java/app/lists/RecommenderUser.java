@@ -21,4 +21,20 @@ public class RecommenderUser {
     public void setCommission(String commission) {
         this.commission = commission;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTotalPurchases() {
+        return totalPurchases;
+    }
+
+    public String getPurchaseAmount() {
+        return purchaseAmount;
+    }
+
+    public String getCommission() {
+        return commission;
+    }
 }

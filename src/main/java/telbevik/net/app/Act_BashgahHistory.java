@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 import app.shop.ShopUtils;
 
+import app.lists.ClubPrizeAdapter;
 import app.lists.HistoryAdapter;
 import app.lists.AccountItem;
 
@@ -35,6 +36,10 @@ public class Act_BashgahHistory extends AppCompatActivity {
     private int page = 0;
     private int maxLastVisibleItem = 0;
     private int loadThreshold = 5;
+    /**
+     * Extra "for"="club": the club's points and prizes; otherwise the wallet's balance and turnover.
+     */
+    private boolean isClub;
 
     private RecyclerView historyList;
     private LinearLayoutManager layoutManager;
@@ -53,7 +58,9 @@ public class Act_BashgahHistory extends AppCompatActivity {
         historyList.setNestedScrollingEnabled(true);
         pg_kifpul.bringToFront();
         findViewById(R.id.cardView2).bringToFront();
-        ((CardView) findViewById(R.id.cv_addmojudi)).setVisibility(View.GONE);
+        if (isClub) {
+            ((CardView) findViewById(R.id.cv_addmojudi)).setVisibility(View.GONE);
+        }
     }
 
     private void showEmptyState() {
@@ -82,7 +89,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
                     pg_kifpul.setVisibility(View.GONE);
                 }
             }
-        }, false, Act_BashgahHistory.this, "").execute(getString(R.string.url) + "/bashgah.php?what=history&uid=" + ShopUtils.getUserId(Act_BashgahHistory.this) + "&n=" + n + "&page=0" + page);
+        }, false, Act_BashgahHistory.this, "").execute(getString(R.string.url) + (isClub ? "/bashgah.php?what=history&uid=" : "/getGardeshHesab.php?uid=") + ShopUtils.getUserId(Act_BashgahHistory.this) + "&n=" + n + "&page=0" + page);
     }
 
     private void handlePaymentResult() {
@@ -116,7 +123,14 @@ public class Act_BashgahHistory extends AppCompatActivity {
     private void showHistory(String res) {
         try {
             JSONObject obj = new JSONObject(res);
-            tv_kifmojudi.setText("امتیاز فعلی " + ShopUtils.formatThousands(obj.optString("emtiaz")));
+            if (isClub) {
+                tv_kifmojudi.setText("امتیاز فعلی " + ShopUtils.formatThousands(obj.optString("emtiaz")));
+                if (page == 0) {
+                    showPrizes(res, Integer.valueOf(obj.optString("emtiaz")));
+                }
+            } else {
+                tv_kifmojudi.setText(getString(R.string.kifpul_mojudi) + " " + ShopUtils.formatThousands(obj.optString("mojudi")) + " " + getString(R.string.toman));
+            }
             tv_kifmojudi.bringToFront();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,6 +160,18 @@ public class Act_BashgahHistory extends AppCompatActivity {
         }
     }
 
+    /**
+     * The club's prizes, with the points the user has to spend on them.
+     */
+    private void showPrizes(String res, int points) {
+        RecyclerView prizeList = findViewById(R.id.rc_prizes);
+        prizeList.setVisibility(View.VISIBLE);
+        prizeList.setLayoutManager(new LinearLayoutManager(this));
+        ClubPrizeAdapter prizeAdapter = new ClubPrizeAdapter(this, ShopUtils.parseClubItems(res));
+        prizeAdapter.points = points;
+        prizeList.setAdapter(prizeAdapter);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -153,6 +179,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_kifpul);
+        isClub = "club".equals(getIntent().getStringExtra("for"));
         initViews();
         handlePaymentResult();
         historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {

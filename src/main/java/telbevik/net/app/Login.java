@@ -1,6 +1,118 @@
 package telbevik.net.app;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.cart.AppConfig;
+import app.cart.HttpPostTask;
+import app.cart.StringCallback;
+import app.cart.ToastHelper;
+import app.shop.ShopUtils;
+
+/**
+ * Signs in with mobile and password (login.php). Extra "for"=1 (from the cart) returns to the cart
+ * tab, otherwise to the profile tab.
+ */
 public class Login extends AppCompatActivity {
+    EditText mobileInput, passInput;
+
+    void setupScreen(int title) {
+        ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
+        setContentView(R.layout.act_login);
+        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        ShopUtils shopUtils = new ShopUtils(this);
+        shopUtils.setupHeader(getString(title));
+        shopUtils.hideDrawerIcon();
+        shopUtils.hideCartViews();
+        mobileInput = findViewById(R.id.et_login_mobile);
+        passInput = findViewById(R.id.et_login_pass);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupScreen(R.string.login);
+        findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String mobile = ShopUtils.toEnglishDigits(mobileInput.getText().toString().trim());
+                if (mobile.length() != 11 || ShopUtils.isNotMobileNumber(mobile)) {
+                    ToastHelper.showToast(Login.this, getString(R.string.wrong_mobile));
+                } else if (passInput.getText().length() == 0) {
+                    ToastHelper.showToast(Login.this, getString(R.string.enter_password));
+                } else {
+                    send(Login.this, "/login.php", new Uri.Builder().appendQueryParameter("mobile", mobile)
+                            .appendQueryParameter("pass", passInput.getText().toString()));
+                }
+            }
+        });
+        findViewById(R.id.bt_login_other).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Login.this, Register.class);
+                intent.putExtra("for", getIntent().getIntExtra("for", 4));
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Posts the form; a JSON reply is the session, "@@" a message from the shop.
+     */
+    static void send(final Activity activity, String page, Uri.Builder form) {
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        String query = form.appendQueryParameter("app", "true").appendQueryParameter("submit", "true").build().getEncodedQuery();
+        new HttpPostTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (result.equals("errordade")) {
+                    ToastHelper.showToast(activity, activity.getString(R.string.problemload));
+                } else if (result.contains("@@")) {
+                    ToastHelper.showToast(activity, result.replace("@@", ""));
+                } else {
+                    try {
+                        saveSession(activity, new JSONObject(result));
+                        Intent intent = new Intent(activity, Home.class);
+                        intent.putExtra("for", activity.getIntent().getIntExtra("for", 4));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    } catch (JSONException e) {
+                        ToastHelper.showToast(activity, activity.getString(R.string.problem));
+                    }
+                }
+            }
+        }, true, activity, "", query).execute(activity.getString(R.string.url) + page + "?n=" + n);
+    }
+
+    /**
+     * Stores the session under the keys MainActivity loads and ShopUtils.clearUserSession resets.
+     */
+    static void saveSession(Activity activity, JSONObject session) {
+        activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("uid", session.optString("uid"))
+                .putString("uid_no_change", session.optString("uid"))
+                .putString("mobile", session.optString("mobile"))
+                .putString("p", session.optString("p"))
+                .putString("name", session.optString("name"))
+                .putString("famil", session.optString("famil"))
+                .commit();
+        AppConfig.userId = session.optString("uid");
+        AppConfig.mobile = session.optString("mobile");
+        AppConfig.loginNoPassValue = session.optString("p");
+        AppConfig.isLoggedIn = true;
+    }
 }

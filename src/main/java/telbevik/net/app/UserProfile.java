@@ -137,6 +137,12 @@ public class UserProfile extends Fragment {
             }
         });
         menuList.addFooterView(view);
+        activity.findViewById(R.id.bt_userprofile_club).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(activity, Act_BashgahHistory.class).putExtra("for", "club"));
+            }
+        });
         activity.findViewById(R.id.editprofile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
