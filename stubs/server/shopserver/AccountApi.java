@@ -19,18 +19,18 @@ class AccountApi implements ShopServer.Api {
         switch (path) {
             case "/login.php": {
                 Map<String, String> a = byMobile(s, p.getOrDefault("mobile", ""));
-                return a == null || !a.get("pass").equals(p.get("pass")) ? "@@" + s.texts.get("wrongLogin") : session(s, a);
+                return a == null || !a.get("pass").equals(p.get("pass")) ? "@@" + s.texts.get("acc_wrongLogin") : session(s, a);
             }
             case "/register.php": {
                 String mobile = p.getOrDefault("mobile", "");
-                if (!mobile.matches("09\\d{9}")) return "@@" + s.texts.get("wrongMobile");
-                if (byMobile(s, mobile) != null) return "@@" + s.texts.get("mobileTaken");
+                if (!mobile.matches("09\\d{9}")) return "@@" + s.texts.get("acc_wrongMobile");
+                if (byMobile(s, mobile) != null) return "@@" + s.texts.get("acc_mobileTaken");
                 String name = p.getOrDefault("name", "").trim(), famil = p.getOrDefault("famil", "").trim();
                 Map<String, String> a = s.insert("account", "name", name, "famil", famil, "pass", p.getOrDefault("pass", ""),
                         "p", UUID.randomUUID().toString(), "moaref", "0", "et1", "", "et2", "", "et3", "", "et4", "", "sheba", "");
                 String id = a.get("id");
                 s.users.put(id, new String[]{id, name + " " + famil, mobile, "0"});
-                s.insert("emtiaz", "uid", id, "babat", s.texts.get("welcomePoints"), "dates", ShopServer.now(), "mablagh", conf.get("welcome"));
+                s.insert("emtiaz", "uid", id, "babat", s.texts.get("acc_welcomePoints"), "dates", ShopServer.now(), "mablagh", conf.get("welcome"));
                 return session(s, a);
             }
             case "/editProfile.php":
@@ -40,20 +40,20 @@ class AccountApi implements ShopServer.Api {
                 user[1] = acc.get("name") + " " + acc.get("famil");
                 return "ok";
             case "/changePass.php":
-                if (acc == null || !acc.get("pass").equals(p.get("oldpass"))) return "@@" + s.texts.get("wrongPass");
+                if (acc == null || !acc.get("pass").equals(p.get("oldpass"))) return "@@" + s.texts.get("acc_wrongPass");
                 acc.put("pass", p.getOrDefault("newpass", ""));
                 return "ok";
             case "/getTelegramSupport.php":
-                return s.texts.getOrDefault("telegramSupport", "");
+                return s.texts.getOrDefault("acc_telegramSupport", "");
             case "/enteghaleMojudi.php": {
                 String[] target = s.users.values().stream().filter(u -> u[2].equals(p.get("mobileTarget"))).findFirst().orElse(null);
                 if (target == null || user == null) return "notFound";
-                if (!owner(acc, p.get("pass"))) return "@@" + s.texts.get("wrongPass");
+                if (!owner(acc, p.get("pass"))) return "@@" + s.texts.get("acc_wrongPass");
                 long amount = amount(p.get("mablagh"));
-                if (amount <= 0 || target == user) return "@@" + s.texts.get("badAmount");
+                if (amount <= 0 || target == user) return "@@" + s.texts.get("acc_badAmount");
                 if (amount > Long.parseLong(user[3])) return "notEnough";
-                move(s, user, -amount, s.texts.get("transferTo") + " " + target[2]);
-                move(s, target, amount, s.texts.get("transferFrom") + " " + user[2]);
+                move(s, user, -amount, s.texts.get("acc_transferTo") + " " + target[2]);
+                move(s, target, amount, s.texts.get("acc_transferFrom") + " " + user[2]);
                 return "ok";
             }
             case "/getGardeshHesab.php":
@@ -61,23 +61,23 @@ class AccountApi implements ShopServer.Api {
             case "/kifpul.php":
                 // The bank's page: nothing is paid here, so it sends the user back through the app's link with no tracking code.
                 return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + conf.get("returnLink") + "false\"></head><body>"
-                        + s.texts.get("notPaid") + " <a href=\"" + conf.get("returnLink") + "false\">" + s.texts.get("backToApp") + "</a></body></html>";
+                        + s.texts.get("acc_notPaid") + " <a href=\"" + conf.get("returnLink") + "false\">" + s.texts.get("acc_backToApp") + "</a></body></html>";
             case "/getKifWithdraw.php":
                 return ShopServer.jsonList("Act_WithDrawKifPulItems", newest(s, "withdraw", uid, p));
             case "/kifpul_req.php": {
                 long amount = amount(p.get("mablagh"));
-                if (user == null || amount <= 0) return s.texts.get("badAmount");
-                if (amount > Long.parseLong(user[3])) return s.texts.get("notEnoughBalance");
-                move(s, user, -amount, s.texts.get("withdrawal"));
-                s.insert("withdraw", "uid", uid, "dateReq", ShopServer.now(), "price", String.valueOf(amount), "stat", s.texts.get("pending"), "stat_code", "1");
+                if (user == null || amount <= 0) return s.texts.get("acc_badAmount");
+                if (amount > Long.parseLong(user[3])) return s.texts.get("acc_notEnoughBalance");
+                move(s, user, -amount, s.texts.get("acc_withdrawal"));
+                s.insert("withdraw", "uid", uid, "dateReq", ShopServer.now(), "price", String.valueOf(amount), "stat", s.texts.get("acc_pending"), "stat_code", "1");
                 return "ok";
             }
             case "/kifpul_bardasht_reqs.php": {
                 Map<String, String> w = s.table("withdraw").get(p.getOrDefault("rowid", ""));
                 if (w == null || !w.get("uid").equals(uid) || !w.get("stat_code").equals("1")) return "err";
-                w.put("stat", s.texts.get("cancelled"));
+                w.put("stat", s.texts.get("acc_cancelled"));
                 w.put("stat_code", "0");
-                move(s, user, Long.parseLong(w.get("price")), s.texts.get("withdrawalCancelled"));
+                move(s, user, Long.parseLong(w.get("price")), s.texts.get("acc_withdrawalCancelled"));
                 return "ok";
             }
             case "/getShomareCart.php":
@@ -89,9 +89,9 @@ class AccountApi implements ShopServer.Api {
             case "/bashgah.php":
                 if ("reqPrize".equals(p.get("what"))) {
                     Map<String, String> prize = s.table("prize").get(p.getOrDefault("bashgah_prizes_id", ""));
-                    if (prize == null || !owner(acc, p.get("p"))) return "@@" + s.texts.get("prizeRefused");
-                    if (points(s, uid) < Long.parseLong(prize.get("emtiaz"))) return "@@" + s.texts.get("notEnoughPoints");
-                    s.insert("emtiaz", "uid", uid, "babat", s.texts.get("prize") + " " + prize.get("onvan"), "dates", ShopServer.now(), "mablagh", "-" + prize.get("emtiaz"));
+                    if (prize == null || !owner(acc, p.get("p"))) return "@@" + s.texts.get("acc_prizeRefused");
+                    if (points(s, uid) < Long.parseLong(prize.get("emtiaz"))) return "@@" + s.texts.get("acc_notEnoughPoints");
+                    s.insert("emtiaz", "uid", uid, "babat", s.texts.get("acc_prize") + " " + prize.get("onvan"), "dates", ShopServer.now(), "mablagh", "-" + prize.get("emtiaz"));
                     return "ok";
                 }
                 return join(ShopServer.obj("emtiaz", String.valueOf(points(s, uid))), ShopServer.jsonList("GardeshHesabItems", newest(s, "emtiaz", uid, p)),
@@ -121,7 +121,7 @@ class AccountApi implements ShopServer.Api {
             case "/confrimDelOrder.php": {
                 Map<String, String> o = order(s, uid, p.get("id"));
                 if (o == null || !"1".equals(o.get("doneNazarSanji"))) return "err";
-                o.put("stat", s.texts.get("received"));
+                o.put("stat", s.texts.get("acc_received"));
                 return "ok";
             }
             case "/getMoarefHa.php": {
@@ -133,7 +133,7 @@ class AccountApi implements ShopServer.Api {
                     users.add(Map.of("name", a.get("name") + " " + a.get("famil"), "getTedadeKoleKharideKarbar", String.valueOf(bought.size()),
                             "mablagheKharidMoaref", String.valueOf(sum), "pursante_moarefs", String.valueOf(sum * percent / 100)));
                     for (Map<String, String> o : bought)
-                        commissions.add(Map.of("name", a.get("name") + " " + a.get("famil"), "babate", s.texts.get("orderNo") + " " + o.get("rahgiri"),
+                        commissions.add(Map.of("name", a.get("name") + " " + a.get("famil"), "babate", s.texts.get("acc_orderNo") + " " + o.get("rahgiri"),
                                 "mablagh", String.valueOf(Long.parseLong(o.get("price")) * percent / 100), "dates", o.get("dates")));
                 }
                 return join(ShopServer.jsonList("MoarefHaUsers", users), ShopServer.jsonList("MoarefHa", commissions));
