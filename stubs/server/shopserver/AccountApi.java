@@ -26,6 +26,8 @@ class AccountApi implements ShopServer.Api {
                 if (!mobile.matches("09\\d{9}")) return "@@" + s.texts.get("acc_wrongMobile");
                 if (byMobile(s, mobile) != null) return "@@" + s.texts.get("acc_mobileTaken");
                 String name = p.getOrDefault("name", "").trim(), famil = p.getOrDefault("famil", "").trim();
+                if (name.isEmpty() || famil.isEmpty()) return "@@" + s.texts.get("acc_enterName");
+                if (p.getOrDefault("pass", "").length() < 4) return "@@" + s.texts.get("acc_shortPass");
                 Map<String, String> a = s.insert("account", "name", name, "famil", famil, "pass", p.getOrDefault("pass", ""),
                         "p", UUID.randomUUID().toString(), "moaref", "0", "et1", "", "et2", "", "et3", "", "et4", "", "sheba", "");
                 String id = a.get("id");
@@ -35,12 +37,14 @@ class AccountApi implements ShopServer.Api {
             }
             case "/editProfile.php":
                 if (!owner(acc, p.get("p"))) return "err";
+                if (p.getOrDefault("name", "").trim().isEmpty() || p.getOrDefault("famil", "").trim().isEmpty()) return "@@" + s.texts.get("acc_enterName");
                 acc.put("name", p.getOrDefault("name", "").trim());
                 acc.put("famil", p.getOrDefault("famil", "").trim());
                 user[1] = acc.get("name") + " " + acc.get("famil");
                 return "ok";
             case "/changePass.php":
                 if (acc == null || !acc.get("pass").equals(p.get("oldpass"))) return "@@" + s.texts.get("acc_wrongPass");
+                if (p.getOrDefault("newpass", "").length() < 4) return "@@" + s.texts.get("acc_shortPass");
                 acc.put("pass", p.getOrDefault("newpass", ""));
                 return "ok";
             case "/getTelegramSupport.php":

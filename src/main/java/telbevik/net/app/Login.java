@@ -27,33 +27,35 @@ import app.shop.ShopUtils;
  */
 public class Login extends AppCompatActivity {
     EditText mobileInput, passInput;
+    String page = "/login.php";
 
-    void setupScreen(int title) {
-        ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
-        setContentView(R.layout.act_login);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
-        ShopUtils shopUtils = new ShopUtils(this);
-        shopUtils.setupHeader(getString(title));
-        shopUtils.hideDrawerIcon();
-        shopUtils.hideCartViews();
-        mobileInput = findViewById(R.id.et_login_mobile);
-        passInput = findViewById(R.id.et_login_pass);
+    /**
+     * The fields sent before mobile and password.
+     */
+    Uri.Builder form() {
+        return new Uri.Builder();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
-        setupScreen(R.string.login);
+        setContentView(R.layout.act_login);
+        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        ShopUtils shopUtils = new ShopUtils(this);
+        shopUtils.setupHeader(getString(R.string.login));
+        shopUtils.hideDrawerIcon();
+        shopUtils.hideCartViews();
+        mobileInput = findViewById(R.id.et_login_mobile);
+        passInput = findViewById(R.id.et_login_pass);
         findViewById(R.id.bt_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String mobile = ShopUtils.toEnglishDigits(mobileInput.getText().toString().trim());
                 if (mobile.length() != 11 || ShopUtils.isNotMobileNumber(mobile)) {
                     ToastHelper.showToast(Login.this, getString(R.string.wrong_mobile));
-                } else if (passInput.getText().length() == 0) {
-                    ToastHelper.showToast(Login.this, getString(R.string.enter_password));
                 } else {
-                    send(Login.this, "/login.php", new Uri.Builder().appendQueryParameter("mobile", mobile)
+                    send(form().appendQueryParameter("mobile", mobile)
                             .appendQueryParameter("pass", passInput.getText().toString()));
                 }
             }
@@ -72,7 +74,8 @@ public class Login extends AppCompatActivity {
     /**
      * Posts the form; a JSON reply is the session, "@@" a message from the shop.
      */
-    static void send(final Activity activity, String page, Uri.Builder form) {
+    void send(Uri.Builder form) {
+        final Activity activity = this;
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         String query = form.appendQueryParameter("app", "true").appendQueryParameter("submit", "true").build().getEncodedQuery();
         new HttpPostTask(new StringCallback() {

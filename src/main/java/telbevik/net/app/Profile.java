@@ -52,10 +52,6 @@ public class Profile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 final String value1 = field1.getText().toString().trim(), value2 = field2.getText().toString().trim();
-                if (forPass ? value2.length() < 4 : value1.length() < 2 || value2.length() < 2) {
-                    ToastHelper.showToast(Profile.this, getString(forPass ? R.string.short_password : R.string.enter_name));
-                    return;
-                }
                 Uri.Builder form = new Uri.Builder().appendQueryParameter("uid", ShopUtils.getUserId(Profile.this))
                         .appendQueryParameter("p", ShopUtils.getLoginNoPassValue(Profile.this))
                         .appendQueryParameter(forPass ? "oldpass" : "name", value1)

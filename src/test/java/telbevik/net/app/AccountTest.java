@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.cart.AppConfig;
+import app.cart.CartDatabase;
 import shopserver.ShopServer;
 
 /**
@@ -169,6 +170,13 @@ public class AccountTest {
         assertEquals("pass", menu(home, home.getString(R.string.change_pass), Profile.class).getIntent().getStringExtra("for"));
         click(home, home.getString(R.string.drawer_favs));
         assertEquals(home.getString(R.string.no_prods_added_to_favs), ShadowToast.getTextOfLatestToast());
+        CartDatabase likes = new CartDatabase(home);
+        likes.open();
+        likes.setLike(true, "1301", "شیر کم چرب", "25000", "");
+        click(home, home.getString(R.string.drawer_favs));
+        Intent favourites = shadowOf(home).getNextStartedActivity();
+        assertEquals(Products.class.getName(), favourites.getComponent().getClassName());
+        assertEquals("fav", favourites.getStringExtra("fav"));
         home.findViewById(R.id.bt_userprofile_club).performClick();
         assertEquals("club", follow(home, Act_BashgahHistory.class).getIntent().getStringExtra("for"));
     }
