@@ -103,7 +103,7 @@ class AccountApi implements ShopServer.Api {
             case "/getOrders.php":
                 return ShopServer.jsonList("contacts", orders(s, uid));
             case "/getOrderDetails.php": {
-                List<String> ids = orders(s, uid).stream().filter(o -> !p.containsKey("rahgiri") || o.get("rahgiri").equals(p.get("rahgiri")))
+                List<String> ids = orders(s, uid).stream().filter(o -> !p.containsKey("rahgiri") || p.get("rahgiri").equals(o.get("rahgiri")))
                         .map(o -> o.get("id")).collect(Collectors.toList());
                 return ShopServer.jsonList("OrderDetailsItems", s.rows("orderItem", r -> ids.contains(r.get("order"))));
             }
@@ -133,12 +133,12 @@ class AccountApi implements ShopServer.Api {
                 long percent = Long.parseLong(conf.get("moarefPercent"));
                 for (Map<String, String> a : invited) {
                     List<Map<String, String>> bought = orders(s, a.get("id"));
-                    long sum = bought.stream().mapToLong(o -> Long.parseLong(o.get("price"))).sum();
+                    long sum = bought.stream().mapToLong(o -> amount(o.get("price"))).sum();
                     users.add(Map.of("name", a.get("name") + " " + a.get("famil"), "getTedadeKoleKharideKarbar", String.valueOf(bought.size()),
                             "mablagheKharidMoaref", String.valueOf(sum), "pursante_moarefs", String.valueOf(sum * percent / 100)));
                     for (Map<String, String> o : bought)
                         commissions.add(Map.of("name", a.get("name") + " " + a.get("famil"), "babate", s.texts.get("acc_orderNo") + " " + o.get("rahgiri"),
-                                "mablagh", String.valueOf(Long.parseLong(o.get("price")) * percent / 100), "dates", o.get("dates")));
+                                "mablagh", String.valueOf(amount(o.get("price")) * percent / 100), "dates", o.getOrDefault("dates", "")));
                 }
                 return join(ShopServer.jsonList("MoarefHaUsers", users), ShopServer.jsonList("MoarefHa", commissions));
             }
@@ -195,6 +195,6 @@ class AccountApi implements ShopServer.Api {
     }
 
     static Map<String, String> order(ShopServer s, String uid, String rahgiri) {
-        return orders(s, uid).stream().filter(o -> o.get("rahgiri").equals(rahgiri)).findFirst().orElse(null);
+        return orders(s, uid).stream().filter(o -> o.get("rahgiri") != null && o.get("rahgiri").equals(rahgiri)).findFirst().orElse(null);
     }
 }

@@ -19,6 +19,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.cart.AppConfig;
 import app.cart.CartDatabase;
+import app.lists.ClubPrizeAdapter;
 import shopserver.ShopServer;
 
 /**
@@ -221,7 +224,7 @@ public class AccountTest {
         Dialog survey = ShadowDialog.getLatestDialog();
         assertTrue(visible(survey.findViewById(R.id.zafLn)).contains("دیر رسیدن سفارش"));
         survey.findViewById(R.id.e_happy).performClick();
-        ((android.widget.CheckBox) ((android.view.ViewGroup) survey.findViewById(R.id.ghovatLn)).getChildAt(0).findViewById(R.id.check)).setChecked(true);
+        ((CheckBox) ((ViewGroup) survey.findViewById(R.id.ghovatLn)).getChildAt(0).findViewById(R.id.check)).setChecked(true);
         ((EditText) survey.findViewById(R.id.nazarman)).setText("خوب بود");
         survey.findViewById(R.id.submit).performClick();
         await(() -> text(list).contains("تحویل گرفته شد"));
@@ -395,7 +398,7 @@ public class AccountTest {
     public void prizeBeyondThePointsIsRefusedByTheBackend() throws Exception {
         Home home = register("باشگاه", "دوم", freshMobile());
         Act_BashgahHistory club = openClub(home);
-        app.lists.ClubPrizeAdapter adapter = (app.lists.ClubPrizeAdapter) ((RecyclerView) club.findViewById(R.id.rc_prizes)).getAdapter();
+        ClubPrizeAdapter adapter = (ClubPrizeAdapter) ((RecyclerView) club.findViewById(R.id.rc_prizes)).getAdapter();
         adapter.points = 5000;
         row(club.findViewById(R.id.rc_prizes), "ارسال رایگان").findViewById(R.id.bt_item_customerclub_reqprize).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_bt_ok).performClick();
@@ -515,9 +518,9 @@ public class AccountTest {
 
     static EditText findEdit(View v) {
         if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((ViewGroup) v).getChildAt(i));
                 if (e != null) return e;
             }
         return null;
