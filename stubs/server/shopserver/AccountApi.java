@@ -54,7 +54,8 @@ class AccountApi implements ShopServer.Api {
                 if (target == null || user == null) return "notFound";
                 if (!owner(acc, p.get("pass"))) return "@@" + s.texts.get("acc_wrongPass");
                 long amount = amount(p.get("mablagh"));
-                if (amount <= 0 || target == user) return "@@" + s.texts.get("acc_badAmount");
+                if (target == user) return "@@" + s.texts.get("acc_selfTransfer");
+                if (amount <= 0) return "@@" + s.texts.get("acc_badAmount");
                 if (amount > Long.parseLong(user[3])) return "notEnough";
                 move(s, user, -amount, s.texts.get("acc_transferTo") + " " + target[2]);
                 move(s, target, amount, s.texts.get("acc_transferFrom") + " " + user[2]);

@@ -94,6 +94,16 @@ public class AccountTest {
         assertEquals(mobile, AppConfig.mobile);
     }
 
+    /** The header's search sends a guest to Home's profile tab, to log in first. */
+    @Test
+    public void guestSearchOpensTheProfileTab() throws Exception {
+        Home guest = start("0", "");
+        guest.findViewById(R.id.imgsearch).performClick();
+        Home profile = follow(guest, Home.class);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ln_userprofile_notloged).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.home_page).getVisibility());
+    }
+
     /** The code's own check (11 digits starting with 09), then the backend's replies. */
     @Test
     public void wrongMobileOrPasswordIsRefused() throws Exception {
@@ -317,8 +327,7 @@ public class AccountTest {
         transfer(home, "900000", "09120004002");
         await(() -> home.getString(R.string.not_enough_balance).equals(ShadowToast.getTextOfLatestToast()));
         transfer(home, "5000", "09120004001");
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body) != null
-                && "مبلغ صحیح وارد کنید".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body)).getText().toString()));
+        await(() -> "انتقال به کیف پول خودتان ممکن نیست".equals(body()));
     }
 
     @Test
