@@ -438,7 +438,9 @@ public class AccountTest {
     /** The app's start with a saved session: MainActivity loads it and the shop's settings, then Home. */
     static Home start(String uid, String p) throws Exception {
         ShopServer.ensureStarted(8089);
-        settings().edit().putString("uid", uid).putString("p", p).putString("mobile", uid.startsWith("40") ? "0912000" + uid : "").commit();
+        settings().edit().putString("uid", uid).putString("p", p).putString("mobile", uid.startsWith("40") ? "0912000" + uid : "")
+                .putString("cityId", "1001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("shinaweb", Context.MODE_PRIVATE).edit().putBoolean("appintro", false).commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(splash::isFinishing);
         return follow(splash, Home.class);
