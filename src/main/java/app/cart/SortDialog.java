@@ -160,11 +160,11 @@ public class SortDialog {
                             kindName = KINDS[selectedIndex];
                             break;
                         case 3:
-                            currentQuery += "&sort=price_desc";
+                            currentQuery += "&sort=price_asc";
                             kindName = KINDS[selectedIndex];
                             break;
                         case 4:
-                            currentQuery += "&sort=price_asc";
+                            currentQuery += "&sort=price_desc";
                             kindName = KINDS[selectedIndex];
                             break;
                         case 5:

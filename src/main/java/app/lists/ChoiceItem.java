@@ -37,6 +37,14 @@ public class ChoiceItem extends ProfileData {
         this.weight = weight;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }

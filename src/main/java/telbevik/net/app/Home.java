@@ -10,9 +10,26 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.cart.CategoryListener;
 import app.cart.CityPicker;
+import app.cart.HttpGetTask;
+import app.cart.SpecialRowsBuilder;
+import app.cart.StringCallback;
+import app.cart.ToastHelper;
+import app.lists.ChoiceItem;
+import app.shop.CatsAdapter;
 import app.shop.CartFragment;
 import app.shop.SabadFragment;
 import app.shop.ShopUtils;
@@ -95,12 +112,65 @@ public class Home extends AppCompatActivity implements CategoryListener {
                 showTab(new UserProfile());
             }
         });
+        loadHomePage();
         int page = getIntent().getIntExtra("for", 0);
         if (page == 1) {
             showCart();
         } else if (page == 4) {
             showTab(new UserProfile());
         }
+    }
+
+    /**
+     * The home page (getHomePage2.php): its slider, the top categories and the special rows.
+     */
+    private void loadHomePage() {
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (result.equals("errordade")) {
+                    ToastHelper.showToast(Home.this, getString(R.string.nointernet));
+                    return;
+                }
+                showSlider(ShopUtils.parseSliders(result));
+                try {
+                    RecyclerView cats = findViewById(R.id.rc_home_cats);
+                    cats.setLayoutManager(new GridLayoutManager(Home.this, 2));
+                    cats.setNestedScrollingEnabled(false);
+                    CatsAdapter adapter = new CatsAdapter(Home.this, ShopUtils.parseSellers(new JSONObject(result).optString("categories")));
+                    adapter.twoColumn = true;
+                    cats.setAdapter(adapter);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                new SpecialRowsBuilder(Home.this, result);
+            }
+        }, false, this, "").execute(ShopUtils.buildHomeUrl(this));
+    }
+
+    private void showSlider(List<ChoiceItem> slides) {
+        if (slides == null || slides.isEmpty()) {
+            return;
+        }
+        SliderLayout slider = findViewById(R.id.home_slider);
+        for (final ChoiceItem slide : slides) {
+            DefaultSliderView view = new DefaultSliderView(this);
+            view.description(slide.getLabel())
+                    .image(getString(R.string.url) + "Opitures/" + slide.getImage())
+                    .setScaleType(BaseSliderView.ScaleType.Fit);
+            // "link" is the link type and "h" its value, as banners follow theirs.
+            view.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
+                @Override
+                public void onSliderClick(BaseSliderView v) {
+                    ShopUtils.handleAction(Home.this, slide.getTitle(), slide.getValue());
+                }
+            });
+            slider.addSlider(view);
+            if (slide.getWeight() > 0) {
+                slider.setDuration(slide.getWeight());
+            }
+        }
+        slider.setVisibility(View.VISIBLE);
     }
 
     /**
