@@ -1,6 +1,7 @@
 package telbevik.net.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
@@ -13,23 +14,30 @@ import static telbevik.net.app.ScreensTest.visible;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -51,6 +59,12 @@ public class ProductsTest {
             }
         }
         ShopServer.ensureStarted(8089);
+    }
+
+    /** Robolectric's media player knows no sound unless told: the buy sound is a short one. */
+    @Before
+    public void knowTheBuySound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @Test
@@ -113,6 +127,137 @@ public class ProductsTest {
         await(() -> !text(list(list)).contains("برنج ایرانی") && text(list(list)).contains("شیر کم چرب"));
         assertEquals(3, list(list).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.img_filter_tick).getVisibility());
+    }
+
+    @Test
+    public void layoutSwitchIsSavedForTheNextList() throws Exception {
+        String uid = freshUser();
+        Products list = category(home(uid), "پوشاک");
+        await(() -> text(list(list)).contains("تی شرت نخی"));
+        assertTrue(list(list).getLayoutManager() instanceof GridLayoutManager);
+        list.findViewById(R.id.view_type).performClick();
+        assertEquals(1, list.getSharedPreferences("settings", 0).getInt("viewType", 0));
+        assertEquals(LinearLayoutManager.class, list(list).getLayoutManager().getClass());
+        Products again = category(home(uid), "پوشاک");
+        await(() -> text(list(again)).contains("تی شرت نخی"));
+        assertEquals(LinearLayoutManager.class, list(again).getLayoutManager().getClass());
+    }
+
+    @Test
+    public void quickSearchReplacesTheListUntilCleared() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        await(() -> text(list(list)).contains("برنج ایرانی"));
+        list.findViewById(R.id.imgsearch).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ln_search).getVisibility());
+        EditText field = list.findViewById(R.id.search_et2);
+        field.setText("آب");
+        await(() -> text(list(list)).contains("آبمیوه پرتقال"));
+        assertFalse(text(list(list)).contains("شیر کم چرب"));
+        field.setText("");
+        assertTrue(text(list(list)).contains("شیر کم چرب"));
+    }
+
+    @Test
+    public void quickViewShowsDescriptionAndImages() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        await(() -> text(list(list)).contains("شیر کم چرب"));
+        row(list(list), "شیر کم چرب").performClick();
+        Dialog view = ShadowDialog.getLatestDialog();
+        assertEquals("شیر کم چرب", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        TextView description = view.findViewById(R.id.tozih);
+        await(() -> description.getText().toString().equals("شیر پاستوریزه کم چرب یک لیتری"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.frm_slideshow).getVisibility());
+        assertEquals(2, ((ViewPager) view.findViewById(R.id.vp_slideshow_navid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void addingFromHomeRowsCountsInHomesBadge() throws Exception {
+        Home home = home(freshUser());
+        ViewGroup rows = home.findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> rows.getChildCount() == 2);
+        RecyclerView drinks = rows.getChildAt(1).findViewById(R.id.rc_specialrow);
+        await(() -> text(drinks).contains("دوغ محلی"));
+        row(drinks, "آب معدنی").findViewById(R.id.tv_addsabad).performClick();
+        row(drinks, "دوغ محلی").findViewById(R.id.tv_addsabad).performClick();
+        assertEquals("2", ((TextView) home.findViewById(R.id.text_numkharid)).getText().toString());
+        assertEquals("1", ((TextView) row(drinks, "دوغ محلی").findViewById(R.id.tedad)).getText().toString());
+    }
+
+    /** Plus stops at a per-order maximum below the stock; minus under a minimum order empties the item. */
+    @Test
+    public void plusAndMinusKeepTheOrderLimits() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        RecyclerView cards = list(list);
+        await(() -> text(cards).contains("پنیر سفید"));
+        row(cards, "پنیر سفید").findViewById(R.id.tv_addsabad).performClick();
+        row(cards, "پنیر سفید").findViewById(R.id.plus).performClick();
+        assertEquals("2", ((TextView) row(cards, "پنیر سفید").findViewById(R.id.tedad)).getText().toString());
+        row(cards, "پنیر سفید").findViewById(R.id.plus).performClick();
+        assertEquals(list.getString(R.string.max_order_of_prod) + 2 + list.getString(R.string.is_count), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((TextView) row(cards, "پنیر سفید").findViewById(R.id.tedad)).getText().toString());
+
+        row(cards, "ماست پرچرب").findViewById(R.id.tv_addsabad).performClick();
+        assertEquals("2", ((TextView) row(cards, "ماست پرچرب").findViewById(R.id.tedad)).getText().toString());
+        row(cards, "ماست پرچرب").findViewById(R.id.min).performClick();
+        text(cards);
+        assertEquals(View.VISIBLE, row(cards, "ماست پرچرب").findViewById(R.id.ln_addsabad).getVisibility());
+        assertEquals(View.VISIBLE, row(cards, "کره حیوانی").findViewById(R.id.tvnot).getVisibility());
+    }
+
+    @Test
+    public void closedStoreAndAnotherShopAreToldWhenAdding() throws Exception {
+        Home home = home(freshUser());
+        Products clothes = category(home, "پوشاک");
+        await(() -> text(list(clothes)).contains("تی شرت نخی"));
+        row(list(clothes), "تی شرت نخی").findViewById(R.id.tv_addsabad).performClick();
+        assertEquals(clothes.getString(R.string.store_is_close), ShadowToast.getTextOfLatestToast());
+
+        Products food = category(home, "مواد غذایی");
+        await(() -> text(list(food)).contains("شیر کم چرب"));
+        row(list(food), "شیر کم چرب").findViewById(R.id.tv_addsabad).performClick();
+        Products hygiene = category(home, "بهداشتی");
+        await(() -> text(list(hygiene)).contains("مایع ظرفشویی"));
+        row(list(hygiene), "مایع ظرفشویی").findViewById(R.id.tv_addsabad).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ch_not_show_again) != null);
+    }
+
+    @Test
+    public void guestIsAskedToLogInAndALikeShowsInFavourites() throws Exception {
+        Products guest = category(home("0"), "مواد غذایی");
+        await(() -> text(list(guest)).contains("شیر کم چرب"));
+        row(list(guest), "شیر کم چرب").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fav).performClick();
+        assertEquals(guest.getString(R.string.login_first_to_access),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        Home home = home(freshUser());
+        Products list = category(home, "مواد غذایی");
+        await(() -> text(list(list)).contains("دوغ محلی"));
+        row(list(list), "دوغ محلی").performClick();
+        Dialog view = ShadowDialog.getLatestDialog();
+        view.findViewById(R.id.fav).performClick();
+        assertEquals(R.drawable.fav_on, shadowOf(((ImageView) view.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId());
+        home.findViewById(R.id.tab_fav).performClick();
+        RecyclerView favourites = home.findViewById(R.id.rc_fav_prods);
+        await(() -> text(favourites).contains("دوغ محلی"));
+        assertEquals(1, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sellerOfAnItemNotSoldOnlineCanBeCalled() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        await(() -> text(list(list)).contains("برنج ایرانی"));
+        TextView message = row(list(list), "برنج ایرانی").findViewById(R.id.tvnot);
+        assertEquals("برای خرید تماس بگیرید", message.getText().toString());
+        message.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button2) != null);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) info.findViewById(android.R.id.message)).getText().toString().startsWith("سوپرمارکت ستاره"));
+        info.findViewById(android.R.id.button2).performClick();
+        await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:05437221100", dial.getData().toString());
     }
 
     /** Reads the list as it shows after laying out the activity's content. */
