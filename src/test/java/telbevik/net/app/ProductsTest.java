@@ -18,8 +18,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -35,11 +38,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cart.AppConfig;
 import shopserver.ShopServer;
 
 /**
@@ -64,6 +69,7 @@ public class ProductsTest {
     /** Robolectric's media player knows no sound unless told: the buy sound is a short one. */
     @Before
     public void knowTheBuySound() {
+        AppConfig.isLoggedIn = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
@@ -191,13 +197,13 @@ public class ProductsTest {
         await(() -> text(cards).contains("پنیر سفید"));
         row(cards, "پنیر سفید").findViewById(R.id.tv_addsabad).performClick();
         row(cards, "پنیر سفید").findViewById(R.id.plus).performClick();
-        assertEquals("2", ((TextView) row(cards, "پنیر سفید").findViewById(R.id.tedad)).getText().toString());
+        assertEquals("2", count(cards, "پنیر سفید"));
         row(cards, "پنیر سفید").findViewById(R.id.plus).performClick();
         assertEquals(list.getString(R.string.max_order_of_prod) + 2 + list.getString(R.string.is_count), ShadowToast.getTextOfLatestToast());
-        assertEquals("2", ((TextView) row(cards, "پنیر سفید").findViewById(R.id.tedad)).getText().toString());
+        assertEquals("2", count(cards, "پنیر سفید"));
 
         row(cards, "ماست پرچرب").findViewById(R.id.tv_addsabad).performClick();
-        assertEquals("2", ((TextView) row(cards, "ماست پرچرب").findViewById(R.id.tedad)).getText().toString());
+        assertEquals("2", count(cards, "ماست پرچرب"));
         row(cards, "ماست پرچرب").findViewById(R.id.min).performClick();
         text(cards);
         assertEquals(View.VISIBLE, row(cards, "ماست پرچرب").findViewById(R.id.ln_addsabad).getVisibility());
@@ -258,6 +264,138 @@ public class ProductsTest {
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:05437221100", dial.getData().toString());
+    }
+
+    @Test
+    public void headerSearchOpensResultsAndKeepsRecentSearches() throws Exception {
+        Products results = search(home(freshUser()), "شیر");
+        await(() -> text(list(results)).contains("شیر کم چرب"));
+        assertFalse(text(list(results)).contains("دوغ محلی"));
+        SearchAct again = Robolectric.buildActivity(SearchAct.class).setup().get();
+        assertEquals("شیر\n", visible(again.findViewById(R.id.ln_recent_searches)));
+        again.findViewById(R.id.tv_clear_searches).performClick();
+        assertEquals("", visible(again.findViewById(R.id.ln_recent_searches)));
+    }
+
+    @Test
+    public void guestsSearchIconLeadsToTheProfile() throws Exception {
+        Home home = home("0");
+        AppConfig.isLoggedIn = false;
+        home.findViewById(R.id.imgsearch).performClick();
+        assertEquals(4, follow(home, Home.class).getIntent().getIntExtra("for", 0));
+    }
+
+    @Test
+    public void productPageShowsSpecsQuestionsSimilarAndAddsToCart() throws Exception {
+        Home home = home(freshUser());
+        home.getSharedPreferences("settings", 0).edit().putInt("details_instead_dialog", 1).commit();
+        Products results = search(home, "شیر");
+        await(() -> text(list(results)).contains("شیر کم چرب"));
+        row(list(results), "شیر کم چرب").performClick();
+        Detailss page = follow(results, Detailss.class);
+        TextView price = page.findViewById(R.id.tvprice);
+        await(() -> price.getText().toString().equals("25,000 تومان"));
+        assertEquals("شیر کم چرب", ((TextView) page.findViewById(R.id.tvname)).getText().toString());
+        assertTrue(text(page.findViewById(R.id.rc_similar)).contains("ماست پرچرب"));
+
+        page.findViewById(R.id.addsabad).performClick();
+        page.findViewById(R.id.plus).performClick();
+        assertEquals("2", ((TextView) page.findViewById(R.id.numitems)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.text_numkharid)).getText().toString());
+
+        page.findViewById(R.id.tv_details_vijegi).performClick();
+        WebView specs = follow(page, Vijegi.class).findViewById(R.id.tvvijegi);
+        assertTrue(shadowOf(specs).getLastLoadedUrl().endsWith("products_extFlds.php?pidd=1301"));
+        page.findViewById(R.id.tv_details_qa).performClick();
+        RecyclerView questions = follow(page, Act_QuestionAnswer.class).findViewById(R.id.rc_QuestionAnswer);
+        await(() -> text(questions).contains("بله، تولید همین هفته است."));
+        assertTrue(text(questions).contains("آیا تاریخ تولید این شیر جدید است؟"));
+        assertFalse(text(questions).contains("این پرسش هنوز تایید نشده است"));
+    }
+
+    @Test
+    public void productWithOptionsOpensItsPageWithTheOptions() throws Exception {
+        Detailss page = clothesPage(home(freshUser()));
+        Spinner options = page.findViewById(R.id.sp_props);
+        assertEquals(View.VISIBLE, options.getVisibility());
+        assertEquals(3, options.getAdapter().getCount());
+        page.findViewById(R.id.addsabad).performClick();
+        assertEquals(page.getString(R.string.store_is_close), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void questionShorterThanTenIsRefusedAndAValidOneAwaitsApproval() throws Exception {
+        Detailss page = clothesPage(home(freshUser()));
+        page.findViewById(R.id.tv_details_qa).performClick();
+        Act_QuestionAnswer qa = follow(page, Act_QuestionAnswer.class);
+        TextView empty = qa.findViewById(R.id.loading);
+        await(() -> empty.getText().toString().equals("موردی یافت نشد...."));
+        button(qa.findViewById(android.R.id.content)).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        EditText field = ask.findViewById(R.id.et_dlg_ask_question);
+        field.setText("سایز؟");
+        ask.findViewById(R.id.bt_dlg_ask_submit).performClick();
+        assertEquals("طول پیام کوتاه است", ShadowToast.getTextOfLatestToast());
+        field.setText("آیا سایز بزرگ هم دارد؟");
+        ask.findViewById(R.id.bt_dlg_ask_submit).performClick();
+        await(() -> !ask.isShowing());
+        assertEquals("سوال شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body)).getText().toString());
+    }
+
+    @Test
+    public void exhibitionModeHidesEveryCartView() throws Exception {
+        Home home = home(freshUser());
+        home.getSharedPreferences("settings", 0).edit().putInt("nemayeshgahi", 1).commit();
+        Products list = category(home, "مواد غذایی");
+        await(() -> text(list(list)).contains("شیر کم چرب"));
+        assertEquals(View.GONE, list.findViewById(R.id.img_sabad).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.text_numkharid).getVisibility());
+        assertEquals(View.GONE, row(list(list), "شیر کم چرب").findViewById(R.id.ln_selling).getVisibility());
+    }
+
+    @Test
+    public void headersCartIconOpensHomesCart() throws Exception {
+        Products list = category(home(freshUser()), "پوشاک");
+        list.findViewById(R.id.img_sabad).performClick();
+        Home cart = follow(list, Home.class);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.home_tab).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.home_page).getVisibility());
+    }
+
+    /** Searches from Home's header as a logged-in user and opens the results. */
+    static Products search(Home home, String text) {
+        AppConfig.isLoggedIn = true;
+        home.findViewById(R.id.imgsearch).performClick();
+        SearchAct search = follow(home, SearchAct.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        search.findViewById(R.id.tv_search).performClick();
+        return follow(search, Products.class);
+    }
+
+    /** The page of the T-shirt, which has options, opened from its category on Home. */
+    static Detailss clothesPage(Home home) throws Exception {
+        Products list = category(home, "پوشاک");
+        await(() -> text(list(list)).contains("تی شرت نخی"));
+        row(list(list), "تی شرت نخی").performClick();
+        Detailss page = follow(list, Detailss.class);
+        await(() -> page.findViewById(R.id.sp_props).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** The count a card shows, once the list has laid out its changes. */
+    static String count(RecyclerView cards, String name) {
+        text(cards);
+        return ((TextView) row(cards, name).findViewById(R.id.tedad)).getText().toString();
+    }
+
+    static View button(View v) {
+        if (v instanceof Button) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = button(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Reads the list as it shows after laying out the activity's content. */
