@@ -14,7 +14,10 @@ import static telbevik.net.app.ScreensTest.visible;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +36,8 @@ import androidx.viewpager.widget.ViewPager;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -361,6 +366,54 @@ public class ProductsTest {
         Home cart = follow(list, Home.class);
         assertEquals(View.VISIBLE, cart.findViewById(R.id.home_tab).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.home_page).getVisibility());
+    }
+
+    @Test
+    public void bannerAndSlideFollowTheirLinks() throws Exception {
+        Home home = home(freshUser());
+        ViewGroup rows = home.findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> rows.getChildCount() == 2);
+        ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ln_dynamic_rows)).getChildAt(0).performClick();
+        assertEquals("1103", follow(home, Products.class).getIntent().getStringExtra("catId"));
+        ((SliderLayout) home.findViewById(R.id.home_slider)).getCurrentSlider().getView().performClick();
+        assertEquals("1307", follow(home, Detailss.class).getIntent().getStringExtra("productid"));
+    }
+
+    @Test
+    public void categoryBarOpensASubCategory() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        RecyclerView bar = list.findViewById(R.id.recycleCats);
+        await(() -> text(bar).contains("نوشیدنی"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.cv_cats).getVisibility());
+        row(bar, "نوشیدنی").performClick();
+        Products drinks = follow(list, Products.class);
+        await(() -> text(list(drinks)).contains("دوغ محلی"));
+        assertFalse(text(list(drinks)).contains("شیر کم چرب"));
+    }
+
+    /** Offline, a list opened before shows its saved copy; one never opened shows nothing. Both tell with a snackbar. */
+    @Test
+    public void offlineListShowsItsSavedCopy() throws Exception {
+        Home home = home(freshUser());
+        Products online = category(home, "پوشاک");
+        await(() -> text(list(online)).contains("تی شرت نخی"));
+        ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        try {
+            Products offline = category(home, "پوشاک");
+            assertTrue(text(list(offline)).contains("تی شرت نخی"));
+            assertEquals(offline.getString(R.string.nointernet), snackbar(offline));
+            Products never = category(home, "بهداشتی");
+            assertEquals(null, list(never).getAdapter());
+            assertEquals(never.getString(R.string.nointernet), snackbar(never));
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
+    }
+
+    static String snackbar(Activity screen) {
+        return ((TextView) screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     /** Searches from Home's header as a logged-in user and opens the results. */
