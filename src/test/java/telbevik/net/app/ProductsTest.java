@@ -292,15 +292,8 @@ public class ProductsTest {
 
     @Test
     public void productPageShowsSpecsQuestionsSimilarAndAddsToCart() throws Exception {
-        Home home = home(freshUser());
-        home.getSharedPreferences("settings", 0).edit().putInt("details_instead_dialog", 1).commit();
-        Products results = search(home, "شیر");
-        await(() -> text(list(results)).contains("شیر کم چرب"));
-        row(list(results), "شیر کم چرب").performClick();
-        Detailss page = follow(results, Detailss.class);
-        TextView price = page.findViewById(R.id.tvprice);
-        await(() -> price.getText().toString().equals("25,000 تومان"));
-        assertEquals("شیر کم چرب", ((TextView) page.findViewById(R.id.tvname)).getText().toString());
+        Detailss page = milkPage(home(freshUser()));
+        assertEquals("25,000 تومان", ((TextView) page.findViewById(R.id.tvprice)).getText().toString());
         assertTrue(text(page.findViewById(R.id.rc_similar)).contains("ماست پرچرب"));
 
         page.findViewById(R.id.addsabad).performClick();
@@ -375,7 +368,9 @@ public class ProductsTest {
         await(() -> rows.getChildCount() == 2);
         ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ln_dynamic_rows)).getChildAt(0).performClick();
         assertEquals("1103", follow(home, Products.class).getIntent().getStringExtra("catId"));
-        ((SliderLayout) home.findViewById(R.id.home_slider)).getCurrentSlider().getView().performClick();
+        SliderLayout slider = home.findViewById(R.id.home_slider);
+        for (int i = 0; i < 2 && !slider.getCurrentSlider().getDescription().equals("آبمیوه طبیعی"); i++) slider.moveNextPosition(false);
+        slider.getCurrentSlider().getView().performClick();
         assertEquals("1307", follow(home, Detailss.class).getIntent().getStringExtra("productid"));
     }
 
@@ -414,6 +409,35 @@ public class ProductsTest {
 
     static String snackbar(Activity screen) {
         return ((TextView) screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    @Test
+    public void answerToAQuestionAwaitsApproval() throws Exception {
+        Detailss page = milkPage(home(freshUser()));
+        page.findViewById(R.id.tv_details_qa).performClick();
+        Act_QuestionAnswer qa = follow(page, Act_QuestionAnswer.class);
+        RecyclerView questions = qa.findViewById(R.id.rc_QuestionAnswer);
+        await(() -> text(questions).contains("آیا تاریخ تولید این شیر جدید است؟"));
+        row(questions, "آیا تاریخ تولید این شیر جدید است؟").findViewById(R.id.bt_dlg_ask_submit).performClick();
+        Dialog answer = ShadowDialog.getLatestDialog();
+        answer.findViewById(R.id.bt_dlg_ask_submit).performClick();
+        assertEquals("طول پیام کوتاه است", ShadowToast.getTextOfLatestToast());
+        ((EditText) answer.findViewById(R.id.et_dlg_ask_question)).setText("تاریخ روی درب بطری چاپ شده است");
+        answer.findViewById(R.id.bt_dlg_ask_submit).performClick();
+        await(() -> !answer.isShowing());
+        assertEquals("پاسخ شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialognavid_tv_body)).getText().toString());
+    }
+
+    /** The milk's page, opened from a header search when the shop shows product pages instead of quick views. */
+    static Detailss milkPage(Home home) throws Exception {
+        home.getSharedPreferences("settings", 0).edit().putInt("details_instead_dialog", 1).commit();
+        Products results = search(home, "شیر");
+        await(() -> text(list(results)).contains("شیر کم چرب"));
+        row(list(results), "شیر کم چرب").performClick();
+        Detailss page = follow(results, Detailss.class);
+        await(() -> ((TextView) page.findViewById(R.id.tvname)).getText().toString().equals("شیر کم چرب"));
+        return page;
     }
 
     /** Searches from Home's header as a logged-in user and opens the results. */
