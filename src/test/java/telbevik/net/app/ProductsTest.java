@@ -191,6 +191,7 @@ public class ProductsTest {
         row(drinks, "آب معدنی").findViewById(R.id.tv_addsabad).performClick();
         row(drinks, "دوغ محلی").findViewById(R.id.tv_addsabad).performClick();
         assertEquals("2", ((TextView) home.findViewById(R.id.text_numkharid)).getText().toString());
+        assertTrue(home.findViewById(R.id.img_sabad).getAnimation() != null);
         assertEquals("1", ((TextView) row(drinks, "دوغ محلی").findViewById(R.id.tedad)).getText().toString());
     }
 
@@ -213,6 +214,22 @@ public class ProductsTest {
         text(cards);
         assertEquals(View.VISIBLE, row(cards, "ماست پرچرب").findViewById(R.id.ln_addsabad).getVisibility());
         assertEquals(View.VISIBLE, row(cards, "کره حیوانی").findViewById(R.id.tvnot).getVisibility());
+    }
+
+    /** A carton starts at its units and plus adds a carton, up to the stock (40 here). */
+    @Test
+    public void cartonAddCountsInCartonsUpToTheStock() throws Exception {
+        Products list = category(home(freshUser()), "مواد غذایی");
+        RecyclerView cards = list(list);
+        await(() -> text(cards).contains("شیر کم چرب"));
+        row(cards, "شیر کم چرب").findViewById(R.id.tv_addsabad_cartoni).performClick();
+        assertEquals("12", count(cards, "شیر کم چرب"));
+        row(cards, "شیر کم چرب").findViewById(R.id.plus).performClick();
+        row(cards, "شیر کم چرب").findViewById(R.id.plus).performClick();
+        assertEquals("36", count(cards, "شیر کم چرب"));
+        row(cards, "شیر کم چرب").findViewById(R.id.plus).performClick();
+        assertEquals(list.getString(R.string.notmojud), ShadowToast.getTextOfLatestToast());
+        assertEquals("36", count(cards, "شیر کم چرب"));
     }
 
     @Test
