@@ -250,7 +250,7 @@ public class ProductsTest {
     }
 
     @Test
-    public void guestIsAskedToLogInAndALikeShowsInFavourites() throws Exception {
+    public void guestIsAskedToLogInAndALikeShowsInFavouritesUntilUnliked() throws Exception {
         Products guest = category(home("0"), "مواد غذایی");
         await(() -> text(list(guest)).contains("شیر کم چرب"));
         row(list(guest), "شیر کم چرب").performClick();
@@ -269,6 +269,15 @@ public class ProductsTest {
         RecyclerView favourites = home.findViewById(R.id.rc_fav_prods);
         await(() -> text(favourites).contains("دوغ محلی"));
         assertEquals(1, favourites.getAdapter().getItemCount());
+
+        row(list(list), "دوغ محلی").performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.fav).performClick();
+        assertEquals(R.drawable.fav_off, shadowOf(((ImageView) again.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId());
+        home.findViewById(R.id.tab_fav).performClick();
+        RecyclerView none = home.findViewById(R.id.rc_fav_prods);
+        await(() -> none.getAdapter() != null);
+        assertEquals(0, none.getAdapter().getItemCount());
     }
 
     @Test
