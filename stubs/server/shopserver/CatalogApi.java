@@ -54,7 +54,7 @@ class CatalogApi implements ShopServer.Api {
             }
             case "/getAdminContactInfo.php": {
                 Map<String, String> shop = s.table("shop").get(p.getOrDefault("adminId", ""));
-                if (shop == null) return "err";
+                if (shop == null) return null; // not a seller: the shop's own details (ContentApi)
                 return ShopServer.obj("info", shop.get("name") + "\n" + shop.getOrDefault("address", ""), "tel", shop.getOrDefault("tel", ""));
             }
             case "/doFav.php": {
