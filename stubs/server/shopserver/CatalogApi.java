@@ -27,6 +27,9 @@ class CatalogApi implements ShopServer.Api {
                     cats.add(new java.util.LinkedHashMap<>(c));
                     cats.get(cats.size() - 1).put("hsc", subtree(s, c.get("id")).size() > 1 ? "1" : "0");
                 }
+                // The courier request is a tile among the categories while there are vehicles (the app opens PeykReq for id "0").
+                if (!s.table("peyk").isEmpty())
+                    cats.add(Map.of("id", "0", "name", s.texts.get("peykRequest"), "parrent_id", "0", "img", "", "hsc", "0"));
                 return "{\"contacts\":" + array(s.rows("slider", r -> true)) + ",\"categories\":" + ShopServer.jsonList("contacts", cats)
                         + ",\"specialRows\":[" + String.join(",", rows) + "]}";
             }

@@ -46,9 +46,12 @@ public class ShopServer {
 
     ShopServer(Path seed) throws IOException {
         List<String> lines = new ArrayList<>(Files.readAllLines(seed, UTF_8));
-        try (DirectoryStream<Path> more = Files.newDirectoryStream(seed.getParent(), "seed-*.txt")) {
-            for (Path file : more) lines.addAll(Files.readAllLines(file, UTF_8));
+        List<Path> more = new ArrayList<>();
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(seed.getParent(), "seed-*.txt")) {
+            files.forEach(more::add);
         }
+        Collections.sort(more);
+        for (Path file : more) lines.addAll(Files.readAllLines(file, UTF_8));
         for (String line : lines) {
             if (line.isBlank() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);

@@ -33,9 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import com.daimajia.slider.library.SliderLayout;
 
@@ -59,14 +56,9 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        // Another checkout's test run may hold the port with its own backend: wait for it to end.
-        for (int i = 0; i < 600 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("shop-server")); i++) {
-            try (ServerSocket free = new ServerSocket(8089, 50, InetAddress.getLoopbackAddress())) {
-                break;
-            } catch (BindException e) {
-                Thread.sleep(500);
-            }
+    public static void startServer() {
+        ShopServer.ensureStarted(8089);
+    }
         }
         ShopServer.ensureStarted(8089);
     }
@@ -83,7 +75,7 @@ public class ProductsTest {
         Home home = home(freshUser());
         RecyclerView cats = home.findViewById(R.id.rc_home_cats);
         await(() -> text(cats).contains("پوشاک"));
-        assertEquals("مواد غذایی\nبهداشتی\nپوشاک\n", text(cats));
+        assertEquals("مواد غذایی\nبهداشتی\nپوشاک\nدرخواست پیک\n", text(cats));
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_slider).getVisibility());
         String rows = shown(home.findViewById(R.id.ln_dynamic_specialrows));
         assertTrue(rows, rows.contains("پیشنهاد ویژه") && rows.contains("نوشیدنی‌ها") && rows.contains("شیر کم چرب"));
@@ -513,10 +505,15 @@ public class ProductsTest {
     }
 
     /** Taps a category of Home's home page and opens the product list it starts. */
+    /** A category of the home page opens its shops (multiseller_dis_sellers); its first shop opens the products. */
     static Products category(Home home, String name) throws Exception {
         RecyclerView cats = home.findViewById(R.id.rc_home_cats);
         await(() -> text(cats).contains(name));
         row(cats, name).performClick();
-        return follow(home, Products.class);
+        Shops shops = follow(home, Shops.class);
+        RecyclerView list = shops.findViewById(R.id.rc_shops);
+        await(() -> !text(list).isEmpty());
+        list.getChildAt(0).performClick();
+        return follow(shops, Products.class);
     }
 }

@@ -68,29 +68,25 @@ import shopserver.ShopsApi;
 @RunWith(RobolectricTestRunner.class)
 public class ShopsTest {
     @BeforeClass
-    public static void startServer() throws Exception {
-        // Another build on this machine may hold the port for a while: wait until this one's server answers.
-        for (int i = 0; i < 120 && !get("/getShahrha.php").contains("contacts"); i++) {
-            ShopServer.ensureStarted(8089);
-            Thread.sleep(1000);
-        }
+    public static void startServer() {
+        ShopServer.ensureStarted(8089);
+    }
     }
 
-    /** Home's top categories (getCatsTezol.php) as CatsAdapter rows over Home; a tap opens Cats_digi. */
+    /** A category link (list view off) opens Cats: a category's sub-categories, each opening its shops. */
     @Test
-    public void categoryOpensItsSubCategoriesThenProducts() throws Exception {
+    public void categoryLinkOpensItsSubCategoriesThenTheirShops() throws Exception {
+        settings().edit().putInt("app_cat_like_digi", 0).commit();
         Home home = home(freshUser());
-        RecyclerView top = categories(home);
-        row(top, "مواد غذایی").performClick();
-        Cats_digi cats = follow(home, Cats_digi.class);
+        ShopUtils.navigateTo(home, "1101", "cat");
+        Cats cats = follow(home, Cats.class);
         RecyclerView list = cats.findViewById(R.id.rc_cats);
         await(() -> text(list).contains("لبنیات"));
         assertEquals("لبنیات\nنوشیدنی\n", text(list));
-        row(list, "نوشیدنی").performClick();
-        Intent products = shadowOf(cats).getNextStartedActivity();
-        assertEquals(Products.class.getName(), products.getComponent().getClassName());
-        assertEquals("1103", products.getStringExtra("catId"));
-        assertEquals("نوشیدنی", products.getStringExtra("onvan"));
+        row(list, "لبنیات").performClick();
+        Shops shops = follow(cats, Shops.class);
+        assertEquals("1102", shops.getIntent().getStringExtra("catId"));
+        assertFalse(text(shopList(shops, "لبنیات طلایی")).contains("سوپرمارکت ستاره"));
 
         // ShopsPage's sub-category grid opens Cats_digi so (catId the parent, chooseId the row): a leaf shows its products.
         Intent leaf = new Intent(cats, Cats_digi.class).putExtra("catId", "1101").putExtra("chooseId", "1102").putExtra("onvan", "لبنیات");
@@ -102,7 +98,9 @@ public class ShopsTest {
     /** Shops of a category and of its sub-categories, in the chosen city; the filter hides other names. */
     @Test
     public void shopsOfACategoryAreFilteredByName() throws Exception {
-        Shops shops = shops(freshUser(), "1101");
+        Home home = home(freshUser());
+        row(categories(home), "مواد غذایی").performClick();
+        Shops shops = follow(home, Shops.class);
         RecyclerView list = shops.findViewById(R.id.rc_shops);
         await(() -> text(list).contains("سوپرمارکت ستاره"));
         assertTrue(text(list).contains("لبنیات طلایی"));
@@ -251,12 +249,15 @@ public class ShopsTest {
         assertEquals("1103", shadowOf(drink).getNextStartedActivity().getStringExtra("catId"));
     }
 
-    /** A top category with no sub-categories opens ShopsPage, whose categories tab opens its products. */
+    /** List view off: Home's category opens its shops, a shop its page, whose categories tab opens a leaf's products. */
     @Test
     public void leafCategoryOpensItsProductsThroughTheShopPage() throws Exception {
+        settings().edit().putInt("app_cat_like_digi", 0).commit();
         Home home = home(freshUser());
         row(categories(home), "پوشاک").performClick();
-        ShopsPage page = follow(home, ShopsPage.class);
+        Shops shops = follow(home, Shops.class);
+        row(shopList(shops, "بوتیک نگار"), "بوتیک نگار").performClick();
+        ShopsPage page = follow(shops, ShopsPage.class);
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent products = shadowOf(page).getNextStartedActivity();
         assertEquals(Products.class.getName(), products.getComponent().getClassName());
@@ -460,15 +461,10 @@ public class ShopsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
     }
 
-    static RecyclerView categories(Home home) {
-        List<ProfileData> top = new ArrayList<>();
-        for (ProfileData category : ShopUtils.parseSellers(get("/getCatsTezol.php?catId=0&shopId=")))
-            if (category.getEmail().equals("0")) top.add(category);
-        RecyclerView list = new RecyclerView(home);
-        list.setLayoutManager(new LinearLayoutManager(home));
-        list.setAdapter(new CatsAdapter(home, top));
-        text(list);
-        return list;
+    static RecyclerView categories(Home home) throws Exception {
+        RecyclerView cats = home.findViewById(R.id.rc_home_cats);
+        await(() -> text(cats).contains("پوشاک"));
+        return cats;
     }
 
     static String get(String path) {
