@@ -258,7 +258,8 @@ public class CartTest {
     public void userChecksOutToANewAddress() throws Exception {
         add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
         add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
-        Home home = home(ScreensTest.freshUser());
+        String uid = ScreensTest.freshUser();
+        Home home = home(uid);
         home.getSharedPreferences("settings", 0).edit().putString("sabad_tozihat", "زنگ نزنید").commit();
         openCart(home, "سوپرمارکت ستاره");
         home.findViewById(R.id.takmil).performClick();
@@ -289,6 +290,11 @@ public class CartTest {
         assertEquals("زنگ نزنید", ((TextView) last.findViewById(R.id.tv_takmil_tozihat)).getText().toString());
         placeOrder(last);
         assertEquals("1", ((TextView) home(ScreensTest.freshUser()).findViewById(R.id.text_numkharid)).getText().toString());
+
+        String code = ((TextView) last.findViewById(R.id.tv_takmil_rahgiri)).getText().toString().replaceAll("\\D", "");
+        RecyclerView orders = AccountTest.menu(home(uid), "سفارش های من", Order.class).findViewById(R.id.rc_list);
+        await(() -> text(orders).contains(code));
+        assertTrue(text(orders).contains("شیر کم چرب"));
     }
 
     @Test

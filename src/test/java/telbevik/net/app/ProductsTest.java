@@ -59,9 +59,6 @@ public class ProductsTest {
     public static void startServer() {
         ShopServer.ensureStarted(8089);
     }
-        }
-        ShopServer.ensureStarted(8089);
-    }
 
     /** Robolectric's media player knows no sound unless told: the buy sound is a short one. */
     @Before

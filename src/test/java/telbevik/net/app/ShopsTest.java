@@ -71,7 +71,6 @@ public class ShopsTest {
     public static void startServer() {
         ShopServer.ensureStarted(8089);
     }
-    }
 
     /** A category link (list view off) opens Cats: a category's sub-categories, each opening its shops. */
     @Test
