@@ -273,13 +273,17 @@ public class ShopsTest {
         assertEquals("1002", settings().getString("cityId", ""));
         assertEquals("زاهدان", settings().getString("cityName", ""));
         Home home = follow(splash, Home.class);
+        ViewGroup rows = home.findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> rows.getChildCount() > 0);
+        assertFalse(shown(rows).contains("شیر کم چرب"));
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         home.findViewById(R.id.drawer_city).performClick();
         pickCity(home, "ایرانشهر");
         assertEquals("1001", settings().getString("cityId", ""));
-        follow(home, Home.class);
+        ViewGroup iranshahr = follow(home, Home.class).findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> shown(iranshahr).contains("شیر کم چرب"));
     }
 
     /** Home's drawer lists the sellers of the chosen city; a tap saves the seller and opens Home for it. */
