@@ -3,17 +3,23 @@ package telbevik.net.app;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cart.AppConfig;
-import app.cart.CityPicker;
 import app.cart.HttpGetTask;
 import app.cart.NetworkUtils;
 import app.cart.StringCallback;
+import app.lists.BrandItem;
+import app.lists.CityAdapter;
 import app.shop.ShopUtils;
 
 /**
@@ -77,9 +83,9 @@ public class MainActivity extends AppCompatActivity {
                     openNoInternet();
                 } else {
                     saveSettings(result);
-                    // In a multi-city build the city is chosen first; CityPicker then opens Home.
+                    // In a multi-city build the city is chosen first; CityAdapter then opens Home.
                     if (ShopUtils.isMultiCityEnabled(MainActivity.this) && ShopUtils.getCityId(MainActivity.this).equals("0")) {
-                        new CityPicker(MainActivity.this);
+                        showCities();
                         return;
                     }
                     Intent intent = new Intent(MainActivity.this, Home.class);
@@ -89,6 +95,23 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }, false, this, "").execute(getString(R.string.url) + "/getSettings.php?uid=" + ShopUtils.getUserId(this));
+    }
+
+    private void showCities() {
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                List<BrandItem> cities = ShopUtils.parseBrands(result);
+                if (cities == null) {
+                    openNoInternet();
+                } else {
+                    RecyclerView list = findViewById(R.id.rc_cities);
+                    list.setLayoutManager(new LinearLayoutManager(MainActivity.this));
+                    list.setAdapter(new CityAdapter(MainActivity.this, cities));
+                    list.setVisibility(View.VISIBLE);
+                }
+            }
+        }, false, this, "").execute(getString(R.string.url) + "/getShahrha.php");
     }
 
     /**

@@ -263,13 +263,16 @@ public class ShopsTest {
         assertEquals("1106", products.getStringExtra("catId"));
     }
 
-    /** No city saved: the start asks for one, saves it and opens Home; Home's drawer asks again. */
+    /** No city saved: the start lists the cities, the one tapped is saved and Home opens; Home's drawer asks again. */
     @Test
     public void cityIsChosenAtTheFirstStartAndAgainFromHome() throws Exception {
         settings().edit().putString("uid", "5").commit();
         RuntimeEnvironment.getApplication().getSharedPreferences("shinaweb", 0).edit().putBoolean("appintro", false).commit();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pickCity(splash, "زاهدان");
+        RecyclerView cities = splash.findViewById(R.id.rc_cities);
+        await(() -> text(cities).contains("زاهدان"));
+        assertEquals("ایرانشهر\nزاهدان\n", text(cities));
+        row(cities, "زاهدان").performClick();
         assertEquals("1002", settings().getString("cityId", ""));
         assertEquals("زاهدان", settings().getString("cityName", ""));
         Home home = follow(splash, Home.class);
