@@ -242,6 +242,14 @@ public class ShopsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_slideshow_navid)).getAdapter().getCount());
 
+        // The shop's product search (J14): two letters or more list the matching products instead of the grid.
+        ((EditText) page.findViewById(R.id.et_searchprod)).setText("دوغ");
+        RecyclerView found = page.findViewById(R.id.rc_subcat_prods);
+        await(() -> text(found).contains("دوغ محلی"));
+        assertFalse(text(found).contains("شیر کم چرب"));
+        ((EditText) page.findViewById(R.id.et_searchprod)).setText("");
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
         row(grid, "نوشیدنی").performClick();
         ShopsPage drink = follow(page, ShopsPage.class);
         await(() -> shadowOf(drink).peekNextStartedActivity() != null);
