@@ -131,7 +131,9 @@ class CatalogApi implements ShopServer.Api {
         values.stream().collect(Collectors.groupingBy(f -> f.get("name"), java.util.LinkedHashMap::new, Collectors.toList()))
                 .forEach((name, items) -> filters.add("{\"name\":" + ShopServer.quote(name) + ",\"items\":" + array(items.stream()
                         .map(f -> Map.of("id", f.get("id"), "name", f.get("value"))).collect(Collectors.toList())) + "}"));
-        return "{\"contacts\":" + array(shown) + ",\"cats\":" + cats + ",\"filters\":" + filters + ",\"restuan\":0}";
+        // restuan=1: the listed category is a restaurant, which the app lists one card a row.
+        long restuan = what.isEmpty() ? number(s.table("category").getOrDefault(id, Map.of()).get("restuan"), 0) : 0;
+        return "{\"contacts\":" + array(shown) + ",\"cats\":" + cats + ",\"filters\":" + filters + ",\"restuan\":" + restuan + "}";
     }
 
     static Comparator<Map<String, String>> order(String sort) {

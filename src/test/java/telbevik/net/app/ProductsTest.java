@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class ProductsTest {
         Home home = home(freshUser());
         RecyclerView cats = home.findViewById(R.id.rc_home_cats);
         await(() -> text(cats).contains("پوشاک"));
-        assertEquals("مواد غذایی\nبهداشتی\nپوشاک\nدرخواست پیک\n", text(cats));
+        assertEquals("مواد غذایی\nبهداشتی\nپوشاک\nلوازم التحریر\nغذای آماده\nدرخواست پیک\n", text(cats));
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_slider).getVisibility());
         String rows = shown(home.findViewById(R.id.ln_dynamic_specialrows));
         assertTrue(rows, rows.contains("پیشنهاد ویژه") && rows.contains("نوشیدنی‌ها") && rows.contains("شیر کم چرب"));
@@ -295,6 +296,34 @@ public class ProductsTest {
         assertEquals("شیر\n", visible(again.findViewById(R.id.ln_recent_searches)));
         again.findViewById(R.id.tv_clear_searches).performClick();
         assertEquals("", visible(again.findViewById(R.id.ln_recent_searches)));
+    }
+
+    /** A first page of 20 is followed, when scrolled to its end, by the next page (page=01): the 21st product. */
+    @Test
+    public void nextPageIsAppendedWhenScrolledToTheEnd() throws Exception {
+        RecyclerView list = list(search(home(freshUser()), "تحریر"));
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        await(() -> list.getAdapter().getItemCount() == 21);
+        assertTrue(text(list).contains("مداد مشکی"));
+    }
+
+    /** A restaurant category (the reply's restuan=1), opened by its slide, lists one card a row with the descriptions. */
+    @Test
+    public void restaurantCategoryIsListedInTheRestaurantLayout() throws Exception {
+        Home home = home(freshUser());
+        await(() -> text(home.findViewById(R.id.rc_home_cats)).contains("غذای آماده"));
+        SliderLayout slider = home.findViewById(R.id.home_slider);
+        for (int i = 0; i < 3 && !slider.getCurrentSlider().getDescription().equals("غذای آماده"); i++) slider.moveNextPosition(false);
+        slider.getCurrentSlider().getView().performClick();
+        Products list = follow(home, Products.class);
+        await(() -> text(list(list)).contains("پیتزا با قارچ و فلفل دلمه"));
+        assertEquals(LinearLayoutManager.class, list(list).getLayoutManager().getClass());
     }
 
     @Test
