@@ -304,7 +304,7 @@ public class ShopsTest {
         Forushgahha sellers = open(home(freshUser()), R.id.drawer_sellers, Forushgahha.class);
         RecyclerView grid = sellers.findViewById(R.id.rc_Forushgahha);
         await(() -> text(grid).contains("لبنیات طلایی"));
-        assertEquals("سوپرمارکت ستاره\nفروشگاه آفتاب\nلبنیات طلایی\n", text(grid));
+        assertEquals("سوپرمارکت ستاره\nفروشگاه آفتاب\nنوشت‌افزار مهر\nرستوران سنتی\nلبنیات طلایی\n", text(grid));
         assertEquals(View.VISIBLE, sellers.findViewById(R.id.gall).getVisibility());
         row(grid, "فروشگاه آفتاب").performClick();
         assertEquals("1202", settings().getString("forushahId", ""));
