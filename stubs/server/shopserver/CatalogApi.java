@@ -20,7 +20,7 @@ class CatalogApi implements ShopServer.Api {
                 for (Map<String, String> row : s.rows("specialRow", r -> true)) {
                     List<Map<String, String>> banners = s.rows("banner", b -> b.get("row").equals(row.get("id")));
                     rows.add("{" + fields(row, "id", "onvan", "img", "color") + ",\"products\":"
-                            + array(inCity(s, ids(s, row.get("products")), p)) + ",\"banners\":" + array(banners) + "}");
+                            + ShopServer.array(inCity(s, ids(s, row.get("products")), p)) + ",\"banners\":" + ShopServer.array(banners) + "}");
                 }
                 List<Map<String, String>> cats = new ArrayList<>();
                 for (Map<String, String> c : s.rows("category", c -> c.get("parrent_id").equals("0"))) {
@@ -30,7 +30,7 @@ class CatalogApi implements ShopServer.Api {
                 // The courier request is a tile among the categories while there are vehicles (the app opens PeykReq for id "0").
                 if (!s.table("peyk").isEmpty())
                     cats.add(Map.of("id", "0", "name", s.texts.get("peykRequest"), "parrent_id", "0", "img", "", "hsc", "0"));
-                return "{\"contacts\":" + array(s.rows("slider", r -> true)) + ",\"categories\":" + ShopServer.jsonList("contacts", cats)
+                return "{\"contacts\":" + ShopServer.array(s.rows("slider", r -> true)) + ",\"categories\":" + ShopServer.jsonList("contacts", cats)
                         + ",\"specialRows\":[" + String.join(",", rows) + "]}";
             }
             case "/getProdcuts.php":
@@ -53,7 +53,7 @@ class CatalogApi implements ShopServer.Api {
                 Map<String, String> product = s.table("product").get(id);
                 if (product == null) return "err";
                 List<Map<String, String>> similar = s.rows("product", r -> r.get("cat").equals(product.get("cat")) && !r.get("id").equals(id));
-                return "{\"contacts\":[" + ShopServer.json(product) + "],\"similar\":" + array(similar) + "}";
+                return "{\"contacts\":[" + ShopServer.json(product) + "],\"similar\":" + ShopServer.array(similar) + "}";
             }
             case "/getAdminContactInfo.php": {
                 Map<String, String> shop = s.table("shop").get(p.getOrDefault("adminId", ""));
@@ -84,7 +84,7 @@ class CatalogApi implements ShopServer.Api {
                 }
                 List<String> list = new ArrayList<>();
                 for (Map<String, String> q : approved(s, pid, "0"))
-                    list.add("{" + fields(q, "id", "msg") + ",\"answers\":" + array(approved(s, pid, q.get("id")).stream()
+                    list.add("{" + fields(q, "id", "msg") + ",\"answers\":" + ShopServer.array(approved(s, pid, q.get("id")).stream()
                             .map(a -> Map.of("id", a.get("id"), "msg", a.get("msg"), "name", a.get("name"))).collect(Collectors.toList())) + "}");
                 return "{\"list\":[" + String.join(",", list) + "]}";
             }
@@ -129,11 +129,11 @@ class CatalogApi implements ShopServer.Api {
             cats.add(ShopServer.obj("mainCat", "0", "name", c.get("name"), "id", c.get("id"), "img", c.get("img"), "parrent", id));
         List<String> filters = new ArrayList<>();
         values.stream().collect(Collectors.groupingBy(f -> f.get("name"), java.util.LinkedHashMap::new, Collectors.toList()))
-                .forEach((name, items) -> filters.add("{\"name\":" + ShopServer.quote(name) + ",\"items\":" + array(items.stream()
+                .forEach((name, items) -> filters.add("{\"name\":" + ShopServer.quote(name) + ",\"items\":" + ShopServer.array(items.stream()
                         .map(f -> Map.of("id", f.get("id"), "name", f.get("value"))).collect(Collectors.toList())) + "}"));
         // restuan=1: the listed category is a restaurant, which the app lists one card a row.
         long restuan = what.isEmpty() ? number(s.table("category").getOrDefault(id, Map.of()).get("restuan"), 0) : 0;
-        return "{\"contacts\":" + array(shown) + ",\"cats\":" + cats + ",\"filters\":" + filters + ",\"restuan\":" + restuan + "}";
+        return "{\"contacts\":" + ShopServer.array(shown) + ",\"cats\":" + cats + ",\"filters\":" + filters + ",\"restuan\":" + restuan + "}";
     }
 
     static Comparator<Map<String, String>> order(String sort) {
@@ -182,10 +182,6 @@ class CatalogApi implements ShopServer.Api {
 
     static List<Map<String, String>> approved(ShopServer s, String pid, String questionId) {
         return s.rows("question", q -> q.get("pid").equals(pid) && q.get("question_id").equals(questionId) && q.get("approved").equals("1"));
-    }
-
-    static String array(List<Map<String, String>> rows) {
-        return rows.stream().map(ShopServer::json).collect(Collectors.joining(",", "[", "]"));
     }
 
     static String fields(Map<String, String> row, String... keys) {

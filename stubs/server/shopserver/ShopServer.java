@@ -150,7 +150,11 @@ public class ShopServer {
     }
 
     static String jsonList(String key, List<Map<String, String>> rows) {
-        return "{" + quote(key) + ":[" + rows.stream().map(ShopServer::json).collect(Collectors.joining(",")) + "]}";
+        return "{" + quote(key) + ":" + array(rows) + "}";
+    }
+
+    static String array(List<Map<String, String>> rows) {
+        return rows.stream().map(ShopServer::json).collect(Collectors.joining(",", "[", "]"));
     }
 
     /** A ticket whose latest message is the admin's is answered; otherwise it waits for a check. */

@@ -4,6 +4,7 @@ package shopserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 public class ShopsApi implements ShopServer.Api {
@@ -17,23 +18,22 @@ public class ShopsApi implements ShopServer.Api {
         switch (path) {
             case "/getCatsTezol.php": {
                 String catId = p.getOrDefault("catId", "0"), shopId = p.getOrDefault("shopId", "");
-                List<Map<String, String>> cats = s.rows("category", c -> (catId.isEmpty() || catId.equals("0") || under(s, c, catId))
+                Set<String> below = CatalogApi.subtree(s, catId);
+                List<Map<String, String>> cats = s.rows("category", c -> (catId.isEmpty() || catId.equals("0") || (below.contains(c.get("id")) && !c.get("id").equals(catId)))
                         && (shopId.isEmpty() || shopHas(s, shopId, c.get("id"))));
                 List<Map<String, String>> out = new ArrayList<>();
                 for (Map<String, String> c : cats)
                     out.add(Map.of("id", c.get("id"), "name", c.get("name"), "parrent_id", c.get("parrent_id"), "img", c.getOrDefault("img", ""),
                             "hsc", String.valueOf(s.rows("category", k -> c.get("id").equals(k.get("parrent_id"))).size())));
-                // The courier request is offered among the top categories while there are vehicles (the app opens PeykReq for id "0").
-                if ((catId.isEmpty() || catId.equals("0")) && shopId.isEmpty() && !s.table("peyk").isEmpty())
-                    out.add(Map.of("id", "0", "name", s.texts.get("peykRequest"), "parrent_id", "0", "img", "", "hsc", "0"));
                 Map<String, String> shop = s.table("shop").get(shopId);
                 return "{\"header_image\":" + ShopServer.quote(shop == null ? "" : shop.getOrDefault("header_image", ""))
                         + "," + ShopServer.jsonList("contacts", out).substring(1);
             }
             case "/sellers/getShops.php": {
                 String shopId = p.getOrDefault("shopId", ""), catId = p.getOrDefault("catId", ""), city = p.getOrDefault("cityId", "0");
+                Set<String> cats = CatalogApi.subtree(s, catId);
                 return ShopServer.jsonList("contacts", s.rows("shop", r -> (shopId.isEmpty() || r.get("id").equals(shopId))
-                        && (catId.isEmpty() || under(s, s.table("category").get(r.get("catId")), catId) || r.get("catId").equals(catId))
+                        && (catId.isEmpty() || cats.contains(r.get("catId")))
                         && (!shopId.isEmpty() || city.isEmpty() || city.equals("0") || city.equals(r.get("cityId")))
                         && (!p.containsKey("fav") || shop(s, r, uid).get("faved").equals("1")))
                         .stream().map(r -> shop(s, r, uid)).collect(Collectors.toList()));
@@ -97,19 +97,10 @@ public class ShopsApi implements ShopServer.Api {
         }
     }
 
-    /** Whether the category lies below catId (its parent chain reaches it). */
-    static boolean under(ShopServer s, Map<String, String> c, String catId) {
-        for (int i = 0; c != null && i < 20; i++) {
-            if (catId.equals(c.get("parrent_id"))) return true;
-            c = s.table("category").get(c.get("parrent_id"));
-        }
-        return false;
-    }
-
     /** Whether the shop sells in the category or below it. */
     static boolean shopHas(ShopServer s, String shopId, String catId) {
-        return !s.rows("product", r -> shopId.equals(r.get("admins_id"))
-                && (catId.equals(r.get("cat")) || under(s, s.table("category").get(r.get("cat")), catId))).isEmpty();
+        Set<String> cats = CatalogApi.subtree(s, catId);
+        return !s.rows("product", r -> shopId.equals(r.get("admins_id")) && cats.contains(r.get("cat"))).isEmpty();
     }
 
     static String votes(ShopServer s, String shop, String what) {
