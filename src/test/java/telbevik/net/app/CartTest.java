@@ -64,9 +64,7 @@ public class CartTest {
         add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
         add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
         Home home = home(ScreensTest.freshUser());
-        home.findViewById(R.id.tab_cart).performClick();
-        RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
-        await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
+        RecyclerView shops = cartTab(home, "فروشگاه آفتاب");
         assertTrue(text(shops).contains("سوپرمارکت ستاره"));
         assertTrue(visible(row(shops, "فروشگاه آفتاب")).contains("1\n55,000تومان"));
         row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_joziyat).performClick();
@@ -331,16 +329,12 @@ public class CartTest {
     public void shopRowCheckoutAsksGuestsToLogInAndTakesUsersToTheirAddresses() throws Exception {
         add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
         Home guest = home("0");
-        guest.findViewById(R.id.tab_cart).performClick();
-        RecyclerView shops = guest.findViewById(R.id.rc_sabad_s2);
-        await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
+        RecyclerView shops = cartTab(guest, "فروشگاه آفتاب");
         row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_nahaie).performClick();
         confirm(guest.getString(R.string.login_to_submit_order));
         assertEquals(Login.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         Home user = home(ScreensTest.freshUser());
-        user.findViewById(R.id.tab_cart).performClick();
-        RecyclerView userShops = user.findViewById(R.id.rc_sabad_s2);
-        await(() -> userShops.getAdapter() != null && text(userShops).contains("فروشگاه آفتاب"));
+        RecyclerView userShops = cartTab(user, "فروشگاه آفتاب");
         row(userShops, "فروشگاه آفتاب").findViewById(R.id.tv_nahaie).performClick();
         await(() -> shadowOf(user).peekNextStartedActivity() != null);
         SabadAddress addresses = ScreensTest.follow(user, SabadAddress.class);
@@ -353,9 +347,7 @@ public class CartTest {
         add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
         add(1309, "مایع ظرفشویی", "55000", "20", "60000", "1202", 0, 0, 1);
         Home home = home(ScreensTest.freshUser());
-        home.findViewById(R.id.tab_cart).performClick();
-        RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
-        await(() -> shops.getAdapter() != null && text(shops).contains("فروشگاه آفتاب"));
+        RecyclerView shops = cartTab(home, "فروشگاه آفتاب");
         row(shops, "فروشگاه آفتاب").findViewById(R.id.tv_free_peyk).performClick();
         await(() -> home.getString(R.string.area_not_choosen).equals(ShadowToast.getTextOfLatestToast()));
         row(shops, "سوپرمارکت ستاره").findViewById(R.id.tv_free_peyk).performClick();
@@ -387,10 +379,16 @@ public class CartTest {
         throw new AssertionError("no place " + name);
     }
 
-    static ListView openCart(Home home, String shop) throws Exception {
+    /** Opens Home's cart tab and waits for the named shop's row. */
+    static RecyclerView cartTab(Home home, String shop) throws Exception {
         home.findViewById(R.id.tab_cart).performClick();
         RecyclerView shops = home.findViewById(R.id.rc_sabad_s2);
         await(() -> shops.getAdapter() != null && text(shops).contains(shop));
+        return shops;
+    }
+
+    static ListView openCart(Home home, String shop) throws Exception {
+        RecyclerView shops = cartTab(home, shop);
         row(shops, shop).findViewById(R.id.tv_joziyat).performClick();
         // the store check on open shows the closed shops, then reloads the rows
         await(() -> body(ShadowDialog.getLatestDialog()).contains("بوتیک نگار"));
