@@ -115,13 +115,22 @@ public class Home extends AppCompatActivity implements CategoryListener {
             }
         });
         loadHomePage();
+        showPushMessage(getIntent());
+    }
+
+    /**
+     * The tab that "for" asks for, once Home has started: a tab's fragment sets up its views and
+     * database only then.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         int page = getIntent().getIntExtra("for", 0);
         if (page == 1) {
             showCart();
         } else if (page == 4) {
             showTab(new UserProfile());
         }
-        showPushMessage(getIntent());
     }
 
     @Override

@@ -398,11 +398,15 @@ public class ProductsTest {
 
     @Test
     public void headersCartIconOpensHomesCart() throws Exception {
-        Products list = category(home(freshUser()), "پوشاک");
+        Products list = category(home(freshUser()), "مواد غذایی");
+        await(() -> text(list(list)).contains("دوغ محلی"));
+        row(list(list), "دوغ محلی").findViewById(R.id.tv_addsabad).performClick();
         list.findViewById(R.id.img_sabad).performClick();
         Home cart = follow(list, Home.class);
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.home_tab).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.home_page).getVisibility());
+        RecyclerView shops = cart.findViewById(R.id.rc_sabad_s2);
+        await(() -> shops.getAdapter() != null);
+        assertTrue(text(shops).contains("سوپرمارکت ستاره"));
     }
 
     @Test
