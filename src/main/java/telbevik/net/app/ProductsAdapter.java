@@ -714,15 +714,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView price = (TextView) dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
         double dadeDouble = cart.getQuantity(BannerItem.getId());
-        // The bulk price is shown once the cart quantity reaches a bulk minimum above 0. The
-        // normal price is shown only when it is longer than one character and the quantity is
-        // below the minimum.
+        // The bulk price is shown once the cart quantity reaches a bulk minimum above 0;
+        // otherwise the normal price, when it is longer than one character.
         if (dadeDouble >= BannerItem.getBulkMinCount() && BannerItem.getBulkMinCount() > 0) {
             String pric = BannerItem.getBulkPrice() + "";
             price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
 
         } else {
-            if (BannerItem.getPrice().length() > 1 && dadeDouble < BannerItem.getBulkMinCount()) {
+            if (BannerItem.getPrice().length() > 1) {
                 String pric = BannerItem.getPrice();
                 price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
             }
@@ -1080,7 +1079,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String pric = product.getBulkPrice() + "";
             price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
         } else {
-            if (product.getPrice().length() > 1 && dadeDouble < product.getBulkMinCount()) {
+            if (product.getPrice().length() > 1) {
                 String pric = product.getPrice();
                 price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
             }

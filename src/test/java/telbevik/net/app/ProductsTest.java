@@ -165,6 +165,7 @@ public class ProductsTest {
         row(list(list), "شیر کم چرب").performClick();
         Dialog view = ShadowDialog.getLatestDialog();
         assertEquals("شیر کم چرب", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals("25,000" + list.getString(R.string.toman) + " ", ((TextView) view.findViewById(R.id.price)).getText().toString());
         TextView description = view.findViewById(R.id.tozih);
         await(() -> description.getText().toString().equals("شیر پاستوریزه کم چرب یک لیتری"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.frm_slideshow).getVisibility());
