@@ -107,7 +107,7 @@ public class UserProfile extends Fragment {
 
     private void setupHeader() {
         typeface = ShopUtils.getAppTypeface(activity);
-        TextView tvname = (TextView) activity.findViewById(R.id.tvname);
+        TextView tvname = (TextView) rootView.findViewById(R.id.tvname);
         tvname.setTypeface(typeface);
         if (ShopUtils.isKifpulEnabled(activity))
             hasWallet = true;
@@ -125,7 +125,7 @@ public class UserProfile extends Fragment {
         });
         SharedPreferences pref = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         tvname.setText(pref.getString("name", "") + " " + pref.getString("famil", ""));
-        menuList = activity.findViewById(R.id.lv);
+        menuList = rootView.findViewById(R.id.lv);
         View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
                 inflate(R.layout.userprofile_support_btn, null, false);
         Button b = view.findViewById(R.id.support);
@@ -137,13 +137,13 @@ public class UserProfile extends Fragment {
             }
         });
         menuList.addFooterView(view);
-        activity.findViewById(R.id.bt_userprofile_club).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bt_userprofile_club).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, Act_BashgahHistory.class).putExtra("for", "club"));
             }
         });
-        activity.findViewById(R.id.editprofile).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.editprofile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(activity, Profile.class));
@@ -197,11 +197,11 @@ public class UserProfile extends Fragment {
         setupHeader();
         buildMenu();
         if (AppConfig.userId.equals("0")) {
-            activity.findViewById(R.id.ln_userprofile_loged).setVisibility(View.GONE);
-            activity.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ln_userprofile_loged).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.VISIBLE);
         } else {
-            activity.findViewById(R.id.ln_userprofile_loged).setVisibility(View.VISIBLE);
-            activity.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ln_userprofile_loged).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ln_userprofile_notloged).setVisibility(View.GONE);
         }
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -151,7 +151,11 @@ public class AccountTest {
         type(profile, R.id.et_profile_2, "نیکو");
         profile.findViewById(R.id.bt_profile_save).performClick();
         await(profile::isFinishing);
-        assertEquals("بهار نیکو", name(profileTab(Robolectric.buildActivity(Home.class).setup().get())));
+        Home again = Robolectric.buildActivity(Home.class).setup().get();
+        ViewGroup rows = again.findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> rows.getChildCount() == 2);
+        assertEquals("بهار نیکو", name(profileTab(again)));
+        assertFalse(ProductsTest.shown(rows).contains("بهار نیکو"));
     }
 
     @Test
@@ -472,7 +476,7 @@ public class AccountTest {
     }
 
     static String name(Home home) {
-        return ((TextView) home.findViewById(R.id.tvname)).getText().toString();
+        return ((TextView) home.findViewById(R.id.home_tab).findViewById(R.id.tvname)).getText().toString();
     }
 
     static void type(Activity screen, int id, String text) {
