@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cart.AppConfig;
+import app.cart.HttpGetTask;
 import app.cart.HttpPostTask;
 import app.cart.StringCallback;
 import app.cart.ToastHelper;
@@ -88,17 +89,32 @@ public class Login extends AppCompatActivity {
                 } else {
                     try {
                         saveSession(activity, new JSONObject(result));
-                        Intent intent = new Intent(activity, Home.class);
-                        intent.putExtra("for", activity.getIntent().getIntExtra("for", 4));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        activity.startActivity(intent);
-                        activity.finish();
+                        loadSettings();
                     } catch (JSONException e) {
                         ToastHelper.showToast(activity, activity.getString(R.string.problem));
                     }
                 }
             }
         }, true, activity, "", query).execute(activity.getString(R.string.url) + page + "?n=" + n);
+    }
+
+    /**
+     * The settings MainActivity loads for a user (wallet balance, switches), now for this user; then Home.
+     */
+    private void loadSettings() {
+        new HttpGetTask(new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                if (!result.equals("errordade")) {
+                    MainActivity.saveSettings(Login.this, result);
+                }
+                Intent intent = new Intent(Login.this, Home.class);
+                intent.putExtra("for", getIntent().getIntExtra("for", 4));
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+            }
+        }, true, this, "").execute(getString(R.string.url) + "/getSettings.php?uid=" + ShopUtils.getUserId(this));
     }
 
     /**

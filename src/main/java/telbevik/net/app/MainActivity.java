@@ -1,5 +1,6 @@
 package telbevik.net.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                 if (result.equals("errordade")) {
                     openNoInternet();
                 } else {
-                    saveSettings(result);
+                    saveSettings(MainActivity.this, result);
                     // In a multi-city build the city is chosen first; CityAdapter then opens Home.
                     if (ShopUtils.isMultiCityEnabled(MainActivity.this) && ShopUtils.getCityId(MainActivity.this).equals("0")) {
                         showCities();
@@ -118,10 +119,10 @@ public class MainActivity extends AppCompatActivity {
      * Each value goes under the key ShopUtils reads it from: the switches as ints, the font and
      * the wallet balance as strings. Keys missing from the reply keep their stored value.
      */
-    private void saveSettings(String result) {
+    static void saveSettings(Context context, String result) {
         try {
             JSONObject settings = new JSONObject(result);
-            SharedPreferences.Editor editor = getSharedPreferences("settings", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("settings", MODE_PRIVATE).edit();
             for (String key : new String[]{"op_kifpul", "nemayeshgahi", "kharid_ba_sabtenam", "app_cat_like_digi", "details_instead_dialog"}) {
                 if (settings.has(key)) {
                     editor.putInt(key, settings.optInt(key));

@@ -273,10 +273,12 @@ public class AccountTest {
         assertEquals("https://t.me/telbevik_support", browser.getDataString());
     }
 
-    /** The bank stand-in takes no money: its page sends the user back unpaid to the wallet screen. */
+    /** After a login the dialog shows that user's balance; the bank stand-in takes no money: its page sends the user back unpaid. */
     @Test
     public void topUpComesBackUnpaid() throws Exception {
-        Home home = start("4001", "token4001");
+        Home guest = profileTab(start("0", ""));
+        guest.findViewById(R.id.bt_userprofile_login).performClick();
+        Home home = submitLogin(follow(guest, Login.class), "09120004001", "1234");
         click(home, home.getString(R.string.kifpul_addfund));
         Dialog charge = ShadowDialog.getLatestDialog();
         assertEquals("100,000" + home.getString(R.string.toman) + " ", ((TextView) charge.findViewById(R.id.kif_mojudi)).getText().toString());
