@@ -1,10 +1,11 @@
-// Part of the shop backend stand-in (see ShopServer): intro slides, blog, pages, invitations, product requests, contact details (issue 10).
+// Part of the shop backend stand-in (see ShopServer): intro slides, blog, pages, invitations, product requests, contact details (issue 10),
+// and the pictures that records name.
 package shopserver;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 class ContentApi implements ShopServer.Api {
     @Override
@@ -44,10 +45,11 @@ class ContentApi implements ShopServer.Api {
                 return "ok";
             }
             default:
-                // a picture that a content record names: a plain one-colour placeholder
+                // a picture that a seeded or stored record names (one file or a list): a plain one-colour placeholder
                 String file = path.substring(path.lastIndexOf('/') + 1);
-                if (path.matches("/(Opitures|NewsPictures)/.+") && Stream.of("intro", "blogcat", "blogpost")
-                        .anyMatch(kind -> !s.rows(kind, r -> file.equals(r.get("img"))).isEmpty()))
+                if (path.matches("/(Opitures|NewsPictures|galleryPics)/[^/]+\\.(png|jpe?g)") && s.tables.values().stream()
+                        .flatMap(t -> t.values().stream()).flatMap(r -> r.values().stream())
+                        .anyMatch(v -> Arrays.asList(v.split(",")).contains(file)))
                     return picture();
                 return null;
         }

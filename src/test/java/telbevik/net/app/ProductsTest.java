@@ -318,10 +318,7 @@ public class ProductsTest {
     @Test
     public void restaurantCategoryIsListedInTheRestaurantLayout() throws Exception {
         Home home = home(freshUser());
-        await(() -> text(home.findViewById(R.id.rc_home_cats)).contains("غذای آماده"));
-        SliderLayout slider = home.findViewById(R.id.home_slider);
-        for (int i = 0; i < 3 && !slider.getCurrentSlider().getDescription().equals("غذای آماده"); i++) slider.moveNextPosition(false);
-        slider.getCurrentSlider().getView().performClick();
+        tapSlide(home, "غذای آماده");
         Products list = follow(home, Products.class);
         await(() -> text(list(list)).contains("پیتزا با قارچ و فلفل دلمه"));
         assertEquals(LinearLayoutManager.class, list(list).getLayoutManager().getClass());
@@ -415,11 +412,13 @@ public class ProductsTest {
         Home home = home(freshUser());
         ViewGroup rows = home.findViewById(R.id.ln_dynamic_specialrows);
         await(() -> rows.getChildCount() == 2);
-        ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ln_dynamic_rows)).getChildAt(0).performClick();
+        ImageView banner = (ImageView) ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ln_dynamic_rows)).getChildAt(0);
+        // its picture is served and laid out, so the banner can be tapped
+        await(() -> !shown(rows).isEmpty() && banner.getDrawable() != null);
+        assertTrue(banner.getHeight() > 0);
+        banner.performClick();
         assertEquals("1103", follow(home, Products.class).getIntent().getStringExtra("catId"));
-        SliderLayout slider = home.findViewById(R.id.home_slider);
-        for (int i = 0; i < 2 && !slider.getCurrentSlider().getDescription().equals("آبمیوه طبیعی"); i++) slider.moveNextPosition(false);
-        slider.getCurrentSlider().getView().performClick();
+        tapSlide(home, "آبمیوه طبیعی");
         assertEquals("1307", follow(home, Detailss.class).getIntent().getStringExtra("productid"));
     }
 
@@ -529,6 +528,14 @@ public class ProductsTest {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
         return visible(v);
+    }
+
+    /** Once Home's slider is loaded, moves it to the slide with this title and taps it. */
+    static void tapSlide(Home home, String title) throws Exception {
+        SliderLayout slider = home.findViewById(R.id.home_slider);
+        await(() -> slider.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 3 && !slider.getCurrentSlider().getDescription().equals(title); i++) slider.moveNextPosition(false);
+        slider.getCurrentSlider().getView().performClick();
     }
 
     static RecyclerView list(Products products) {

@@ -72,12 +72,12 @@ public class ShopsTest {
         ShopServer.ensureStarted(8089);
     }
 
-    /** A category link (list view off) opens Cats: a category's sub-categories, each opening its shops. */
+    /** A slide's category link (list view off) opens Cats: a category's sub-categories, each opening its shops. */
     @Test
     public void categoryLinkOpensItsSubCategoriesThenTheirShops() throws Exception {
         settings().edit().putInt("app_cat_like_digi", 0).commit();
         Home home = home(freshUser());
-        ShopUtils.navigateTo(home, "1101", "cat");
+        ProductsTest.tapSlide(home, "خرید مواد غذایی");
         Cats cats = follow(home, Cats.class);
         RecyclerView list = cats.findViewById(R.id.rc_cats);
         await(() -> text(list).contains("لبنیات"));
