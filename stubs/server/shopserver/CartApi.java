@@ -71,7 +71,7 @@ class CartApi implements ShopServer.Api {
         }
     }
 
-    /** Stores the order and its items; the reply is the tracking code, or "@@" and why not. */
+    /** Stores the order and its items (with a requested picture and its note); the reply is the tracking code, or "@@" and why not. */
     private static String submitOrder(ShopServer s, String uid, Map<String, String> p) {
         String shopId = p.getOrDefault("shopId", "");
         List<Map<String, String>> items = new ArrayList<>();
@@ -85,7 +85,8 @@ class CartApi implements ShopServer.Api {
             total += num * price;
             count += num;
             items.add(Map.of("id", id, "onvan", prod.get("name"), "img", prod.getOrDefault("img", ""),
-                    "tedad", String.valueOf(num), "price1", String.valueOf(price), "price2", prod.getOrDefault("price2", "0")));
+                    "tedad", String.valueOf(num), "price1", String.valueOf(price), "price2", prod.getOrDefault("price2", "0"),
+                    "req_pic", p.getOrDefault("req_pic" + id, "0"), "reqpic_tozih", p.getOrDefault("reqpic_tozih" + id, "")));
         }
         if (items.isEmpty()) return "@@" + s.texts.get("empty_order");
         String address = p.getOrDefault("address", "");

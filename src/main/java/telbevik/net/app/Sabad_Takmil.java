@@ -80,6 +80,8 @@ public class Sabad_Takmil extends AppCompatActivity {
             products += c.getInt(0) + "#";
             builder.appendQueryParameter("params" + c.getInt(0), c.getString(2));
             builder.appendQueryParameter("countProd" + c.getInt(0), ShopUtils.formatFloatWhole(c.getFloat(1)));
+            builder.appendQueryParameter("req_pic" + c.getInt(0), c.getString(3));
+            builder.appendQueryParameter("reqpic_tozih" + c.getInt(0), c.getString(4));
             c.moveToNext();
         }
         c.close();

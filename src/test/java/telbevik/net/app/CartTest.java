@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,16 +173,20 @@ public class CartTest {
         assertEquals(best, settings.getString("sabad_replacment", ""));
     }
 
+    /** A product that asks for a picture, added from its card: the picture shows on its cart row and goes with the order. */
     @Test
-    public void requestedPictureShowsOnTheRow() throws Exception {
-        add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 1, 0, 1);
-        Home home = home(ScreensTest.freshUser());
-        ListView rows = openCart(home, "سوپرمارکت ستاره");
-        ImageView preview = listRow(rows, "شیر کم چرب").findViewById(R.id.img_picreq);
+    public void requestedPictureShowsOnTheRowAndGoesWithTheOrder() throws Exception {
+        String uid = ScreensTest.freshUser();
+        Home home = home(uid);
+        Products list = ProductsTest.category(home, "بهداشتی");
+        await(() -> text(ProductsTest.list(list)).contains("پودر لباسشویی"));
+        row(ProductsTest.list(list), "پودر لباسشویی").findViewById(R.id.tv_addsabad).performClick();
+        ListView rows = openCart(home, "فروشگاه آفتاب");
+        ImageView preview = listRow(rows, "پودر لباسشویی").findViewById(R.id.img_picreq);
         assertNull(preview.getDrawable());
-        listRow(rows, "شیر کم چرب").findViewById(R.id.img_pic).performClick();
+        listRow(rows, "پودر لباسشویی").findViewById(R.id.img_pic).performClick();
         ReqPic screen = ScreensTest.follow(home, ReqPic.class);
-        assertEquals("1301", screen.getIntent().getStringExtra("id"));
+        assertEquals("1310", screen.getIntent().getStringExtra("id"));
         screen.findViewById(R.id.bt_reqpic_submit).performClick();
         assertEquals(screen.getString(R.string.choose_picture), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.bt_reqpic_camera).performClick();
@@ -192,8 +197,17 @@ public class CartTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         screen.findViewById(R.id.bt_reqpic_submit).performClick();
         Home back = ScreensTest.follow(screen, Home.class);
-        ImageView shown = listRow(openCart(back, "سوپرمارکت ستاره"), "شیر کم چرب").findViewById(R.id.img_picreq);
+        ImageView shown = listRow(openCart(back, "فروشگاه آفتاب"), "پودر لباسشویی").findViewById(R.id.img_picreq);
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+
+        String picture = new CartDatabase(back).open().getRequestInfo("1202").getString(3);
+        shadowOf(back).clearNextStartedActivities(); // the camera's intent is still queued
+        Sabad_Takmil last = takmil(back);
+        placeOrder(last);
+        String code = ((TextView) last.findViewById(R.id.tv_takmil_rahgiri)).getText().toString().replaceAll("\\D", "");
+        JSONObject item = new JSONObject(AccountTest.get("http://localhost:8089/getOrderDetails.php?uid=" + uid + "&rahgiri=" + code))
+                .getJSONArray("OrderDetailsItems").getJSONObject(0);
+        assertEquals(picture, item.getString("req_pic"));
     }
 
     /** A picture chosen from the gallery is stored on its row as Base64. */
@@ -312,14 +326,7 @@ public class CartTest {
         add(1301, "شیر کم چرب", "25000", "40", "28000", "1201", 0, 0, 1);
         Home home = home(ScreensTest.freshUser());
         openCart(home, "سوپرمارکت ستاره");
-        AppConfig.takmilEnabled = true;
-        try {
-            home.findViewById(R.id.takmil).performClick();
-            await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        } finally {
-            AppConfig.takmilEnabled = false;
-        }
-        Sabad_Takmil last = ScreensTest.follow(home, Sabad_Takmil.class);
+        Sabad_Takmil last = takmil(home);
         assertEquals("1201", last.getIntent().getStringExtra("shopId"));
         assertEquals("25,000 تومان", ((TextView) last.findViewById(R.id.tv_takmil_jam)).getText().toString());
     }
@@ -354,6 +361,18 @@ public class CartTest {
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ln_dynamic) != null);
         String areas = visible(ShadowDialog.getLatestDialog().findViewById(R.id.ln_dynamic));
         assertTrue(areas.contains("مرکز شهر") && areas.contains("حومه"));
+    }
+
+    /** Checks out the open cart with AppConfig.takmilEnabled, which goes straight to the last step. */
+    static Sabad_Takmil takmil(Home home) throws Exception {
+        AppConfig.takmilEnabled = true;
+        try {
+            home.findViewById(R.id.takmil).performClick();
+            await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        } finally {
+            AppConfig.takmilEnabled = false;
+        }
+        return ScreensTest.follow(home, Sabad_Takmil.class);
     }
 
     /** Submits the order, sees its tracking code and that shop's cart emptied. */
