@@ -16,11 +16,16 @@ class CatalogApi implements ShopServer.Api {
         String uid = p.getOrDefault("uid", "0"), id = p.getOrDefault("id", "");
         switch (path) {
             case "/getHomePage2.php": {
+                // a chosen seller (adminId) sees only that seller's products, and no row left empty
+                String seller = p.getOrDefault("adminId", "0");
                 List<String> rows = new ArrayList<>();
                 for (Map<String, String> row : s.rows("specialRow", r -> true)) {
                     List<Map<String, String>> banners = s.rows("banner", b -> b.get("row").equals(row.get("id")));
+                    List<Map<String, String>> products = inCity(s, ids(s, row.get("products")), p).stream()
+                            .filter(r -> seller.equals("0") || seller.equals(r.get("admins_id"))).collect(Collectors.toList());
+                    if (products.isEmpty() && !seller.equals("0")) continue;
                     rows.add("{" + fields(row, "id", "onvan", "img", "color") + ",\"products\":"
-                            + ShopServer.array(inCity(s, ids(s, row.get("products")), p)) + ",\"banners\":" + ShopServer.array(banners) + "}");
+                            + ShopServer.array(products) + ",\"banners\":" + ShopServer.array(banners) + "}");
                 }
                 List<Map<String, String>> cats = new ArrayList<>();
                 for (Map<String, String> c : s.rows("category", c -> c.get("parrent_id").equals("0"))) {

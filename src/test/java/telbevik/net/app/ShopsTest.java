@@ -310,7 +310,12 @@ public class ShopsTest {
         assertEquals("1202", settings().getString("forushahId", ""));
         assertEquals("فروشگاه آفتاب", settings().getString("forushahName", ""));
         assertEquals("1104", settings().getString("forushahCat", ""));
-        assertEquals("cityForushgah", follow(sellers, Home.class).getIntent().getStringExtra("for"));
+        Home home = follow(sellers, Home.class);
+        assertEquals("cityForushgah", home.getIntent().getStringExtra("for"));
+        ViewGroup rows = home.findViewById(R.id.ln_dynamic_specialrows);
+        await(() -> rows.getChildCount() > 0);
+        assertTrue(shown(rows).contains("مایع ظرفشویی"));
+        assertFalse(shown(rows).contains("شیر کم چرب"));
     }
 
     static void pickCity(Activity screen, String name) throws Exception {
