@@ -401,6 +401,7 @@ public class ProductsTest {
         row(list(list), "دوغ محلی").findViewById(R.id.tv_addsabad).performClick();
         list.findViewById(R.id.img_sabad).performClick();
         Home cart = follow(list, Home.class);
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.home_tab).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.home_page).getVisibility());
         RecyclerView shops = cart.findViewById(R.id.rc_sabad_s2);
         await(() -> shops.getAdapter() != null);
