@@ -39,6 +39,8 @@ public class ShopServer {
     /** The other parts of the backend, each answering its own paths (null: not mine). */
     final List<Api> apis = List.of(new CatalogApi(), new CartApi(), new ShopsApi(), new AccountApi(), new ContentApi());
     long lastId;
+    /** Set by a test to stand for a backend that can't be reached: each connection is closed unanswered. */
+    public static volatile boolean failing;
 
     interface Api {
         String reply(ShopServer s, String path, Map<String, String> p);
@@ -225,6 +227,7 @@ public class ShopServer {
     void serve(ServerSocket listener) {
         while (!listener.isClosed()) {
             try (Socket s = listener.accept()) {
+                if (failing) continue;
                 InputStream in = new BufferedInputStream(s.getInputStream());
                 String[] request = readLine(in).split(" ");
                 int length = 0;
