@@ -152,6 +152,7 @@ public class CartDatabase {
                 e.printStackTrace();
                 new StringBuilder().append("err ch ").append(e.getMessage());
             }
+            c.close();
         }
     }
 
@@ -170,15 +171,16 @@ public class CartDatabase {
         }
         // Column 2 is value. Callers check isOffline first: with no row the cursor has nothing to
         // read and getString throws.
-        return c.getString(2);
+        String value = c.getString(2);
+        c.close();
+        return value;
     }
 
     public Boolean isOffline(String part, int part_id) {
         Cursor c = db.query(true, "offline", offlineColumns, "part=? and part_id=" + part_id, new String[]{part}, null, null, null, null);
-        if (c != null) {
-            if (c.getCount() > 0) return true;
-        }
-        return false;
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     public Cursor getLikes() {
@@ -203,7 +205,9 @@ public class CartDatabase {
 
     public boolean isLiked(int id) {
         Cursor c = db.query(true, "likes", likeColumns, "_id=" + id, null, null, null, null, "1");
-        return c.getCount() > 0;
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     public Cursor getRequestInfo(String shopId) {
@@ -368,14 +372,14 @@ public class CartDatabase {
             whereArgs = new String[]{shop_id};
         }
         Cursor c = db.query(true, "sabadkharid", cartColumns, where, whereArgs, null, null, null, null);
-        int max_num = 0;
+        float max_num = 0;
         if (c != null) {
             c.moveToFirst();
             c.moveToFirst();
 
             while (!c.isAfterLast()) {
-                // Compound assignment truncates to int after every addition. Quantities 1.5 then
-                // 2.5 give (int)1.5 = 1, then (int)3.5 = 3.
+                // Summed as a float, so quantities 1.5 and 2.5 give 4; only the total is cut to
+                // an int.
                 max_num += c.getFloat(4);
                 c.moveToNext();
             }
@@ -386,7 +390,7 @@ public class CartDatabase {
         if (c != null) {
             c.close();
         }
-        return max_num;
+        return (int) max_num;
     }
 
     public String getTotalPriceFormatted(String shop_id) {
@@ -533,10 +537,9 @@ public class CartDatabase {
         if (_id.length() == 0)
             return false;
         Cursor c = db.query(true, "sabadkharid", cartColumns, "_id=?", new String[]{_id}, null, null, null, null);
-        if (c != null) {
-            if (c.getCount() > 0) return true;
-        }
-        return false;
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     public boolean isInCartWithProperty(String _id, String property) {
@@ -545,10 +548,9 @@ public class CartDatabase {
         if (_id.length() == 0)
             return false;
         Cursor c = db.query(true, "sabadkharid", cartColumns, "_id=? and property=?", new String[]{_id, property}, null, null, null, null);
-        if (c != null) {
-            if (c.getCount() > 0) return true;
-        }
-        return false;
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     public int getCount(int _id, String property) {
@@ -558,6 +560,7 @@ public class CartDatabase {
         Cursor c = db.query(true, "sabadkharid", cartColumns, "_id=" + _id + " and property=?", new String[]{property}, null, null, null, null);
 
         int i = c.getCount();
+        c.close();
         return i;
     }
 

@@ -7,19 +7,19 @@ public class ContentItem {
     private String title, subtitle, link, imageUrl;
 
     public String getTitle() {
-        return subtitle;
-    }
-
-    public String getSubtitle() {
         return title;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public String getImageUrl() {
-        return link;
+        return imageUrl;
     }
 
     public String getLink() {
-        return imageUrl;
+        return link;
     }
 
     public void setSubtitle(String tit) {

@@ -177,10 +177,9 @@ public class FeedbackDialog {
         ColorDrawable tra = new ColorDrawable(Color.TRANSPARENT);
 
         try {
-            // optJSONArray gives null when "zaf" is absent. length() then throws a
-            // NullPointerException, which the JSONException handler below does not catch.
+            // optJSONArray gives null when "zaf" is absent, which lists no rows.
             JSONArray jsonArray = new JSONObject(res).optJSONArray("zaf");
-            for (int i = 0; i < jsonArray.length();i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length();i++) {
                 JSONObject JO = jsonArray.optJSONObject(i);
                 String zaf_id = JO.optString("id");
                 String zaf_val = JO.optString("val");
@@ -212,7 +211,7 @@ public class FeedbackDialog {
             final List checkedGhovatIds = new ArrayList<>();
             // The response is parsed a second time for the "ghovat" array.
             jsonArray = new JSONObject(res).optJSONArray("ghovat");
-            for (int i = 0; i < jsonArray.length();i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length();i++) {
                 JSONObject JO = jsonArray.optJSONObject(i);
                 String ghovat_id = JO.optString("id");
                 String ghovat_val = JO.optString("val");
@@ -243,11 +242,13 @@ public class FeedbackDialog {
             comment.setTypeface(typeface);
             Button submitBtn = (Button) dialog.findViewById(R.id.submit);
             submitBtn.setTypeface(typeface);
-            // The submit button is wired only when both arrays parse. After a JSONException the
-            // dialog is still shown, but submit does nothing.
+            // The submit button is wired only when the reply parses. After a JSONException the
+            // problem is told and no dialog is shown.
             submitBtn.setOnClickListener(new SubmitListener(this,checkedIds, checkedGhovatIds,comment,order_code,dialog));
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.showToast(context, context.getString(R.string.error_dade));
+            return;
         }
 
         // Starts from the window's current attributes and stretches the width to the screen. They

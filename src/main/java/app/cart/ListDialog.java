@@ -29,6 +29,7 @@ public class ListDialog {
     private String title;
     private Drawable icon;
     private Typeface typeface;
+    private String selectedId;
 
     /**
      * The context is cast to Activity, so any other Context type throws ClassCastException.
@@ -39,6 +40,7 @@ public class ListDialog {
         this.icon = icon;
         this.activity = (Activity) context;
         this.title = title;
+        this.selectedId = selectedId;
         typeface = ShopUtils.getAppTypeface(activity);
         show();
     }
@@ -57,7 +59,10 @@ public class ListDialog {
         else
             pic.setImageDrawable(icon);
         ListView listView = ((ListView) myprod.findViewById(R.id.lv));
-        listView.setAdapter(new LocationAdapter(activity, items));
+        LocationAdapter adapter = new LocationAdapter(activity, items);
+        // The row showing selectedId gets the tick.
+        adapter.selectedValue = selectedId;
+        listView.setAdapter(adapter);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(myprod.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

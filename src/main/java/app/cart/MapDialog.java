@@ -93,8 +93,13 @@ public class MapDialog {
                     }
                 };
                 // The first fetch runs immediately, then one every 10 s, with the ticks at fixed
-                // times even when a fetch is slow.
-                timer.scheduleAtFixedRate(tm, 0, 10000);
+                // times even when a fetch is slow. A dialog closed before its map was ready has
+                // cancelled the timer, and nothing is polled.
+                try {
+                    timer.scheduleAtFixedRate(tm, 0, 10000);
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

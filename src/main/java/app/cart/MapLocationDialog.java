@@ -43,6 +43,8 @@ public class MapLocationDialog {
     //Map&GPS
     GoogleMap map;
     MapFragment mapFragment;
+    LocationManager locationManager;
+    LocationListener locationListener;
     Button okButton;
     /**
      * 0.0 means no location yet. The OK button checks only latitude, so a point with latitude
@@ -85,12 +87,14 @@ public class MapLocationDialog {
             dialog.getWindow().setAttributes(layoutParams);
 
             // Removes the map fragment when the dialog closes, so it does not stay in the
-            // activity's fragment manager.
+            // activity's fragment manager, and stops the GPS updates asked for the map.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     if (mapFragment != null)
                         activity.getFragmentManager().beginTransaction().remove(mapFragment).commit();
+                    if (locationListener != null)
+                        locationManager.removeUpdates(locationListener);
                 }
             });
         }
@@ -102,8 +106,8 @@ public class MapLocationDialog {
          */
         private void requestCurrentLocation() {
             try {
-                LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                LocationListener locationListener = new GpsLocationListener();
+                locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                locationListener = new GpsLocationListener();
                 if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     return;

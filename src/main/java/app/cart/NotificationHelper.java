@@ -44,6 +44,11 @@ public class NotificationHelper {
     private String linkType;
     private String link;
     public String usersJson;
+    /**
+     * The result of the user-list, seller and city checks of the last showNotification call, which
+     * the picture download reads when it finishes.
+     */
+    private Boolean allowed;
 
     public NotificationHelper(Context context) {
         this.context = context;
@@ -87,7 +92,7 @@ public class NotificationHelper {
         this.linkType = linkType;
 
 
-        Boolean allowed = false;
+        allowed = false;
 
 
         String uid = ShopUtils.getUserId(context);
@@ -134,7 +139,7 @@ public class NotificationHelper {
             if (store.cityId.equals(estanId)) {
                 allowed = true;
             } else {
-                allowed = true;
+                allowed = false;
             }
 
         }
@@ -230,10 +235,10 @@ public class NotificationHelper {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // Only the seller check is repeated here. The user-list and city results are not
-            // passed in. link and linkType are read from the helper when the download finishes, so
-            // a later showNotification call changes them.
-            if (sellerId.equals("0") || sellerId.equals(ShopUtils.getUserId(context))) {
+            // The user-list, seller and city result of showNotification, or the seller's own id,
+            // as there. That result, link and linkType are read from the helper when the download
+            // finishes, so a later showNotification call changes them.
+            if (allowed || sellerId.equals(ShopUtils.getUserId(context))) {
                 Intent intent23 = new Intent(context, Home.class);
                 intent23.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent23.putExtra("onvan", onvan);

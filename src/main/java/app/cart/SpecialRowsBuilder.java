@@ -58,9 +58,8 @@ public class SpecialRowsBuilder {
                 }
                 for (int i = 0; i < specialRows.length(); i++) {
                     JSONObject row = specialRows.optJSONObject(i);
-                    // getJSONArray throws if a row has no "banners", which abandons that row and
-                    // all the rows after it.
-                    JSONArray rows = row.getJSONArray("banners");
+                    // A row without "banners" is built without them.
+                    JSONArray rows = row.optJSONArray("banners");
                     addSpecialRow(row, rows);
                 }
 
@@ -146,7 +145,7 @@ public class SpecialRowsBuilder {
 
         // Banners stack vertically above the products, each separated by 5 px and opening its own
         // link on tap.
-        for (int jr = 0; jr < banners.length(); jr++) {
+        for (int jr = 0; banners != null && jr < banners.length(); jr++) {
             JSONObject bnnr = banners.optJSONObject(jr);
             String bimg = bnnr.optString("img");
             ImageView img = createBannerImage(bimg, bnnr.optString("link_type"), bnnr.optString("link"));

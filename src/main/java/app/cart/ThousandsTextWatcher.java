@@ -45,7 +45,9 @@ public class ThousandsTextWatcher implements TextWatcher {
             int cp = editText.getSelectionStart();
             if (isDecimalInput) {
 
-
+                // Keeps the zeros typed after the separator, up to the two decimals shown, so
+                // "1.0" stays "1.0" and "1.05" can be typed.
+                decimalFormat.setMinimumFractionDigits(Math.min(2, v.length() - 1 - v.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator())));
                 String initial = decimalFormat.format(n);
 
                 editText.setText(initial);
@@ -57,8 +59,9 @@ public class ThousandsTextWatcher implements TextWatcher {
             // The cursor shifts by how much the text grew. For example, "1234" becomes "1,234": 4
             // + (5 - 4) puts it at 5, the end.
             int sel = (cp + (endlen - inilen));
-            if (sel > 0 && sel <= editText.getText().length()) {
-                editText.setSelection(sel);
+            if (sel <= editText.getText().length()) {
+                // A cursor pushed past the start, as when the first digit is deleted, stays there.
+                editText.setSelection(Math.max(0, sel));
             } else {
                 editText.setSelection(editText.getText().length() - 1);
             }

@@ -67,7 +67,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             }
         });
         EditText answerEditText = (EditText) dialog.findViewById(R.id.et_dlg_ask_question);
-        answerEditText.setText("ثبت پاسخ");
+        ((TextView) dialog.findViewById(R.id.bt_dlg_ask_submit)).setText("ثبت پاسخ");
         dialog.findViewById(R.id.bt_dlg_ask_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
      */
     private void showSuccessDialog(){
         MessageDialog dialog = new MessageDialog((Activity) context,"","پاسخ شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
-        dialog.setStyle(MessageDialog.COLOR_ERROR);
+        dialog.setStyle(MessageDialog.COLOR_SUCCESS);
         dialog.setListener(new ActionListener() {
             @Override
             public void onAction(int which) {

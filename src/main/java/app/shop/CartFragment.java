@@ -499,8 +499,12 @@ public class CartFragment extends Fragment {
             uriBuilder.appendQueryParameter("countProd" + c.getInt(0), c.getInt(1) + "");
             c.moveToNext();
         }
-        // This needs at least one row. With rows 12 and 40 the string "12#40#" becomes "12#40".
-        // With no rows it is empty, and substring(0, -1) throws.
+        // With rows 12 and 40 the string "12#40#" becomes "12#40". An empty cart has nothing to
+        // check, and its no-item text already shows.
+        if (productIds.length() == 0) {
+            showContent();
+            return;
+        }
         productIds = productIds.substring(0, productIds.length() - 1);
         uriBuilder.appendQueryParameter("products", productIds);
         String param = uriBuilder.build().getEncodedQuery();
@@ -733,6 +737,7 @@ public class CartFragment extends Fragment {
                                         String discPrice = shopConfig.optString("price2");
                                         db.updatePrices(id, price, discPrice);
                                     }
+                                    db.close();
 
                                 }
 
@@ -762,9 +767,12 @@ public class CartFragment extends Fragment {
     }
 
     /**
-     * Creates a new adapter and cursor each time instead of refreshing the existing one.
+     * Creates a new adapter and cursor each time instead of refreshing the existing one, closing
+     * the cursor it replaces.
      */
     private void loadRows() {
+        if (adapter != null)
+            adapter.getCursor().close();
         Cursor c = cartDb.getCartByShop(shopId);
         adapter = new CartRowAdapter(activity, c);
         listView.setAdapter(adapter);
@@ -890,6 +898,8 @@ public class CartFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (cartDb != null) {
+            if (adapter != null)
+                adapter.getCursor().close();
             Cursor c = cartDb.getCartByShop(shopId);
             adapter = new CartRowAdapter(activity, c);
             listView.setAdapter(adapter);

@@ -98,7 +98,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             new HttpGetTask(new StringCallback() {
                                 @Override
                                 public void onResult(String s) {
-                                    messages.remove(position);
+                                    // by item, as an earlier removal may have moved it
+                                    messages.remove(curItem);
                                     notifyDataSetChanged();
                                 }
 

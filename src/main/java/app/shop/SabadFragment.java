@@ -109,6 +109,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
             adapter = new ShopAdapter(activity, items, SabadFragment.this);
             recyclerView.setAdapter(adapter);
         }
+        cursor.close();
     }
 
     private void fetchShopNames() {
@@ -119,6 +120,8 @@ public class SabadFragment extends Fragment implements ShopActionListener {
             int temp = dbHelper.countByShop("0");
             if (temp == 0) {
                 noItem.setVisibility(View.VISIBLE);
+                // No shop is left to list, so the rows of the last load go too.
+                recyclerView.setAdapter(null);
                 TextView tv = (TextView) rootView.findViewById(R.id.tvnoitem);
                 tv.setTypeface(ShopUtils.getAppTypeface(activity));
             } else {
@@ -155,6 +158,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
                                 loadCartItems();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastHelper.showToast(activity, getString(R.string.problemload));
                             }
                         }
                     }

@@ -425,21 +425,21 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         String url = getString(R.string.url) + "/getCatsTezol.php?catId=" + catId + "&shopId=" + shopId;
 
 
-        // The page loads if the network is up or a stored value exists for the catId URL.
-        // Otherwise only a snackbar is shown.
-        if (ShopUtils.isNetworkAvailable(activity) || ShopUtils.isItemInCart(activity.getApplicationContext(), url, 0)) {
-            // initialLoad is always true here, so the first request asks for catId=0 unless
-            // "notFromHome" is set. In that case it asks for catId and clears initialLoad, which
-            // makes showCategories list catId's children.
-            if (initialLoad) {
-                url = getString(R.string.url) + "/getCatsTezol.php?catId=0&shopId=" + shopId;
-                Bundle args = arguments;
-                if(args != null && args.getString("notFromHome") != null){
-                    initialLoad = false;
-                    url = getString(R.string.url) + "/getCatsTezol.php?catId=" + catId + "&shopId=" + shopId;
-                }
-
+        // initialLoad is always true here, so the first request asks for catId=0 unless
+        // "notFromHome" is set. In that case it asks for catId and clears initialLoad, which
+        // makes showCategories list catId's children.
+        if (initialLoad) {
+            url = getString(R.string.url) + "/getCatsTezol.php?catId=0&shopId=" + shopId;
+            Bundle args = arguments;
+            if(args != null && args.getString("notFromHome") != null){
+                initialLoad = false;
+                url = getString(R.string.url) + "/getCatsTezol.php?catId=" + catId + "&shopId=" + shopId;
             }
+
+        }
+        // The page loads if the network is up or a stored value exists for that URL. Otherwise
+        // only a snackbar is shown.
+        if (ShopUtils.isNetworkAvailable(activity) || ShopUtils.isItemInCart(activity.getApplicationContext(), url, 0)) {
             if (ShopUtils.isNetworkAvailable(activity)) {
                 final String urlFinal = url;
                 new HttpGetTask(new StringCallback() {
@@ -463,7 +463,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
                 }, Boolean.FALSE, activity, "").execute(url);
             } else {
                 loadingText.setVisibility(View.GONE);
-                // Offline, the stored response for the URL as finally built is shown instead.
+                // Offline, the stored response for that URL is shown instead.
                 String value = ShopUtils.getOfflineValue(activity.getApplicationContext(), url, 0);
                 showCategories(value);
 

@@ -82,7 +82,15 @@ public class ShopInfoFragment extends Fragment {
                             public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                                 ShopInfoFragment.this.googleMap = googleMap;
 
-                                LatLng ll=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
+                                LatLng ll;
+                                // A lat or lon that is no number, such as a JSON null or a
+                                // missing lon, hides the map as a short lat does.
+                                try {
+                                    ll=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
+                                } catch (NumberFormatException e) {
+                                    mapView.setVisibility(View.GONE);
+                                    return;
+                                }
                                 ShopInfoFragment.this.googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                                         .position(ll)
                                         .title(""));

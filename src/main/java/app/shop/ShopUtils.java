@@ -174,7 +174,7 @@ public class ShopUtils {
 
 
     public static int getToolbarColor (Activity activity){
-        return R.color.colorPrimary;
+        return activity.getResources().getColor(R.color.colorPrimary);
     }
 
     public static void loadProductImages(final Context context , final Dialog dialog, String id) {
@@ -228,6 +228,13 @@ public class ShopUtils {
 
     public static void playBuySound(Context context) {
         MediaPlayer mp = MediaPlayer.create(context,R.raw.buy);
+        // The player is released once the sound has played.
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
     }
@@ -543,8 +550,8 @@ public class ShopUtils {
             SharedPreferences preferences = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
             // The shake fires only when the cart has items and the total differs from the "sum"
             // saved at the last shake, so redrawing an unchanged cart does not shake again. Saving
-            // jamTxt below records the new total.
-            if (cartCount > 0 && !preferences.getString("sum", "0").equals(jamTxt)) {
+            // jamTxt below records the new total. A layout without the icon has nothing to shake.
+            if (shopping_icon != null && cartCount > 0 && !preferences.getString("sum", "0").equals(jamTxt)) {
                 Animation animation1 = AnimationUtils.loadAnimation(act, R.anim.shake);
                 shopping_icon.startAnimation(animation1);
                 // The shake animation is cleared after 600 ms so the icon does not stay offset.
@@ -1506,6 +1513,9 @@ public class ShopUtils {
             JSONObject jObject = new JSONObject(json);
             JSONArray items = jObject.optJSONArray("contacts");
             orderItems = new ArrayList<OrderItem>();
+            if (items == null) {
+                return orderItems;
+            }
             for (int i = 0; i < items.length(); i++) {
                 JSONObject object = items.optJSONObject(i);
 
@@ -2380,7 +2390,7 @@ public class ShopUtils {
 
         String ind = "";
 
-        SettingsStore settingsStore = null;
+        SettingsStore settingsStore = new SettingsStore(context);
         if (context.getResources().getBoolean(R.bool.multiseller)){
             settingsStore = new SettingsStore(context);
 
