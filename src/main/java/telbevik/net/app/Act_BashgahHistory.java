@@ -83,6 +83,11 @@ public class Act_BashgahHistory extends AppCompatActivity {
             public void onResult(String result) {
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(Act_BashgahHistory.this, getString(R.string.problem));
+                    // The page is asked for again on the next scroll.
+                    if (page > 0)
+                        page--;
+                    isLoading = false;
+                    pg_kifpul.setVisibility(View.GONE);
                 } else {
                     showHistory(result);
                     isLoading = false;
@@ -202,7 +207,9 @@ public class Act_BashgahHistory extends AppCompatActivity {
                 }
             }
         });
-        loadHistory();
+        // A payment return link has already asked for the first page.
+        if (isLoading == null)
+            loadHistory();
     }
 
     public void shajrKif(View view) {

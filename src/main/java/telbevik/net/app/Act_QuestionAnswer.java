@@ -145,7 +145,7 @@ public class Act_QuestionAnswer extends AppCompatActivity {
 
     private void showSuccessDialog() {
         MessageDialog dialog = new MessageDialog(Act_QuestionAnswer.this, "", "سوال شما با موفقیت ثبت شد و پس از تایید نمایش داده خواهد شد");
-        dialog.setStyle(MessageDialog.COLOR_ERROR);
+        dialog.setStyle(MessageDialog.COLOR_SUCCESS);
         dialog.setListener(new ActionListener() {
             @Override
             public void onAction(int action) {

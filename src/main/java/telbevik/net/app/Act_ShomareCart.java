@@ -64,6 +64,7 @@ public class Act_ShomareCart extends AppCompatActivity {
                         et5.setText(jsonObject.optString("sheba"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.showToast(Act_ShomareCart.this, getString(R.string.problemload));
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -117,8 +118,8 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                 final EditText edittext = new EditText(Act_WithDrawKifPul.this);
                 edittext.setGravity(Gravity.RIGHT);
                 edittext.setTypeface(typeface);
-                edittext.setRawInputType(4096);
-                edittext.setInputType(4096);
+                edittext.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
                 edittext.setHint("تومان");
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(Act_WithDrawKifPul.this);

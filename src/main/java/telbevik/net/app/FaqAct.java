@@ -221,6 +221,9 @@ public class FaqAct extends AppCompatActivity {
             // The tag records "close" or "open" for this row's view. The listener is replaced on
             // every bind, so it always acts on the current holder.
             holder.headerLayout.setTag("close");
+            // A recycled row may have shown another item's answer open.
+            holder.answerView.setVisibility(View.GONE);
+            holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.fab_plus_icon));
             // toggles the answer between shown and hidden
             holder.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -69,11 +69,11 @@ public class NoInternet extends AppCompatActivity {
 			Bundle extras = getIntent().getExtras();
 			Intent intent;
 			if (extras != null) {
-				intent = null;
+				intent = new Intent(this, Home.class);
 
 				String from = extras.getString("from");
 				// Only the "fistActivity" origin forwards the "idish" extra to Home.
-				if(from.equals("fistActivity")){
+				if("fistActivity".equals(from)){
 					intent = new Intent(this, Home.class);
 					intent.putExtra("idish", extras.getString("idish"));
 

@@ -86,6 +86,10 @@ public class PeykReq extends AppCompatActivity {
     GoogleMap maghsadMap;
     LocationManager locationManager;
     /**
+     * The GPS listener onResume registers; onPause removes it.
+     */
+    LocationListener locationListener;
+    /**
      * These four stay 0 until a map overlay's close button or my-location button stores a point.
      * validateForm does not check them, so they are posted as they stand.
      */
@@ -239,7 +243,7 @@ public class PeykReq extends AppCompatActivity {
     private void requestGpsUpdates() {
         LocationManager s = (LocationManager) getSystemService(
                 Context.LOCATION_SERVICE);
-        LocationListener locationListener = new GpsLocationListener();
+        locationListener = new GpsLocationListener();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -506,7 +510,8 @@ public class PeykReq extends AppCompatActivity {
         } else if (telInput.getText().length() < 3) {
             telLayout.setError("تکمیل نمودن این کادر الزامی است");
             telInput.requestFocus();
-        } else if (vasayelSpinner.getSelectedItemPosition() == 0) {
+        } else if (vasayelSpinner.getSelectedItemPosition() <= 0) {
+            // 0 is the list's first entry; an empty list, when the vehicles failed to load, gives -1.
             ToastHelper.showToast(this, "وسلیه نقلیه را مشخص کنید");
         } else if (addressInput.getText().length() < 3) {
             addressLayout.setError("تکمیل نمودن این کادر الزامی است");
@@ -588,5 +593,12 @@ public class PeykReq extends AppCompatActivity {
         } else {
             requestGpsUpdates();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (locationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 }

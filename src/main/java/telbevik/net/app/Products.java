@@ -299,14 +299,19 @@ public class Products extends AppCompatActivity implements CategoryListener{
             new HttpPostTask(new StringCallback() {
                 @Override
                 public void onResult(String result) {
-                    // Every response, including the error marker, is stored under the url and read
-                    // back by the offline branch below. That stored value is the same for every
-                    // page.
-                    ShopUtils.saveOfflineValue(getApplicationContext(), result, url, 0);
+                    // The first page's response is stored under the url and read back by the
+                    // offline branch below; the error marker is not stored.
+                    if (page == 0 && !result.equals("errordade"))
+                        ShopUtils.saveOfflineValue(getApplicationContext(), result, url, 0);
                     // This exact string marks a server-side failure. It shows a toast and leaves
-                    // the list untouched. The progress bar is hidden on both branches.
+                    // the list untouched, and the page is asked for again on the next scroll. The
+                    // progress bar is hidden on both branches.
                     if (result.equals("errordade")) {
                         ToastHelper.showToast(getApplicationContext(), getString(R.string.error_dade));
+                        if (page > 0)
+                            page--;
+                        loading = FALSE;
+                        loadingHelper.hide("");
                     }else {
                         showProducts(result);
                         filterDialog.setResults(result);
@@ -325,8 +330,11 @@ public class Products extends AppCompatActivity implements CategoryListener{
                     progressBar.setVisibility(View.GONE);
                 }
             }, FALSE, this,"", query).execute(url + page);
-        } else {
+        } else if (page == 0) {
             showProducts(ShopUtils.getOfflineValue(getApplicationContext(), url, 0));
+        } else {
+            // Only the first page is stored: a later one is asked for again once online.
+            page--;
         }
 
 
@@ -467,7 +475,8 @@ public class Products extends AppCompatActivity implements CategoryListener{
                 try{
                     JSONObject jsonObject=new JSONObject(result);
                     int t=jsonObject.getInt("restuan");
-                    if(t==1){
+                    // Only the first page sets the layout, so an appended page keeps the scroll.
+                    if(t==1 && page == 0){
                         productsList.setLayoutManager(new LinearLayoutManager(this));
                         productAdapter.restaurantLayout=TRUE;
                     }
@@ -509,6 +518,8 @@ public class Products extends AppCompatActivity implements CategoryListener{
         viewType = 0;
         viewTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_vertical));
 
+        // The listener of the layout this one replaces would count a detached layout manager.
+        productsList.clearOnScrollListeners();
         productsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -557,6 +568,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
         }
         editor.commit();
 
+        productsList.clearOnScrollListeners();
         productsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -600,7 +612,8 @@ public class Products extends AppCompatActivity implements CategoryListener{
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.optJSONArray("cats");
-                for (int i=0; i<jsonArray.length(); i++) {
+                // A reply without "cats" lists none.
+                for (int i=0; jsonArray != null && i<jsonArray.length(); i++) {
                     JSONObject categoryItem = jsonArray.optJSONObject(i);
                     // Main categories get a fixed parent of "0" and no image. Others keep their
                     // own image and parent id.

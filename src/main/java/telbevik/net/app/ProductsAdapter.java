@@ -102,7 +102,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 products.addAll(newProducts); // Add new products to the existing list
             }
-            notifyItemInserted(products.size()); // Notify the adapter about the new items
+            notifyItemRangeInserted(getItemCount() - newProducts.size(), newProducts.size()); // Notify the adapter about the new items
         }
     }
 
@@ -976,7 +976,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Index 0 cannot be told apart from the first row, so it triggers a full
                     // refresh instead of a single item update.
                     if (position1 != 0) {
-                        notifyItemChanged(position1);
+                        // position1 is a product index; the header row comes before it.
+                        notifyItemChanged(hasHeader ? position1 + 1 : position1);
                     } else {
                         notifyDataSetChanged();
                     }
@@ -1156,7 +1157,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // The sound and the refresh run even when a limit toast refused the change.
                     ShopUtils.playBuySound(context);
                     if (pos != 0) {
-                        notifyItemChanged(pos);
+                        // pos is a product index; the header row comes before it.
+                        notifyItemChanged(hasHeader ? pos + 1 : pos);
                     } else {
                         notifyDataSetChanged();
                     }

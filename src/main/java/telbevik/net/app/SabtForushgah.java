@@ -219,6 +219,15 @@ btLocation.setOnClickListener(new View.OnClickListener() {
      * Empty optional fields are skipped; each filled one adds a "label : value" line to register.
      */
     private void submitForm() {
+        // The seller rules must be accepted, and a type chosen from a list that loaded.
+        if (!((CheckBox) findViewById(R.id.chk_sabtforushgah_rules)).isChecked()) {
+            ToastHelper.showToast(this, getString(R.string.accept_seller_rules));
+            return;
+        }
+        if (spinnerType.getSelectedItemPosition() < 0) {
+            ToastHelper.showToast(this, getString(R.string.problemload));
+            return;
+        }
         // optional fields are appended as labelled lines to the description
         String register = "";
         EditText et_senfi= (EditText) findViewById(R.id.et_senfi);

@@ -90,12 +90,14 @@ public class Tickets extends AppCompatActivity {
                 if (result.equals("errordade")) {
                     String error = getString(R.string.problem);
                     ToastHelper.showToast(Tickets.this, error);
+                    // The page is asked for again on the next scroll.
+                    if (page > 0)
+                        page--;
+                    loadMoreText.setVisibility(View.GONE);
                 } else {
                     bindTickets(result);
-                    // Only a successful response clears isLoading. After an error, scrolling
-                    // requests no further pages.
-                    isLoading = Boolean.FALSE;
                 }
+                isLoading = Boolean.FALSE;
             }
         }, false, this, "");
         final String param = "/getTickets.php?uid=" + ShopUtils.getUserId(this) + "&n=" + numer + ("&page=0" + page);

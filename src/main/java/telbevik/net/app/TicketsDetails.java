@@ -74,10 +74,14 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                 loadingView.setVisibility(View.GONE);
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(TicketsDetails.this, getString(R.string.problem));
+                    // The page is asked for again on the next scroll.
+                    if (page > 0)
+                        page--;
+                    loadMoreView.setVisibility(View.GONE);
                 } else {
                     showTickets(result);
-                    loading = false;
                 }
+                loading = false;
             }
         }, false, TicketsDetails.this, "").
                 execute(getString(R.string.url) + "/getTicketsDetails.php?id=" + id + "&n=" + r2 + "&page=" + 0 + page);
@@ -145,7 +149,7 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
     public void submit(View view) {
         final EditText et_ticket_message = ((EditText) findViewById(R.id.et_ticket_message));
         final String message = et_ticket_message.getText().toString().trim();
-        if (et_ticket_message.getText().toString().length() < 3) {
+        if (message.length() < 3) {
             ToastHelper.showToast(TicketsDetails.this, getString(R.string.short_message_length));
         } else {
             long r2 = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));

@@ -215,6 +215,8 @@ public class UserProfile extends Fragment {
                     pos++;
                 if (!getResources().getBoolean(R.bool.has_moaref) && pos >= 8)
                     pos++;
+                if (getResources().getBoolean(R.bool.login_register_by_sms_no_pass_needed) && pos >= 9)
+                    pos++;
                 Intent intent = null;
                 switch (pos) {
                     case 0: {
@@ -240,6 +242,8 @@ public class UserProfile extends Fragment {
                         } else {
                             ToastHelper.showToast(activity, getString(R.string.no_prods_added_to_favs));
                         }
+                        likeCursor.close();
+                        db.close();
                         break;
                     }
                     case 3: {

@@ -296,6 +296,19 @@ public class AccountTest {
         assertEquals(home.getString(R.string.payment_unsuccessful), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The bank's link back with a tracking code tells the code and lists the wallet history once. */
+    @Test
+    public void paidReturnLinkListsTheHistoryOnce() throws Exception {
+        start("4001", "token4001");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("telbevikshop://kifpul?rahgiri=7731"));
+        RecyclerView rows = Robolectric.buildActivity(Act_BashgahHistory.class, link).setup().get().findViewById(R.id.rc_kifpul);
+        await(() -> text(rows).contains("شارژ کیف پول"));
+        assertTrue(body().contains("7731"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text(rows).indexOf("شارژ کیف پول"), text(rows).lastIndexOf("شارژ کیف پول"));
+    }
+
     /** Transfer 20,000 to another registered user: both balances and turnovers change. */
     @Test
     public void transferMovesBalanceShownInTheWalletHistory() throws Exception {
@@ -318,10 +331,13 @@ public class AccountTest {
         await(() -> text(theirs).contains("انتقال از 09120004003\n"));
     }
 
-    /** The dialog's own checks, then each reply of enteghaleMojudi.php. */
+    /** The amount's grouping keeps a zero typed after the point; the dialog's own checks, then each reply of enteghaleMojudi.php. */
     @Test
     public void transferRepliesAndChecks() throws Exception {
         Home home = start("4001", "token4001");
+        transfer(home, "1234.0", "");
+        assertEquals("1,234.0", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dg_field1)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         transfer(home, "50", "09120004002");
         assertEquals(home.getString(R.string.enter_valid_price), ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();

@@ -206,7 +206,7 @@ public class ContentTest {
         follow(again, Home.class);
     }
 
-    /** A message reaches the users it lists and its own seller, not others; one with a picture opens Home once downloaded. */
+    /** A message reaches the users it lists and its own seller, not others, nor the users of another city; one with a picture opens Home once downloaded. */
     @Test
     public void notificationReachesItsUsersAndSeller() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -224,9 +224,16 @@ public class ContentTest {
         helper.sellerId = "77";
         helper.showNotification("پیام", "برای فروشنده", "", "", "", Home.class, "0");
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        app.getSharedPreferences("settings", 0).edit().putString("cityId", "1001").commit();
+        helper.sellerId = "0";
+        helper.showNotification("پیام", "زاهدان", "", "", "", Home.class, "1002");
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        helper.showNotification("پیام", "ایرانشهر", "", "", "", Home.class, "1001");
+        assertEquals(3, shadowOf(manager).getAllNotifications().size());
 
         manager.cancelAll();
-        helper.sellerId = "0";
+        helper.sellerId = "99";
+        helper.usersJson = "[{\"uid\":\"77\"}]";
         helper.showNotification("پیام", "با تصویر", app.getString(R.string.url) + "Opitures/intro1.png", "5010", "weblog", MsgBox.class, "0");
         await(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);

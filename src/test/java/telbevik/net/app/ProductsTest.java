@@ -314,6 +314,38 @@ public class ProductsTest {
         assertTrue(text(list).contains("مداد مشکی"));
     }
 
+    /** After switching the layout round to the grid, only the grid asks for the next page, at its end. */
+    @Test
+    public void layoutSwitchesLeaveOnlyTheGridsPaging() throws Exception {
+        Products screen = category(home(freshUser()), "لوازم التحریر");
+        RecyclerView list = list(screen);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        for (int i = 0; i < 3; i++) screen.findViewById(R.id.view_type).performClick();
+        assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 50);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        endOf(list);
+        await(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    /** A list whose products can't be loaded tells so and takes its loading spinner away. */
+    @Test
+    public void failedListTellsAndStopsLoading() throws Exception {
+        Home home = home(freshUser());
+        row(ShopsTest.categories(home), "پوشاک").performClick();
+        Shops shops = follow(home, Shops.class);
+        RecyclerView list = shops.findViewById(R.id.rc_shops);
+        await(() -> !text(list).isEmpty());
+        list.getChildAt(0).performClick();
+        Products failed = ScreensTest.whileFailing(() -> follow(shops, Products.class), R.string.error_dade);
+        ViewGroup content = failed.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+    }
+
     /** A restaurant category (the reply's restuan=1), opened by its slide, lists one card a row with the descriptions. */
     @Test
     public void restaurantCategoryIsListedInTheRestaurantLayout() throws Exception {
@@ -435,19 +467,21 @@ public class ProductsTest {
         assertFalse(text(list(drinks)).contains("شیر کم چرب"));
     }
 
-    /** Offline, a list opened before shows its saved copy; one never opened shows nothing. Both tell with a snackbar. */
+    /** Offline, a list opened before shows its saved first page, scrolled to its end without repeats; one never opened shows nothing. Both tell with a snackbar. */
     @Test
     public void offlineListShowsItsSavedCopy() throws Exception {
         Home home = home(freshUser());
-        Products online = category(home, "پوشاک");
-        await(() -> text(list(online)).contains("تی شرت نخی"));
+        Products online = category(home, "لوازم التحریر");
+        await(() -> list(online).getAdapter() != null && list(online).getAdapter().getItemCount() == 20);
         ConnectivityManager manager = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         try {
-            Products offline = category(home, "پوشاک");
-            assertTrue(text(list(offline)).contains("تی شرت نخی"));
+            Products offline = category(home, "لوازم التحریر");
+            assertTrue(text(list(offline)).contains("پاک کن"));
             assertEquals(offline.getString(R.string.nointernet), snackbar(offline));
+            endOf(list(offline));
+            assertEquals(20, list(offline).getAdapter().getItemCount());
             Products never = category(home, "بهداشتی");
             assertEquals(null, list(never).getAdapter());
             assertEquals(never.getString(R.string.nointernet), snackbar(never));
@@ -467,6 +501,10 @@ public class ProductsTest {
         Act_QuestionAnswer qa = follow(page, Act_QuestionAnswer.class);
         RecyclerView questions = qa.findViewById(R.id.rc_QuestionAnswer);
         await(() -> text(questions).contains("آیا تاریخ تولید این شیر جدید است؟"));
+        // a row bound again, as when recycled, shows its answer once
+        questions.getAdapter().notifyDataSetChanged();
+        String shown = text(questions);
+        assertEquals(shown.indexOf("بله، تولید همین هفته است."), shown.lastIndexOf("بله، تولید همین هفته است."));
         row(questions, "آیا تاریخ تولید این شیر جدید است؟").findViewById(R.id.bt_dlg_ask_submit).performClick();
         Dialog answer = ShadowDialog.getLatestDialog();
         answer.findViewById(R.id.bt_dlg_ask_submit).performClick();
@@ -537,6 +575,14 @@ public class ProductsTest {
         await(() -> slider.getVisibility() == View.VISIBLE);
         for (int i = 0; i < 3 && !slider.getCurrentSlider().getDescription().equals(title); i++) slider.moveNextPosition(false);
         slider.getCurrentSlider().getView().performClick();
+    }
+
+    /** Lays the list out on a short screen and scrolls it to its end. */
+    static void endOf(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView list(Products products) {

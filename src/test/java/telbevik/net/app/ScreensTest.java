@@ -28,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -147,7 +148,7 @@ public class ScreensTest {
         await(() -> text(reloaded).contains("پیام دوم\n"));
     }
 
-    /** Title: under 3 characters after trimming; message: under 3 characters as typed. Nothing is sent. */
+    /** Title and message: under 3 characters after trimming. Nothing is sent. */
     @Test
     public void shortTitleAndShortMessageAreRefused() throws Exception {
         String uid = freshUser();
@@ -169,6 +170,22 @@ public class ScreensTest {
         assertEquals(thread.getString(R.string.short_message_length), ShadowToast.getTextOfLatestToast());
         assertEquals("اب", field.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** A thread whose messages failed to load still sends a message and shows it. */
+    @Test
+    public void messageIsSentInAThreadThatFailedToLoad() throws Exception {
+        String uid = freshUser();
+        newTicket(uid, "پرسش " + uid, "پیام اول");
+        Tickets tickets = open(home(uid), R.id.drawer_tickets, Tickets.class);
+        RecyclerView rows = tickets.findViewById(R.id.rc_Tickets);
+        await(() -> !text(rows).isEmpty());
+        rows.getChildAt(0).performClick();
+        TicketsDetails thread = whileFailing(() -> follow(tickets, TicketsDetails.class), R.string.problem);
+        ((EditText) thread.findViewById(R.id.et_ticket_message)).setText("پیام دوم");
+        thread.findViewById(R.id.bt_send_ticket_message).performClick();
+        RecyclerView list = thread.findViewById(R.id.rc_TicketsDetails);
+        await(() -> list.getAdapter() != null && text(list).contains("پیام دوم\n"));
     }
 
     /** Page size 20: only scrolling near the end asks for page=01, which appends the 21st ticket. */
@@ -213,6 +230,18 @@ public class ScreensTest {
         await(() -> !text(list).isEmpty());
         list.getChildAt(0).performClick();
         return follow(tickets, TicketsDetails.class);
+    }
+
+    /** Opens a screen while the backend can't be reached, until the screen shows this message as a toast. */
+    static <T extends Activity> T whileFailing(Supplier<T> opening, int message) throws Exception {
+        ShopServer.failing = true;
+        try {
+            T screen = opening.get();
+            await(() -> screen.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+            return screen;
+        } finally {
+            ShopServer.failing = false;
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most 10 s. */

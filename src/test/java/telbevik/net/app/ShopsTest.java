@@ -2,6 +2,7 @@ package telbevik.net.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
@@ -11,7 +12,9 @@ import static telbevik.net.app.ScreensTest.home;
 import static telbevik.net.app.ScreensTest.open;
 import static telbevik.net.app.ScreensTest.row;
 import static telbevik.net.app.ScreensTest.text;
+import static telbevik.net.app.ScreensTest.whileFailing;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +24,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +184,18 @@ public class ShopsTest {
         assertTrue(shown(map).contains("27.20250, 60.68480"));
     }
 
+    /** A shop whose location has no longitude shows its info without the map. */
+    @Test
+    public void shopInfoWithoutALongitudeHidesTheMap() throws Exception {
+        settings().edit().putString("cityId", "1002").commit();
+        Shops shops = shops(freshUser(), "1101");
+        row(shopList(shops, "هایپر زاهدان"), "هایپر زاهدان").findViewById(R.id.img_shopitem_info).performClick();
+        ShopInfo info = follow(shops, ShopInfo.class);
+        TextView name = info.findViewById(R.id.tv_shopinfo_name);
+        await(() -> name.getText().toString().equals("  هایپر زاهدان"));
+        assertEquals(View.GONE, info.findViewById(R.id.mapView).getVisibility());
+    }
+
     /** A closed shop on holiday shows the closed sign, its hours and the holiday line; an open one none. */
     @Test
     public void closedShopShowsItsHolidayState() throws Exception {
@@ -254,6 +273,28 @@ public class ShopsTest {
         ShopsPage drink = follow(page, ShopsPage.class);
         await(() -> shadowOf(drink).peekNextStartedActivity() != null);
         assertEquals("1103", shadowOf(drink).getNextStartedActivity().getStringExtra("catId"));
+    }
+
+    /** Offline, a shop page opened before lists the categories it saved. */
+    @Test
+    public void offlineShopPageListsItsSavedCategories() throws Exception {
+        settings().edit().putInt("app_cat_like_digi", 0).commit();
+        Shops shops = shops(freshUser(), "1101");
+        RecyclerView list = shopList(shops, "سوپرمارکت ستاره");
+        row(list, "سوپرمارکت ستاره").performClick();
+        RecyclerView grid = follow(shops, ShopsPage.class).findViewById(R.id.subcats);
+        await(() -> grid != null && text(grid).contains("نوشیدنی"));
+        ConnectivityManager manager = (ConnectivityManager) shops.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        try {
+            row(list, "سوپرمارکت ستاره").performClick();
+            RecyclerView saved = follow(shops, ShopsPage.class).findViewById(R.id.subcats);
+            await(() -> saved != null && saved.getAdapter() != null);
+            assertEquals("لبنیات\nنوشیدنی\n", text(saved));
+        } finally {
+            shadowOf(manager).setActiveNetworkInfo(network);
+        }
     }
 
     /** List view off: Home's category opens its shops, a shop its page, whose categories tab opens a leaf's products. */
@@ -353,6 +394,7 @@ public class ShopsTest {
         ((EditText) form.findViewById(R.id.et_codemeli)).setText("3610000000");
         ((EditText) form.findViewById(R.id.et_tozihat)).setText("فروش عمده");
         types.setSelection(2);
+        form.findViewById(R.id.chk_sabtforushgah_rules).performClick();
         form.findViewById(R.id.bt_submit).performClick();
         await(() -> ShadowDialog.getLatestDialog() != map && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
@@ -376,6 +418,7 @@ public class ShopsTest {
         Spinner types = form.findViewById(R.id.noe);
         await(() -> types.getAdapter() != null);
         types.setSelection(1);
+        form.findViewById(R.id.chk_sabtforushgah_rules).performClick();
         form.findViewById(R.id.bt_submit).performClick();
         await(() -> "نام فروشگاه و تلفن را وارد کنید".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) form.findViewById(R.id.et_name)).setText("نام");
@@ -383,6 +426,59 @@ public class ShopsTest {
         types.setSelection(0);
         form.findViewById(R.id.bt_submit).performClick();
         await(() -> form.getString(R.string.problem).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The rules not accepted, the form is refused; with the store types failed to load, it tells so and sends nothing. */
+    @Test
+    public void storeFormNeedsTheRulesAndTheTypes() throws Exception {
+        Home home = home(freshUser());
+        SabtForushgah form = whileFailing(() -> open(home, R.id.drawer_store, SabtForushgah.class), R.string.problemload);
+        ((EditText) form.findViewById(R.id.et_name)).setText("نام");
+        ((EditText) form.findViewById(R.id.et_tel)).setText("09121234567");
+        form.findViewById(R.id.bt_submit).performClick();
+        assertEquals(form.getString(R.string.accept_seller_rules), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.chk_sabtforushgah_rules).performClick();
+        form.findViewById(R.id.bt_submit).performClick();
+        assertEquals(form.getString(R.string.problemload), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The vehicles failed to load: the form asks for a vehicle and sends nothing. */
+    @Test
+    public void courierFormWithoutItsVehiclesAsksForOne() throws Exception {
+        Home home = home(freshUser());
+        RecyclerView tiles = categories(home);
+        PeykReq peyk = whileFailing(() -> {
+            row(tiles, "درخواست پیک").performClick();
+            return follow(home, PeykReq.class);
+        }, R.string.problemload);
+        fillCourierForm(peyk);
+        peyk.findViewById(R.id.submit).performClick();
+        assertEquals("وسلیه نقلیه را مشخص کنید", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** GPS updates asked for a map stop when the store form's map dialog closes and while the courier form is paused. */
+    @Test
+    public void gpsUpdatesStopWithTheirMap() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Home home = home(freshUser());
+        SabtForushgah form = open(home, R.id.drawer_store, SabtForushgah.class);
+        LocationManager gps = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        form.findViewById(R.id.bt_sabtforushgah_choose_location_on_map).performClick();
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        row(categories(home), "درخواست پیک").performClick();
+        ActivityController<PeykReq> peyk = Robolectric.buildActivity(PeykReq.class, shadowOf(home).getNextStartedActivity()).setup();
+        gps = (LocationManager) peyk.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        peyk.pause();
+        assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        peyk.resume();
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     /** The courier tile opens PeykReq: its checks, the origin picked on the map, the destination at the device's fix. */
@@ -397,10 +493,7 @@ public class ShopsTest {
         await(() -> vehicles.getAdapter() != null);
         peyk.findViewById(R.id.submit).performClick();
         assertEquals("تکمیل نمودن این کادر الزامی است", ((TextInputLayout) peyk.findViewById(R.id.ln_name)).getError().toString());
-        ((EditText) peyk.findViewById(R.id.name)).setText("رضا کریمی");
-        ((EditText) peyk.findViewById(R.id.tel)).setText("09150000000");
-        ((EditText) peyk.findViewById(R.id.address)).setText("خیابان امام");
-        ((EditText) peyk.findViewById(R.id.address_maghsad)).setText("میدان آزادی");
+        fillCourierForm(peyk);
         peyk.findViewById(R.id.submit).performClick();
         assertEquals("وسلیه نقلیه را مشخص کنید", ShadowToast.getTextOfLatestToast());
         vehicles.setSelection(2);
@@ -435,6 +528,13 @@ public class ShopsTest {
         assertEquals("27.25", stored.get("lat2"));
         assertEquals("60.7", stored.get("longT2"));
         assertEquals("رضا کریمی", settings().getString("name_peykeq", ""));
+    }
+
+    static void fillCourierForm(PeykReq peyk) {
+        ((EditText) peyk.findViewById(R.id.name)).setText("رضا کریمی");
+        ((EditText) peyk.findViewById(R.id.tel)).setText("09150000000");
+        ((EditText) peyk.findViewById(R.id.address)).setText("خیابان امام");
+        ((EditText) peyk.findViewById(R.id.address_maghsad)).setText("میدان آزادی");
     }
 
     /** Taps a map off its centre and returns the point it then shows (the camera target). */
