@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
+import static telbevik.net.app.ScreensTest.endOf;
+import static telbevik.net.app.ScreensTest.shortScreen;
 import static telbevik.net.app.ScreensTest.follow;
 import static telbevik.net.app.ScreensTest.freshUser;
 import static telbevik.net.app.ScreensTest.home;
@@ -304,12 +306,11 @@ public class ProductsTest {
     public void nextPageIsAppendedWhenScrolledToTheEnd() throws Exception {
         RecyclerView list = list(search(home(freshUser()), "تحریر"));
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
+        shortScreen(list);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollBy(0, 100000);
+        endOf(list);
         await(() -> list.getAdapter().getItemCount() == 21);
         assertTrue(text(list).contains("مداد مشکی"));
     }
@@ -322,8 +323,7 @@ public class ProductsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
         for (int i = 0; i < 3; i++) screen.findViewById(R.id.view_type).performClick();
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
+        shortScreen(list);
         list.scrollBy(0, 50);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -575,14 +575,6 @@ public class ProductsTest {
         await(() -> slider.getVisibility() == View.VISIBLE);
         for (int i = 0; i < 3 && !slider.getCurrentSlider().getDescription().equals(title); i++) slider.moveNextPosition(false);
         slider.getCurrentSlider().getView().performClick();
-    }
-
-    /** Lays the list out on a short screen and scrolls it to its end. */
-    static void endOf(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static RecyclerView list(Products products) {

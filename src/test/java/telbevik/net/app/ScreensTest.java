@@ -195,13 +195,11 @@ public class ScreensTest {
         for (int i = 1; i <= 21; i++) newTicket(uid, "ticket " + i, "");
         RecyclerView list = open(home(uid), R.id.drawer_tickets, Tickets.class).findViewById(R.id.rc_Tickets);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
+        shortScreen(list);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollBy(0, 100000);
+        endOf(list);
         await(() -> list.getAdapter().getItemCount() == 21);
         assertTrue(text(list).contains("ticket 1\n"));
     }
@@ -278,6 +276,20 @@ public class ScreensTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lays a list out on a short screen, where only its first rows show. */
+    static void shortScreen(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+    }
+
+    /** Lays the list out on a short screen and scrolls it to its end. */
+    static void endOf(RecyclerView list) {
+        shortScreen(list);
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text a list shows, after laying it out on a tall screen. */
