@@ -898,11 +898,7 @@ public class CartFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (cartDb != null) {
-            if (adapter != null)
-                adapter.getCursor().close();
-            Cursor c = cartDb.getCartByShop(shopId);
-            adapter = new CartRowAdapter(activity, c);
-            listView.setAdapter(adapter);
+            loadRows();
             LinearLayout emptyLayout = (LinearLayout) rootView.findViewById(R.id.noitem);
             TextView emptyTextView = (TextView) rootView.findViewById(R.id.tvnoitem);
             emptyTextView.setTypeface(typeface);
