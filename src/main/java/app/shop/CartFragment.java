@@ -96,8 +96,7 @@ public class CartFragment extends Fragment {
          * instance.
          */
         final void refresh() {
-            Cursor c = cartDb.getCartByShop(shopId);
-            changeCursor(c);
+            changeCursor(cartDb.getCartByShop(shopId));
         }
 
         @Override
@@ -227,7 +226,7 @@ public class CartFragment extends Fragment {
                     String.valueOf(cursor.getFloat(4) * Integer.parseInt(unitPrice))
             );
             holder.priceView.setText(ShopUtils.formatThousands(unitPrice) + " " + getString(R.string.toman));
-            holder.totalPriceView.setText(ShopUtils.formatThousands("" + totalPrice) + " " + getString(R.string.toman));
+            holder.totalPriceView.setText(ShopUtils.formatThousands(totalPrice) + " " + getString(R.string.toman));
             int lastPrice = cursor.getInt(6);
             // The old price shows only when positive. The ViewHolder gives this view a
             // strike-through, so it reads as a crossed-out previous price.
@@ -270,24 +269,24 @@ public class CartFragment extends Fragment {
             ImageView minusView;
 
             public ViewHolder(View view) {
-                picView = (ImageView) view.findViewById(R.id.img_picreq);
-                picLayout = (LinearLayout) view.findViewById(R.id.ln_picreq);
-                picButton = (Button) view.findViewById(R.id.img_pic);
+                picView = view.findViewById(R.id.img_picreq);
+                picLayout = view.findViewById(R.id.ln_picreq);
+                picButton = view.findViewById(R.id.img_pic);
                 picButton.setTypeface(typeface);
-                titleView = (TextView) view.findViewById(R.id.title);
+                titleView = view.findViewById(R.id.title);
                 titleView.setTypeface(typeface);
-                qtyView = (TextView) view.findViewById(R.id.tvtedad);
-                deleteView = (TextView) view.findViewById(R.id.del);
+                qtyView = view.findViewById(R.id.tvtedad);
+                deleteView = view.findViewById(R.id.del);
                 deleteView.setTypeface(typeface);
-                priceView = (TextView) view.findViewById(R.id.gheymat);
-                totalPriceView = (TextView) view.findViewById(R.id.gheymatkol);
-                lastPriceView = (TextView) view.findViewById(R.id.tv_sbadrow_lastprice);
+                priceView = view.findViewById(R.id.gheymat);
+                totalPriceView = view.findViewById(R.id.gheymatkol);
+                lastPriceView = view.findViewById(R.id.tv_sbadrow_lastprice);
                 // The strike-through is set once per inflated row and stays through every later
                 // bind.
                 lastPriceView.setPaintFlags(lastPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                productImage = (ImageView) view.findViewById(R.id.img);
-                plusView = (ImageView) view.findViewById(R.id.plus);
-                minusView = (ImageView) view.findViewById(R.id.minus);
+                productImage = view.findViewById(R.id.img);
+                plusView = view.findViewById(R.id.plus);
+                minusView = view.findViewById(R.id.minus);
             }
         }
 
@@ -355,14 +354,14 @@ public class CartFragment extends Fragment {
         totalView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + " " + getString(R.string.toman));
         subtotalView.setText(ShopUtils.formatThousands(cartDb.getTotalPriceFormatted(shopId)) + activity.getString(R.string.toman) + " ");
         discountView.setText(ShopUtils.formatThousands("" + cartDb.getTotalPrice(shopId)) + activity.getString(R.string.toman) + " ");
-        sumView.setText(ShopUtils.formatThousands("" + cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
-        extraView.setText(ShopUtils.formatThousands("" + cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
+        sumView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
+        extraView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
     }
 
     private void initViews() {
         baseUrl = getString(R.string.url);
         shopId = ShopUtils.getShopId(activity);
-        descriptionButton = (Button) rootView.findViewById(R.id.fab_tozihat);
+        descriptionButton = rootView.findViewById(R.id.fab_tozihat);
         descriptionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,7 +375,7 @@ public class CartFragment extends Fragment {
                     public void onResult(String result) {
                         // Saved under "sabad_tozihat" in the "settings" preferences. commit()
                         // writes synchronously before returning.
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                         editor.putString("sabad_tozihat", result);
                         editor.commit();
                     }
@@ -385,22 +384,22 @@ public class CartFragment extends Fragment {
         });
 
         typeface = ShopUtils.getTypefaceForContext(activity);
-        listView = (ListView) rootView.findViewById(R.id.list);
-        loadingLayout = (FrameLayout) rootView.findViewById(R.id.ln_pg);
-        subtotalView = (TextView) rootView.findViewById(R.id.tv_lsabad_jamkol);
-        discountView = (TextView) rootView.findViewById(R.id.tv_lsabad_takhfif);
-        sumView = (TextView) rootView.findViewById(R.id.tv_lsabad_jam);
-        extraView = (TextView) rootView.findViewById(R.id.tv_lsabad_baghalak);
-        TextView extraLabelView = (TextView) rootView.findViewById(R.id.tv_lsabad_baghalak_tv);
+        listView = rootView.findViewById(R.id.list);
+        loadingLayout = rootView.findViewById(R.id.ln_pg);
+        subtotalView = rootView.findViewById(R.id.tv_lsabad_jamkol);
+        discountView = rootView.findViewById(R.id.tv_lsabad_takhfif);
+        sumView = rootView.findViewById(R.id.tv_lsabad_jam);
+        extraView = rootView.findViewById(R.id.tv_lsabad_baghalak);
+        TextView extraLabelView = rootView.findViewById(R.id.tv_lsabad_baghalak_tv);
         extraLabelView.setText("جمع قیمت " + getString(R.string.app_name));
-        TextView subtotalLabelView = (TextView) rootView.findViewById(R.id.tv_lsabad_jamkol_tv);
-        TextView discountLabelView = (TextView) rootView.findViewById(R.id.tv_lsabad_takhfif_tv);
-        TextView sumLabelView = (TextView) rootView.findViewById(R.id.tv_lsabad_jam_tv);
-        totalView = (TextView) rootView.findViewById(R.id.jamkharid);
+        TextView subtotalLabelView = rootView.findViewById(R.id.tv_lsabad_jamkol_tv);
+        TextView discountLabelView = rootView.findViewById(R.id.tv_lsabad_takhfif_tv);
+        TextView sumLabelView = rootView.findViewById(R.id.tv_lsabad_jam_tv);
+        totalView = rootView.findViewById(R.id.jamkharid);
         totalView.setTypeface(typeface);
-        submitView = (TextView) rootView.findViewById(R.id.takmil);
+        submitView = rootView.findViewById(R.id.takmil);
         submitView.setTypeface(typeface);
-        TextView totalLabelView = (TextView) rootView.findViewById(R.id.tvjamkharid);
+        TextView totalLabelView = rootView.findViewById(R.id.tvjamkharid);
         totalLabelView.setTypeface(typeface);
         cartDb = new CartDatabase(activity);
         if (!cartDb.isOpen()) {
@@ -411,16 +410,16 @@ public class CartFragment extends Fragment {
         // An empty cart shows the no-item layout and hides the replacement bar. Otherwise the bar
         // is made visible.
         if (cartDb.countByShop(shopId) == 0) {
-            LinearLayout emptyLayout = (LinearLayout) rootView.findViewById(R.id.noitem);
+            LinearLayout emptyLayout = rootView.findViewById(R.id.noitem);
             emptyLayout.setVisibility(View.VISIBLE);
-            TextView emptyTextView = (TextView) rootView.findViewById(R.id.tvnoitem);
+            TextView emptyTextView = rootView.findViewById(R.id.tvnoitem);
             emptyTextView.setTypeface(typeface);
             rootView.findViewById(R.id.ln_sabad_replacement).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.ln_sabad_replacement).setVisibility(View.VISIBLE);
         }
         updateTotals();
-        TextView removeAllView = (TextView) rootView.findViewById(R.id.removeall);
+        TextView removeAllView = rootView.findViewById(R.id.removeall);
         removeAllView.setTypeface(typeface);
         removeAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -447,12 +446,12 @@ public class CartFragment extends Fragment {
                 dialog.show();
             }
         });
-        LinearLayout priceDetailsLayout = (LinearLayout) rootView.findViewById(R.id.ln_price_details);
+        LinearLayout priceDetailsLayout = rootView.findViewById(R.id.ln_price_details);
 
-        FloatingActionButton swipeUpButton = (FloatingActionButton) rootView.findViewById(R.id.img_swipeup);
+        FloatingActionButton swipeUpButton = rootView.findViewById(R.id.img_swipeup);
         swipeUpButton.bringToFront();
         swipeUpButton.setOnClickListener(new PanelToggleListener(this, priceDetailsLayout, swipeUpButton));
-        LinearLayout replacementLayout = (LinearLayout) rootView.findViewById(R.id.ln_sabad_replacement);
+        LinearLayout replacementLayout = rootView.findViewById(R.id.ln_sabad_replacement);
         replacementLayout.bringToFront();
         replacementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +464,7 @@ public class CartFragment extends Fragment {
                 replacementDialog.setListener(new StringCallback() {
                     @Override
                     public void onResult(String result) {
-                        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                         // The key "sabad_replacment" is spelled as shown. Any reader must use the
                         // same spelling.
                         editor.putString("sabad_replacment", result);
@@ -508,7 +507,6 @@ public class CartFragment extends Fragment {
         productIds = productIds.substring(0, productIds.length() - 1);
         uriBuilder.appendQueryParameter("products", productIds);
         String param = uriBuilder.build().getEncodedQuery();
-        getResources().getBoolean(R.bool.multiseller);
         HttpPostTask httpPostTask = new HttpPostTask(
                 new StringCallback() {
                     @Override
@@ -571,14 +569,14 @@ public class CartFragment extends Fragment {
                 , Boolean.FALSE
                 , activity
                 , "", param);
-        httpPostTask.execute(new String[]{getString(R.string.url) + "/getCheckMojudi.php?n=" + randomNumber});
+        httpPostTask.execute(getString(R.string.url) + "/getCheckMojudi.php?n=" + randomNumber);
 
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (View) inflater.inflate(R.layout.act_sabadkharids2, container, false);
+        rootView = inflater.inflate(R.layout.act_sabadkharids2, container, false);
 
         return rootView;
     }
@@ -685,9 +683,8 @@ public class CartFragment extends Fragment {
                                 , Boolean.FALSE
                                 , activity
                                 , getString(R.string.loading));
-                        minOrder.execute(new String[]{getString(R.string.url) +
-                                "getJobs.php?job=minOrder&jam=" + totalPrice + "&shopId=" + shopId
-                        });
+                        minOrder.execute(getString(R.string.url) +
+                                "getJobs.php?job=minOrder&jam=" + totalPrice + "&shopId=" + shopId);
                     } else {
                         checkout();
                     }
@@ -705,8 +702,8 @@ public class CartFragment extends Fragment {
                     public void onResult(String result) {
                         if (!result.contains("errordade")) {
                             try {
-                                JSONObject product = new JSONObject(result);
-                                String shopMessage = product.optString("msg");
+                                JSONObject response = new JSONObject(result);
+                                String shopMessage = response.optString("msg");
                                 // Messages of 2 characters or fewer are not shown.
                                 if (shopMessage.length() > 2) {
                                     final MessageDialog dialog = new MessageDialog(activity, "", shopMessage);
@@ -726,15 +723,15 @@ public class CartFragment extends Fragment {
                                 // Each entry updates the stored price and the second price
                                 // (price2) for its id. The rows are redrawn afterwards with the
                                 // new values.
-                                JSONArray array = product.optJSONArray("prods");
+                                JSONArray array = response.optJSONArray("prods");
                                 if (array != null) {
                                     CartDatabase db = new CartDatabase(activity);
                                     db.open();
                                     for (int i = 0; i < array.length(); i++) {
-                                        JSONObject shopConfig = array.optJSONObject(i);
-                                        String id = shopConfig.optString("id");
-                                        String price = shopConfig.optString("price");
-                                        String discPrice = shopConfig.optString("price2");
+                                        JSONObject product = array.optJSONObject(i);
+                                        String id = product.optString("id");
+                                        String price = product.optString("price");
+                                        String discPrice = product.optString("price2");
                                         db.updatePrices(id, price, discPrice);
                                     }
                                     db.close();
@@ -756,8 +753,8 @@ public class CartFragment extends Fragment {
                 , "", param);
         // Asks whether the shop is closed, with CHECK_PRICE_IN_SABAD=0. The reply may carry a
         // message and fresh prices for the cart rows.
-        httpPostTask.execute(new String[]{activity.getString(R.string.url) + "/getIsShopClose.php?n=" + randomNumber
-                + "&CHECK_PRICE_IN_SABAD=0"});
+        httpPostTask.execute(activity.getString(R.string.url) + "/getIsShopClose.php?n=" + randomNumber
+                + "&CHECK_PRICE_IN_SABAD=0");
         setTitle();
     }
 
@@ -868,21 +865,21 @@ public class CartFragment extends Fragment {
     }
 
     final void rotateArrow(ImageView imageView, Boolean reverse) {
-        Animation rotateYAnimation;
+        Animation rotateAnimation;
         if (reverse) {
-            // Pivot type 1 with 0.5 rotates about the view's own centre.
-            rotateYAnimation = new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f);
+            // RELATIVE_TO_SELF with 0.5 rotates about the view's own centre.
+            rotateAnimation = new RotateAnimation(0.0f, 180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         } else {
-            rotateYAnimation = new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            rotateAnimation = new RotateAnimation(180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         }
-        rotateYAnimation.setInterpolator(new LinearInterpolator());
-        rotateYAnimation.setRepeatCount(0);
-        rotateYAnimation.setDuration(500);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        rotateAnimation.setRepeatCount(0);
+        rotateAnimation.setDuration(500);
         // Fill-after keeps the final angle, so the arrow stays flipped until the next toggle
         // rotates it back.
-        rotateYAnimation.setFillAfter(true);
-        rotateYAnimation.setFillEnabled(true);
-        imageView.startAnimation(rotateYAnimation);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setFillEnabled(true);
+        imageView.startAnimation(rotateAnimation);
     }
 
     private void showLoading() {
@@ -899,8 +896,8 @@ public class CartFragment extends Fragment {
         super.onStart();
         if (cartDb != null) {
             loadRows();
-            LinearLayout emptyLayout = (LinearLayout) rootView.findViewById(R.id.noitem);
-            TextView emptyTextView = (TextView) rootView.findViewById(R.id.tvnoitem);
+            LinearLayout emptyLayout = rootView.findViewById(R.id.noitem);
+            TextView emptyTextView = rootView.findViewById(R.id.tvnoitem);
             emptyTextView.setTypeface(typeface);
             if (cartDb.countByShop(shopId) == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
     public boolean newStyle=false;
 
     /**
-     * Builds only sideRoundOptions, with corner values radio, 0, radio, 0. topRoundOptions stays
+     * Builds only sideRoundOptions, with corner values radius, 0, radius, 0. topRoundOptions stays
      * null, which binding never reads because isSecondary stays false.
      */
     public CatsAdapter( Context context , List<ProfileData> items,RefreshListener listener) {
@@ -54,15 +54,15 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             this.items = items;
             this.context = context;
             this.typeface = ShopUtils.getDefaultTypeface(context);
-            float radio=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
+            float radius=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
             sideRoundOptions = new com.bumptech.glide.request.RequestOptions();
-            sideRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radio, 0,radio, 0));
+            sideRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radius, 0,radius, 0));
         }
     }
 
     /**
-     * Marks the adapter secondary and builds only topRoundOptions, with corner values radio,
-     * radio, 0, 0. Binding then never reads sideRoundOptions.
+     * Marks the adapter secondary and builds only topRoundOptions, with corner values radius,
+     * radius, 0, 0. Binding then never reads sideRoundOptions.
      */
     public CatsAdapter( Context context , List<ProfileData> items) {
         if (context != null) {
@@ -71,9 +71,9 @@ public class CatsAdapter extends RecyclerView.Adapter<CatsAdapter.CatViewHolder>
             this.items = items;
             this.context = context;
             this.typeface = ShopUtils.getDefaultTypeface(context);
-            float radio=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
+            float radius=this.context.getResources().getDimension(R.dimen.cats_corner_radtio);
             topRoundOptions = new com.bumptech.glide.request.RequestOptions();
-            topRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radio, radio, 0, 0));
+            topRoundOptions.centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners(radius, radius, 0, 0));
         }
     }
 

@@ -49,14 +49,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_onvan);
+            title = itemView.findViewById(R.id.tv_onvan);
             title.setTypeface(typeface);
-            date = (TextView) itemView.findViewById(R.id.tv_date);
+            date = itemView.findViewById(R.id.tv_date);
             date.setTypeface(typeface);
-            message = (TextView) itemView.findViewById(R.id.tv_msg);
+            message = itemView.findViewById(R.id.tv_msg);
             message.setTypeface(typeface);
-            deleteButton = (ImageView) itemView.findViewById(R.id.img_del);
-            notificationIcon = (ImageView) itemView.findViewById(R.id.img_notification);
+            deleteButton = itemView.findViewById(R.id.img_del);
+            notificationIcon = itemView.findViewById(R.id.img_notification);
         }
     }
 
@@ -103,9 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                     notifyDataSetChanged();
                                 }
 
-                            }, Boolean.FALSE, (Activity) context, "").execute(new String[]{
-                                            context.getString(R.string.url) + "/getDelMsg.php?n=" + n + "&uid=" + ShopUtils.getUserId(context) + "&id=" + curItem.getId()}
-                            );
+                            }, Boolean.FALSE, (Activity) context, "").execute(context.getString(R.string.url) + "/getDelMsg.php?n=" + n + "&uid=" + ShopUtils.getUserId(context) + "&id=" + curItem.getId());
                         }
                         if (action == 2) {
                             dialog.dismiss();
@@ -124,8 +122,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     @Override
-    public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = inflater.inflate(R.layout.msgbox_items, viewGroup, false);
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = inflater.inflate(R.layout.msgbox_items, parent, false);
         return new MessageViewHolder(itemView);
     }
 

@@ -39,7 +39,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
     private View rootView;
     private Activity activity;
 
-    String[] sabadkharid_names;
+    String[] shop_names;
     String[] shop_ids;
     String[] shop_marz;
     String[] shop_logos;
@@ -52,7 +52,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
         dbHelper = new CartDatabase(activity);
         dbHelper.open();
         dbHelper.fixZeroQuantities();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rc_sabad_s2);
+        recyclerView = rootView.findViewById(R.id.rc_sabad_s2);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
     }
 
@@ -79,10 +79,10 @@ public class SabadFragment extends Fragment implements ShopActionListener {
     }
 
     private String nameOf(String shopId) {
-        if (sabadkharid_names != null) {
-            for (int i = 0; i < sabadkharid_names.length; i++) {
+        if (shop_names != null) {
+            for (int i = 0; i < shop_names.length; i++) {
                 if (shopId.equals(shop_ids[i])) {
-                    return sabadkharid_names[i];
+                    return shop_names[i];
                 }
             }
         }
@@ -106,7 +106,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
                 items.add(item);
                 cursor.moveToNext();
             }
-            adapter = new ShopAdapter(activity, items, SabadFragment.this);
+            adapter = new ShopAdapter(activity, items, this);
             recyclerView.setAdapter(adapter);
         }
         cursor.close();
@@ -116,19 +116,18 @@ public class SabadFragment extends Fragment implements ShopActionListener {
         if (activity == null)
             activity = getActivity();
         if (dbHelper != null) {
-            LinearLayout noItem = (LinearLayout) rootView.findViewById(R.id.noitem);
-            int temp = dbHelper.countByShop("0");
-            if (temp == 0) {
+            LinearLayout noItem = rootView.findViewById(R.id.noitem);
+            if (dbHelper.countByShop("0") == 0) {
                 noItem.setVisibility(View.VISIBLE);
                 // No shop is left to list, so the rows of the last load go too.
                 recyclerView.setAdapter(null);
-                TextView tv = (TextView) rootView.findViewById(R.id.tvnoitem);
+                TextView tv = rootView.findViewById(R.id.tvnoitem);
                 tv.setTypeface(ShopUtils.getAppTypeface(activity));
             } else {
                 noItem.setVisibility(View.GONE);
             }
-            String str_query = dbHelper.getShopIdsList();
-            if (str_query != null) {
+            String shopIdsList = dbHelper.getShopIdsList();
+            if (shopIdsList != null) {
                 // random 10-digit request number
                 long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                 new HttpGetTask(new StringCallback() {
@@ -141,13 +140,13 @@ public class SabadFragment extends Fragment implements ShopActionListener {
                                 JSONObject jsonObject = new JSONObject(result);
                                 JSONArray array = jsonObject.optJSONArray("shops");
                                 if (array != null && array.length() > 0) {
-                                    sabadkharid_names = new String[array.length()];
+                                    shop_names = new String[array.length()];
                                     shop_ids = new String[array.length()];
                                     shop_marz = new String[array.length()];
                                     shop_logos = new String[array.length()];
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject object = array.optJSONObject(i);
-                                        sabadkharid_names[i] = object.optString("name");
+                                        shop_names[i] = object.optString("name");
                                         shop_ids[i] = object.optString("id");
                                         shop_marz[i] = object.optString("marz_free");
                                         shop_logos[i] = object.optString("logo");
@@ -162,7 +161,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
                             }
                         }
                     }
-                }, Boolean.FALSE, activity, "").execute(new String[]{getString(R.string.url) + "/getShopNames.php?n=" + n + "&shopIdes=" + str_query});
+                }, Boolean.FALSE, activity, "").execute(getString(R.string.url) + "/getShopNames.php?n=" + n + "&shopIdes=" + shopIdsList);
             }
         }
     }
@@ -177,8 +176,7 @@ public class SabadFragment extends Fragment implements ShopActionListener {
         if (shopId.equals("login")) {
             showLoginDialog();
         } else {
-            Home home = (Home) activity;
-            home.openShop(shopId);
+            ((Home) activity).openShop(shopId);
         }
     }
 
@@ -210,14 +208,14 @@ public class SabadFragment extends Fragment implements ShopActionListener {
             public void onAction(int action) {
                 if (action == 1) {
                     dialog.dismiss();
-                    Intent i = new Intent(getActivity(), Login.class);
-                    i.putExtra("for", 1);
-                    startActivity(i);
+                    Intent intent = new Intent(getActivity(), Login.class);
+                    intent.putExtra("for", 1);
+                    startActivity(intent);
                 } else if (action == 2) {
                     dialog.dismiss();
-                    Intent intent1 = new Intent(getActivity(), Register.class);
-                    intent1.putExtra("for", 1);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), Register.class);
+                    intent.putExtra("for", 1);
+                    startActivity(intent);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         int jam = Integer.parseInt(dbHelper.getTotalPayable(shopId));
         finalPrice.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        HttpGetTask real_http = new HttpGetTask(new StringCallback() {
+        HttpGetTask minOrder = new HttpGetTask(new StringCallback() {
             @Override
             public void onResult(String result) {
                 if (result.equals("errordade")) {
@@ -93,10 +93,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                 loading.setVisibility(View.GONE);
             }
         }, Boolean.FALSE, (Activity) context, context.getString(R.string.loading));
-        real_http.execute(new String[]{
-                context.getString(R.string.url) + "getJobs.php?job=minOrder&jam=" + jam
-                        + "&shopId=" + shopId
-        });
+        minOrder.execute(context.getString(R.string.url) + "getJobs.php?job=minOrder&jam=" + jam
+                        + "&shopId=" + shopId);
     }
 
     class ShopViewHolder extends RecyclerView.ViewHolder {
@@ -107,19 +105,19 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
 
         public ShopViewHolder(View itemView) {
             super(itemView);
-            logo = (CircleImageView) itemView.findViewById(R.id.img);
-            loading = (ProgressBar) itemView.findViewById(R.id.pg_loading);
-            title = (TextView) itemView.findViewById(R.id.tv_onvan);
+            logo = itemView.findViewById(R.id.img);
+            loading = itemView.findViewById(R.id.pg_loading);
+            title = itemView.findViewById(R.id.tv_onvan);
             title.setTypeface(typeface);
-            freeDelivery = (TextView) itemView.findViewById(R.id.tv_free_peyk);
+            freeDelivery = itemView.findViewById(R.id.tv_free_peyk);
             freeDelivery.setTypeface(typeface);
-            value = (TextView) itemView.findViewById(R.id.tv_val);
+            value = itemView.findViewById(R.id.tv_val);
             value.setTypeface(typeface);
-            summary = (TextView) itemView.findViewById(R.id.tv_onvans);
+            summary = itemView.findViewById(R.id.tv_onvans);
             summary.setTypeface(typeface);
-            finalPrice = (TextView) itemView.findViewById(R.id.tv_nahaie);
+            finalPrice = itemView.findViewById(R.id.tv_nahaie);
             finalPrice.setTypeface(typeface);
-            details = (TextView) itemView.findViewById(R.id.tv_joziyat);
+            details = itemView.findViewById(R.id.tv_joziyat);
             details.setTypeface(typeface);
         }
     }
@@ -151,7 +149,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
                     listener.onAction("login");
                 } else {
                     ShopUtils.saveShopId(context, item.getShopId());
-                    ShopAdapter.this.checkMinOrder(item.getShopId(), item.getName(), holder.loading, holder.finalPrice);
+                    checkMinOrder(item.getShopId(), item.getName(), holder.loading, holder.finalPrice);
                 }
             }
         });
@@ -159,8 +157,6 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context con = context;
-                String shopId = item.getShopId();
                 ShopUtils.saveShopId(context, item.getShopId());
                 listener.onAction(item.getShopId());
             }
@@ -175,8 +171,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     }
 
     @Override
-    public ShopViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = inflater.inflate(R.layout.sabads2_row, viewGroup, false);
+    public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = inflater.inflate(R.layout.sabads2_row, parent, false);
         return new ShopViewHolder(itemView);
     }
 

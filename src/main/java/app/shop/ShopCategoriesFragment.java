@@ -93,26 +93,24 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         initialLoad = true;
         arguments = getArguments();
         firstLoad = true;
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        categoriesView = (RecyclerView) rootView.findViewById(R.id.cats);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        categoriesView = rootView.findViewById(R.id.cats);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.setReverseLayout(true);
         categoriesView.setLayoutManager(linearLayoutManager);
-        subCategoriesView = (RecyclerView) rootView.findViewById(R.id.subcats);
-        RtlGridLayoutManager gridLayoutManager = new RtlGridLayoutManager(activity, 2);
-        subCategoriesView.setLayoutManager(gridLayoutManager);
+        subCategoriesView = rootView.findViewById(R.id.subcats);
+        subCategoriesView.setLayoutManager(new RtlGridLayoutManager(activity, 2));
         setupProductsGrid();
 
         typeface = ShopUtils.getAppTypeface(activity);
-        loadingText = (TextView) rootView.findViewById(R.id.loading);
+        loadingText = rootView.findViewById(R.id.loading);
         loadingText.setTypeface(typeface);
 
         // With multiple sellers, the top category bar is shown only when the arguments carry
         // "notFromHome".
         if(ShopUtils.isMultiSeller(activity)){
 
-            Bundle args = arguments;
-            if(args != null && args.getString("notFromHome") != null){
+            if(arguments != null && arguments.getString("notFromHome") != null){
             } else {
                 categoriesView.setVisibility(View.GONE);
             }
@@ -130,7 +128,6 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         if (searchTask != null) {
             searchTask.cancel(true);
         }
-        new StringBuilder().append("catSearch ").append(selectedCatId);
         // Uri.Builder form-encodes both values, so spaces and non-ASCII text in the query are
         // escaped.
         final String postData = new Uri.Builder()
@@ -170,7 +167,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
     }
 
     private void setupProductsGrid() {
-        productsView = (RecyclerView) rootView.findViewById(R.id.rc_subcat_prods);
+        productsView = rootView.findViewById(R.id.rc_subcat_prods);
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -182,12 +179,11 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         // 1080 px at density 2.625 is about 411 dp, and with a width of 180 that gives round(2.29)
         // = 2 columns.
         int columns = Math.round(dpWidth / getResources().getInteger(R.integer.prod_grid_width));
-        RtlGridLayoutManager gridLayoutManager = new RtlGridLayoutManager(activity, columns);
-        productsView.setLayoutManager(gridLayoutManager);
+        productsView.setLayoutManager(new RtlGridLayoutManager(activity, columns));
     }
 
     private void setupSearch() {
-        searchInput = (AutoCompleteTextView) rootView.findViewById(R.id.et_searchprod);
+        searchInput = rootView.findViewById(R.id.et_searchprod);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -228,7 +224,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         try {
             String headerImage = new JSONObject(response).optString("header_image");
             if (headerImage.length() > 3) {
-                ImageView header = (ImageView) rootView.findViewById(R.id.img_subcats_header);
+                ImageView header = rootView.findViewById(R.id.img_subcats_header);
                 header.setVisibility(View.VISIBLE);
                 Glide.with(activity).load(getString(R.string.url) + "Opitures/" + headerImage)
                         .into(header);
@@ -237,17 +233,16 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
             e.printStackTrace();
         }
 
-        categories = ShopUtils.parseSellers(response);
+        categories = ShopUtils.parseCategoryTree(response);
         subCategories = new ArrayList<>();
 
 
         if (categories != null) {
             for (int n = 0; n < categories.size(); n++) {
 
-                Bundle args = arguments;
                 // Once initialLoad is cleared and a catId argument exists, the bar lists children
                 // of catId. Otherwise it lists top-level entries, whose parent is "0".
-                if(args != null && args.getString("catId") !=null && !initialLoad){
+                if(arguments != null && arguments.getString("catId") !=null && !initialLoad){
 
                     if (categories.get(n).getEmail().equals(catId)) {
                         subCategories.add(categories.get(n));
@@ -334,9 +329,8 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         selectedSubCategories = new ArrayList<>();
         for (int n = 0; n < categories.size(); n++) {
 
-            Bundle args = arguments;
             // The chooseId argument overrides catId only on the very first selection.
-            if(args != null && args.getString("chooseId") !=null && firstSelection){
+            if(arguments != null && arguments.getString("chooseId") !=null && firstSelection){
 
                 if (categories.get(n).getEmail().equals(arguments.getString("chooseId"))) {
                     selectedSubCategories.add(categories.get(n));
@@ -430,8 +424,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         // makes showCategories list catId's children.
         if (initialLoad) {
             url = getString(R.string.url) + "/getCatsTezol.php?catId=0&shopId=" + shopId;
-            Bundle args = arguments;
-            if(args != null && args.getString("notFromHome") != null){
+            if(arguments != null && arguments.getString("notFromHome") != null){
                 initialLoad = false;
                 url = getString(R.string.url) + "/getCatsTezol.php?catId=" + catId + "&shopId=" + shopId;
             }
@@ -439,7 +432,7 @@ public class ShopCategoriesFragment extends Fragment implements LoadingListener,
         }
         // The page loads if the network is up or a stored value exists for that URL. Otherwise
         // only a snackbar is shown.
-        if (ShopUtils.isNetworkAvailable(activity) || ShopUtils.isItemInCart(activity.getApplicationContext(), url, 0)) {
+        if (ShopUtils.isNetworkAvailable(activity) || ShopUtils.hasOfflineValue(activity.getApplicationContext(), url, 0)) {
             if (ShopUtils.isNetworkAvailable(activity)) {
                 final String urlFinal = url;
                 new HttpGetTask(new StringCallback() {

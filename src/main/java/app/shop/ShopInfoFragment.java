@@ -41,7 +41,7 @@ public class ShopInfoFragment extends Fragment {
     }
 
     private void loadShopInfo(Bundle savedInstanceState) {
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         try {
@@ -53,7 +53,7 @@ public class ShopInfoFragment extends Fragment {
         // Random 10-digit value for the n parameter, so each request URL differs. floor(random *
         // 9000000000) is 0..8999999999, so the sum is 1000000000..9999999999; for example, 0.5
         // gives 5500000000. The long operand makes the addition long, so it cannot overflow int.
-        long uniqueInt = 1000000000 + (long) (Math.floor(Math.random() * 9000000000L));
+        long n = 1000000000 + (long) (Math.floor(Math.random() * 9000000000L));
         new HttpGetTask( new StringCallback() {
             @Override public void onResult( String result ) {
                 // A reply of exactly "errordade" skips every update, leaving the layout's own text
@@ -82,21 +82,21 @@ public class ShopInfoFragment extends Fragment {
                             public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                                 ShopInfoFragment.this.googleMap = googleMap;
 
-                                LatLng ll;
+                                LatLng latLng;
                                 // A lat or lon that is no number, such as a JSON null or a
                                 // missing lon, hides the map as a short lat does.
                                 try {
-                                    ll=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
+                                    latLng=new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
                                 } catch (NumberFormatException e) {
                                     mapView.setVisibility(View.GONE);
                                     return;
                                 }
                                 ShopInfoFragment.this.googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                                        .position(ll)
+                                        .position(latLng)
                                         .title(""));
                                 // For zooming automatically to the location of the marker
-                                CameraPosition cameraPosition = new CameraPosition.Builder().target(ll).zoom(12).build();
-                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(ll, 17));
+                                CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(12).build();
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 17));
                                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
                         });
@@ -107,7 +107,7 @@ public class ShopInfoFragment extends Fragment {
                 }
             }
 
-        }, false, activity, "").execute(getString(R.string.url)+"/getAdminInfo.php?n="+uniqueInt+"&id="+shopId);
+        }, false, activity, "").execute(getString(R.string.url)+"/getAdminInfo.php?n="+n+"&id="+shopId);
 
         mapView.setClickable(true);
         mapView.setFocusable(true);

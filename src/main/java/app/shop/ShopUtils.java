@@ -121,7 +121,7 @@ public class ShopUtils {
      * decides which activity setupHeader and isTopCartEnabled work on.
      */
     static Context appContext;
-    TextView cartCount;
+    TextView cartCountText;
     /**
      * This is an inner class because it writes to this instance's countdownText, which
      * startCountdown must assign before the timer starts.
@@ -167,8 +167,7 @@ public class ShopUtils {
      * English. A null f formats as "null".
      */
     public static String formatFloat (Float f){
-        String str = String.format("%.0f",f);
-        return str;
+        return String.format("%.0f",f);
     }
 
 
@@ -197,8 +196,7 @@ public class ShopUtils {
 
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject object = items.optJSONObject(i);
-                                String image = object.optString("img");
-                                imagesUrls[i] = image;
+                                imagesUrls[i] = object.optString("img");
                             }
 
                             new SlideshowDialog(context,imagesUrls,dialog);
@@ -273,7 +271,7 @@ public class ShopUtils {
         // caught, so the color goes to R.id.appbar instead.
         try {
             activity.findViewById(R.id.toolbar).setBackgroundColor(color);
-        }catch (Exception ez) {
+        }catch (Exception e) {
             activity.findViewById(R.id.appbar).setBackgroundColor(color);
 
         }
@@ -315,7 +313,6 @@ public class ShopUtils {
      * the JSON does not parse. Otherwise it returns one BannerItem per element.
      */
     public static List<BannerItem> parseProducts(String json , String key) {
-        JSONException ex;
         List<BannerItem> bannerItems = null;
         JSONArray items = null;
         try {
@@ -419,8 +416,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return bannerItems;
@@ -431,7 +426,6 @@ public class ShopUtils {
      * valid JSON object.
      */
     public static List<ChoiceItem> parseSliders(String json) {
-        JSONException ex;
         List<ChoiceItem> choiceItems = null;
         JSONArray items = null;
         try {
@@ -459,8 +453,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return choiceItems;
@@ -478,8 +470,8 @@ public class ShopUtils {
             byte[] imageAsBytes = Base64.decode(base64Str, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
         }
-        catch(Exception ez) {
-            ez.getMessage();
+        catch(Exception e) {
+            e.getMessage();
         }
         return null;
     }
@@ -505,7 +497,7 @@ public class ShopUtils {
             return num;
         }
         else{
-            return "" + num;
+            return num;
         }
     }
 
@@ -524,8 +516,8 @@ public class ShopUtils {
             if (!db.isOpen()) {
                 db.open();
             }
-            TextView buy_count = (TextView) act.findViewById(R.id.text_numkharid);
-            final ImageView shopping_icon = (ImageView) act.findViewById(R.id.img_sabad);
+            TextView buy_count = act.findViewById(R.id.text_numkharid);
+            final ImageView shopping_icon = act.findViewById(R.id.img_sabad);
             if (shopping_icon != null) {
                 if (shopping_icon.getVisibility() == View.GONE) {
                     buy_count.setVisibility(View.GONE);
@@ -552,8 +544,8 @@ public class ShopUtils {
             // saved at the last shake, so redrawing an unchanged cart does not shake again. Saving
             // jamTxt below records the new total. A layout without the icon has nothing to shake.
             if (shopping_icon != null && cartCount > 0 && !preferences.getString("sum", "0").equals(jamTxt)) {
-                Animation animation1 = AnimationUtils.loadAnimation(act, R.anim.shake);
-                shopping_icon.startAnimation(animation1);
+                Animation shakeAnimation = AnimationUtils.loadAnimation(act, R.anim.shake);
+                shopping_icon.startAnimation(shakeAnimation);
                 // The shake animation is cleared after 600 ms so the icon does not stay offset.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -569,8 +561,8 @@ public class ShopUtils {
             if (buy_count != null) {
                 buy_count.setText("" + db.countByShop("0"));
             }
-            TextView buy_countDown = (TextView) act.findViewById(R.id.num_items_sabad);
-            TextView tvjamsabad = (TextView) act.findViewById(R.id.tvjamsabad);
+            TextView bottomCountText = act.findViewById(R.id.num_items_sabad);
+            TextView tvjamsabad = act.findViewById(R.id.tvjamsabad);
             if (tvjamsabad != null) {
                 String jamtTxtSabad2 = db.getTotalPayable("0");
                 if (jamtTxtSabad2.trim().equals("0")) {
@@ -580,15 +572,15 @@ public class ShopUtils {
                     tvjamsabad.setText(ShopUtils.formatThousands(jamtTxtSabad2));
 
                 }
-                final CardView cardView = (CardView) act.findViewById(R.id.ln_sabad_bottom);
-                Animation animation1Down = AnimationUtils.loadAnimation(act, R.anim.shake);
+                final CardView cardView = act.findViewById(R.id.ln_sabad_bottom);
+                Animation bottomShakeAnimation = AnimationUtils.loadAnimation(act, R.anim.shake);
                 // The bottom card shakes whenever the cart has items, without the saved-total
                 // check used for the top icon.
                 if (db.getCartCount() > 0) {
                     if (act.getResources().getBoolean(R.bool.display_num_on_bottom_sabad)) {
-                        buy_countDown.setText("" + db.getCartCount());
+                        bottomCountText.setText("" + db.getCartCount());
                     }
-                    cardView.startAnimation(animation1Down);
+                    cardView.startAnimation(bottomShakeAnimation);
                 }
                 // bringToFront keeps the card drawn above sibling views that overlap it.
                 cardView.bringToFront();
@@ -737,13 +729,13 @@ public class ShopUtils {
     }
 
     /**
-     * Returns CartDatabase.isOffline for this product id and param. The database is opened and
+     * Returns CartDatabase.isOffline for this key and partId. The database is opened and
      * closed for each call.
      */
-    static public boolean isItemInCart (Context appContext ,String PID,int param){
-        CartDatabase db = new CartDatabase(appContext);
+    static public boolean hasOfflineValue (Context context ,String key,int partId){
+        CartDatabase db = new CartDatabase(context);
         db.open();
-        Boolean isOffline = db.isOffline(PID,param);
+        Boolean isOffline = db.isOffline(key,partId);
         db.close();
         return isOffline;
     }
@@ -758,14 +750,14 @@ public class ShopUtils {
         final Dialog dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.kifpul_dialog);
 
-        TextView tv_kif_title = (TextView) dialog.findViewById(R.id.kif_title);
+        TextView tv_kif_title = dialog.findViewById(R.id.kif_title);
         tv_kif_title.setTypeface(typeface);
 
-        TextView tv_kif_mojudi = (TextView) dialog.findViewById(R.id.kif_mojudi);
+        TextView tv_kif_mojudi = dialog.findViewById(R.id.kif_mojudi);
         tv_kif_mojudi.setTypeface(typeface);
         tv_kif_mojudi.setText(formatThousands(preferences.getString("kif", "0")) + activity.getString(R.string.toman) + " ");
 
-        final EditText et_kif_mablagh = (EditText) dialog.findViewById(R.id.kif_mablagh);
+        final EditText et_kif_mablagh = dialog.findViewById(R.id.kif_mablagh);
         et_kif_mablagh.setTypeface(typeface);
 
 
@@ -775,7 +767,7 @@ public class ShopUtils {
         String extraParams = "&UID_ASLI=" + AppConfig.userId + "&P=" + 28 + "&MOBILE_ASLI=" + AppConfig.mobile;
 
 
-        Button b10 = (Button) dialog.findViewById(R.id.kif_10);
+        Button b10 = dialog.findViewById(R.id.kif_10);
         b10.setTypeface(typeface);
         b10.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -787,7 +779,7 @@ public class ShopUtils {
             }
         });
 
-        Button b20 = (Button) dialog.findViewById(R.id.kif_20);
+        Button b20 = dialog.findViewById(R.id.kif_20);
         b20.setTypeface(typeface);
         b20.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -799,7 +791,7 @@ public class ShopUtils {
             }
         });
 
-        Button b50 = (Button) dialog.findViewById(R.id.kif_50);
+        Button b50 = dialog.findViewById(R.id.kif_50);
         b50.setTypeface(typeface);
         b50.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -811,7 +803,7 @@ public class ShopUtils {
             }
         });
 
-        Button b100 = (Button) dialog.findViewById(R.id.kif_100);
+        Button b100 = dialog.findViewById(R.id.kif_100);
         b100.setTypeface(typeface);
         b100.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -824,7 +816,7 @@ public class ShopUtils {
         });
 
 
-        Button bPay = (Button) dialog.findViewById(R.id.kil_pay);
+        Button bPay = dialog.findViewById(R.id.kil_pay);
         bPay.setTypeface(typeface);
         bPay.setOnClickListener(new View.OnClickListener() {
 
@@ -886,7 +878,7 @@ public class ShopUtils {
             if (gallery != null && gallery.length() > 0) {
                 activity.findViewById(R.id.gall).setVisibility(View.VISIBLE);
 
-                SliderLayout gall = (SliderLayout)activity.findViewById(R.id.slider);
+                SliderLayout gall = activity.findViewById(R.id.slider);
 
                 for (int j=0;j<gallery.length();j++) {
                     JSONObject imageObj = gallery.optJSONObject(j);
@@ -908,22 +900,22 @@ public class ShopUtils {
             e.printStackTrace();
         }
     }
-    public static String getOfflineValue(Context context,String key,Integer param){
+    public static String getOfflineValue(Context context,String key,Integer partId){
         CartDatabase db = new CartDatabase(context);
         db.open();
-        String tmpRid = db.getOfflineValue(key, param);
+        String value = db.getOfflineValue(key, partId);
         db.close();
-        return tmpRid;
+        return value;
     }
 
     /**
-     * Every occurrence of the R.string.xml text is removed from key before saving. getOfflineValue
-     * uses its key unchanged, so a read must pass the already-stripped key.
+     * Every occurrence of the R.string.xml text is removed from value before saving; key is
+     * stored unchanged.
      */
-    public static void saveOfflineValue(Context context,String key,String PID,Integer param){
+    public static void saveOfflineValue(Context context,String value,String key,Integer partId){
         CartDatabase db = new CartDatabase(context);
         db.open();
-        db.saveOffline (key.replace(context.getString(R.string.xml), ""), PID, param);
+        db.saveOffline (value.replace(context.getString(R.string.xml), ""), key, partId);
         db.close();
     }
 
@@ -1016,7 +1008,7 @@ public class ShopUtils {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // Below API 21 this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
@@ -1028,8 +1020,7 @@ public class ShopUtils {
     /**
      * Guests (uid "0") send nothing. "w" carries the checked state as "true" or "false".
      */
-    public static void sendFavorite(final boolean isChecked,int PID,final String uid,  final Context context) {
-        final boolean checked = isChecked;
+    public static void sendFavorite(final boolean isChecked,int productId,final String uid,  final Context context) {
         double rand = Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         if (!uid.equals("0")) {
@@ -1040,7 +1031,7 @@ public class ShopUtils {
                 }
             },false,(Activity)context,"");
 
-            String url = context.getString(R.string.url) + "/doFav.php?uid=" + uid + "&id=" + PID + "&w=" + checked + "&n=";
+            String url = context.getString(R.string.url) + "/doFav.php?uid=" + uid + "&id=" + productId + "&w=" + isChecked + "&n=";
             url += (long) rand;
 
             getTask.execute(url);
@@ -1052,8 +1043,7 @@ public class ShopUtils {
     /**
      * This works the same as sendFavorite, plus shops=true, and takes the id as a string.
      */
-    public static void sendShopFavorite(final boolean isChecked,String PID,final String uid,  final Context context) {
-        final boolean checked = isChecked;
+    public static void sendShopFavorite(final boolean isChecked,String shopId,final String uid,  final Context context) {
         double rand = Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
         if (!uid.equals("0")) {
@@ -1064,7 +1054,7 @@ public class ShopUtils {
                 }
             },false,(Activity)context,"");
 
-            String url = context.getString(R.string.url) + "/doFav.php?shops=true&uid=" + uid + "&id=" + PID + "&w=" + checked + "&n=";
+            String url = context.getString(R.string.url) + "/doFav.php?shops=true&uid=" + uid + "&id=" + shopId + "&w=" + isChecked + "&n=";
             url += (long) rand;
 
             getTask.execute(url);
@@ -1080,9 +1070,8 @@ public class ShopUtils {
      * Returns an empty list when "contacts" is missing, and null when json is not a valid JSON
      * object. The parsers below follow the same rule, each with its own array key.
      */
-    public static List<MessageItem> parseBanners(String json) {
+    public static List<MessageItem> parseMessages(String json) {
 
-        JSONException ex;
         List<MessageItem> messageItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1111,8 +1100,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return messageItems;
@@ -1120,7 +1107,6 @@ public class ShopUtils {
 
     public static List<TicketListItem> parseTickets(String json) {
 
-        JSONException ex;
         List<TicketListItem> ticketListItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1146,15 +1132,12 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return ticketListItems;
     }
     public static List<ClubPrize> parseClubItems(String json) {
 
-        JSONException ex;
         List<ClubPrize> orderItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1182,8 +1165,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return orderItems;
@@ -1198,15 +1179,13 @@ public class ShopUtils {
     public static Typeface getAppTypeface(Activity act){
         SharedPreferences preferences = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String appFont = preferences.getString("shared_font", "IRAN Sans Bold.ttf");
-        Typeface typeface = Typeface.createFromAsset(act.getAssets(), appFont);
-        return typeface;
+        return Typeface.createFromAsset(act.getAssets(), appFont);
     }
 
     public static Typeface getDefaultTypeface(Context act){
         SharedPreferences preferences = act.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String appFont = preferences.getString("shared_font", "IRAN Sans Bold.ttf");
-        Typeface typeface = Typeface.createFromAsset(act.getAssets(), appFont);
-        return typeface;
+        return Typeface.createFromAsset(act.getAssets(), appFont);
     }
     /**
      * Any font whose file name contains "Sans" is replaced with the regular "IRAN Sans.ttf". Other
@@ -1230,7 +1209,6 @@ public class ShopUtils {
     }
     public static List<RecommenderUser> parseRecommenderUsers(String json) {
 
-        JSONException ex;
         List<RecommenderUser> userItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1256,8 +1234,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return userItems;
@@ -1266,7 +1242,6 @@ public class ShopUtils {
 
     public static List<PaymentItem> parseWithdrawals(String json) {
 
-        JSONException ex;
         List<PaymentItem> paymentItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1294,14 +1269,11 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return paymentItems;
     }
     public static List<Question> parseInquiries(String json) {
-        JSONException ex;
         List<Question> questions = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1347,8 +1319,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return questions;
@@ -1357,7 +1327,6 @@ public class ShopUtils {
 
     public static List<TicketMessage> parseTicketDetails(String json) {
 
-        JSONException ex;
         List<TicketMessage> notifItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1385,8 +1354,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return notifItems;
@@ -1394,7 +1361,6 @@ public class ShopUtils {
 
     public static List<ShopItem2> parseShopList(String json) {
 
-        JSONException ex;
         List<ShopItem2> shopItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1440,8 +1406,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return shopItems;
@@ -1471,7 +1435,6 @@ public class ShopUtils {
 
     public static List<OrderDetailItem> parseOrderDetails(String json) {
 
-        JSONException ex;
         List<OrderDetailItem> bannerItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1498,8 +1461,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return bannerItems;
@@ -1507,7 +1468,6 @@ public class ShopUtils {
 
     public static List<OrderItem> parseOrders(String json) {
 
-        JSONException ex;
         List<OrderItem> orderItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1546,8 +1506,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return orderItems;
@@ -1556,7 +1514,6 @@ public class ShopUtils {
 
     public static List<AccountItem> parseAccountItems(String json) {
 
-        JSONException ex;
         List<AccountItem> notifItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1581,8 +1538,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return notifItems;
@@ -1592,7 +1547,6 @@ public class ShopUtils {
 
     public static List<CategoryItem> parseCategories(String json) {
 
-        JSONException ex;
         List<CategoryItem> choiceItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1615,8 +1569,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return choiceItems;
@@ -1624,7 +1576,6 @@ public class ShopUtils {
 
     public static List<CategoryNode> parseSubCategories(String json) {
 
-        JSONException ex;
         List<CategoryNode> categoryNodes = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1649,8 +1600,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return categoryNodes;
@@ -1658,7 +1607,6 @@ public class ShopUtils {
 
     public static List<CategoryNode> parseSubCategoriesDetailed(String json) {
 
-        JSONException ex;
         List<CategoryNode> categoryNodes = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1691,8 +1639,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return categoryNodes;
@@ -1703,9 +1649,8 @@ public class ShopUtils {
      * id, email the parent id ("0" at the top), city "hsc" ("0" for a category without children),
      * address the title and phone the image.
      */
-    public static List<ProfileData> parseSellers(String json) {
+    public static List<ProfileData> parseCategoryTree(String json) {
 
-        JSONException ex;
         List<ProfileData> categories = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1731,15 +1676,12 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return categories;
     }
 
     public static List<AddressItem> parseAddresses(String json) {
-        JSONException ex;
         List<AddressItem> choiceItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1779,8 +1721,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return choiceItems;
@@ -1789,7 +1729,6 @@ public class ShopUtils {
 
     public static List<BrandItem> parseBrands(String json) {
 
-        JSONException ex;
         List<BrandItem> choiceItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -1812,8 +1751,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return choiceItems;
@@ -1854,13 +1791,13 @@ public class ShopUtils {
             Typeface typeface = getAppTypeface((Activity) context);
 
 
-            TextView textView = (TextView) dialog.findViewById(R.id.tv_text);
+            TextView textView = dialog.findViewById(R.id.tv_text);
             textView.setTypeface(typeface);
-            final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.ch_not_show_again);
+            final CheckBox checkBox = dialog.findViewById(R.id.ch_not_show_again);
             checkBox.setTypeface(typeface);
 
 
-            Button dialogButton = (Button) dialog.findViewById(R.id.bt_taied);
+            Button dialogButton = dialog.findViewById(R.id.bt_taied);
             dialogButton.setTypeface(typeface);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1890,17 +1827,17 @@ public class ShopUtils {
         final Dialog dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.req_kala_dialog);
 
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_reqkala_title);
+        TextView tv_title = dialog.findViewById(R.id.tv_reqkala_title);
         tv_title.setTypeface(typeface);
 
-        final EditText et_name = (EditText) dialog.findViewById(R.id.et_reqkala_name);
+        final EditText et_name = dialog.findViewById(R.id.et_reqkala_name);
         et_name.setTypeface(typeface);
-        final EditText et_tel = (EditText) dialog.findViewById(R.id.et_reqkala_tel);
+        final EditText et_tel = dialog.findViewById(R.id.et_reqkala_tel);
         et_tel.setTypeface(typeface);
-        final EditText et_description = (EditText) dialog.findViewById(R.id.et_reqkala_tozihat);
+        final EditText et_description = dialog.findViewById(R.id.et_reqkala_tozihat);
         et_description.setTypeface(typeface);
 
-        Button bt_submit = (Button) dialog.findViewById(R.id.bt_req_submit);
+        Button bt_submit = dialog.findViewById(R.id.bt_req_submit);
         bt_submit.setTypeface(typeface);
         bt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1951,7 +1888,7 @@ public class ShopUtils {
             }
         });
 
-        Button bt_cancel = (Button) dialog.findViewById(R.id.bt_req_cancel);
+        Button bt_cancel = dialog.findViewById(R.id.bt_req_cancel);
         bt_cancel.setTypeface(typeface);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1986,7 +1923,7 @@ public class ShopUtils {
 
                         final Typeface typeface = getAppTypeface((Activity) context);
 
-                        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.ln_dynamic);
+                        LinearLayout linearLayout = dialog.findViewById(R.id.ln_dynamic);
 
                         LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
 
@@ -1994,18 +1931,18 @@ public class ShopUtils {
                             final JSONObject object = items.optJSONObject(i);
                             View row_view = layoutInflater.inflate(R.layout.dialig_free_peyk_row, null);
 
-                            TextView tv_content = (TextView) row_view.findViewById(R.id.tv_content);
+                            TextView tv_content = row_view.findViewById(R.id.tv_content);
                             tv_content.setTypeface(typeface);
 
                             tv_content.setText(object.optString("content"));
 
-                            Button btMore = (Button) row_view.findViewById(R.id.bt_dialogfreepeyk_more);
+                            Button btMore = row_view.findViewById(R.id.bt_dialogfreepeyk_more);
                             btMore.setTypeface(typeface);
                             btMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    AlertDialog.Builder deleteDialog = new AlertDialog.Builder(context);
-                                    deleteDialog.setMessage(object.optString("more"))
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                    builder.setMessage(object.optString("more"))
                                             .setPositiveButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
@@ -2015,23 +1952,23 @@ public class ShopUtils {
                                     // The message and button views are looked up only after
                                     // show(), because an AlertDialog creates them when it is
                                     // shown.
-                                    AlertDialog dialog2 = deleteDialog.show();
+                                    AlertDialog alertDialog = builder.show();
 
-                                    TextView messageview = (TextView)dialog2.findViewById(android.R.id.message);
+                                    TextView messageview = alertDialog.findViewById(android.R.id.message);
                                     messageview.setGravity(Gravity.RIGHT);
                                     messageview.setTypeface(typeface);
 
 
 
-                                    Button cancel= (Button)dialog2.findViewById(android.R.id.button1);
-                                    cancel.setTypeface(typeface);
+                                    Button positiveButton= alertDialog.findViewById(android.R.id.button1);
+                                    positiveButton.setTypeface(typeface);
 
-                                    Button disAgree= (Button)dialog2.findViewById(android.R.id.button2);
-                                    disAgree.setTypeface(typeface);
+                                    Button negativeButton= alertDialog.findViewById(android.R.id.button2);
+                                    negativeButton.setTypeface(typeface);
                                 }
                             });
 
-                            TextView tv_title = (TextView) row_view.findViewById(R.id.tv_title);
+                            TextView tv_title = row_view.findViewById(R.id.tv_title);
                             tv_title.setTypeface(typeface);
 
                             tv_title.setText(object.optString("title"));
@@ -2039,7 +1976,7 @@ public class ShopUtils {
                             linearLayout.addView(row_view);
                         }
 
-                        TextView bt_ok = (TextView) dialog.findViewById(R.id.bt_ok);
+                        TextView bt_ok = dialog.findViewById(R.id.bt_ok);
                         bt_ok.setTypeface(typeface);
 
 
@@ -2099,11 +2036,11 @@ public class ShopUtils {
 
         HttpGetTask getTask = new HttpGetTask(new StringCallback() {
             @Override
-            public void onResult(String result2) {
+            public void onResult(String result) {
                 // "<br />" becomes a newline and the literal "shopName" becomes the app name. The
                 // same text is shown in the dialog and shared.
-                final String result = result2.replaceAll("<br />","\n").replaceAll("shopName",activity.getString(R.string.app_name));
-                MessageDialog dialog = new MessageDialog(activity, "",result);
+                final String inviteText = result.replaceAll("<br />","\n").replaceAll("shopName",activity.getString(R.string.app_name));
+                MessageDialog dialog = new MessageDialog(activity, "",inviteText);
                 dialog.setStyle(MessageDialog.COLOR_SUCCESS);
                 dialog.setOkText(activity.getString(R.string.send_invitation));
                 dialog.setCancelText(activity.getString(R.string.later));
@@ -2116,7 +2053,7 @@ public class ShopUtils {
                             dialog.dismiss();
                             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                             sharingIntent.setType("text/plain");
-                            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, result);
+                            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, inviteText);
                             activity.startActivity(Intent.createChooser(sharingIntent, activity.getString(R.string.sharing)));
                         }
 
@@ -2127,7 +2064,7 @@ public class ShopUtils {
                 });
                 dialog.show();
             }
-        }, true,(Activity) activity, "" );
+        }, true,activity, "" );
 
         String url = activity.getString(R.string.url) + "/getInviteFriends.php?n=" + (long) rand + "&uid=" + ShopUtils.getUserId(activity);
         getTask.execute(url);
@@ -2219,13 +2156,11 @@ public class ShopUtils {
         val = val.replaceAll("۸","8");
         val = val.replaceAll("۹","9");
         val = val.replaceAll("۰","0");
-        val = new String (val);
         return val;
     }
 
     public static List<RecommenderItem> parseRecommenders(String json) {
 
-        JSONException ex;
         List<RecommenderItem> recInvites = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -2251,8 +2186,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return recInvites;
@@ -2260,7 +2193,6 @@ public class ShopUtils {
 
     public static List<ShopItem> parseStores(String json) {
 
-        JSONException ex;
         List<ShopItem> messageItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -2287,8 +2219,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return messageItems;
@@ -2299,7 +2229,6 @@ public class ShopUtils {
      * id→name, num_rate→phone, date→imageUrl. Readers of the list must use the same mapping.
      */
     public static List<ShopInfo2> parseComments(String json) {
-        JSONException ex;
         List<ShopInfo2> messageItems = null;
         try {
             JSONObject jObject = new JSONObject(json);
@@ -2326,8 +2255,6 @@ public class ShopUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ex = e;
-            ex.getMessage();
         }
 
         return messageItems;
@@ -2381,14 +2308,14 @@ public class ShopUtils {
 
     /**
      * context must be an Activity, because the screen width is read from its window. Parameters
-     * are added in this order: uid, w, the optional ind part, n, v.
+     * are added in this order: uid, w, the optional extraParams part, n, v.
      */
     public static String buildHomeUrl (Context context) {
 
 
         double rand = Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
-        String ind = "";
+        String extraParams = "";
 
         SettingsStore settingsStore = new SettingsStore(context);
         if (context.getResources().getBoolean(R.bool.multiseller)){
@@ -2396,18 +2323,18 @@ public class ShopUtils {
 
 
             // Multi-seller builds send the stored city, seller category and seller id.
-            ind = "&cityId=" + settingsStore.cityId + "&catId=" + settingsStore.forushahCat + "&adminId=" + settingsStore.forushahId;
+            extraParams = "&cityId=" + settingsStore.cityId + "&catId=" + settingsStore.forushahCat + "&adminId=" + settingsStore.forushahId;
         }
         if (context.getResources().getBoolean(R.bool.chand_shahre)){
 
-            ind+= "&cityId=" + settingsStore.cityId;
+            extraParams+= "&cityId=" + settingsStore.cityId;
 
         }
 
         String url = context.getString(R.string.url) + "/getHomePage2.php?";
         url +="uid=" +getUserId(context);
         url+="&w=" + ShopUtils.getScreenWidth((Activity)context);
-        url +=ind;
+        url +=extraParams;
         url+="&n="+(long)rand;
         url+="&v=" + context.getString(R.string.versioncode);
         return url;
@@ -2416,7 +2343,7 @@ public class ShopUtils {
 
 
     public static WebViewClient createWebViewClient (final Activity activity){
-        WebViewClient webViewClient = new WebViewClient() {
+        return new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -2444,7 +2371,6 @@ public class ShopUtils {
 
 
         };
-        return webViewClient;
     }
 
 
@@ -2452,8 +2378,8 @@ public class ShopUtils {
     public static void showLoginRequired(final Context context) {
         Typeface typeface = getDefaultTypeface(context);
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(context.getString(R.string.login_first_to_access))
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.login_first_to_access))
                 .setPositiveButton(context.getString(R.string.login), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2474,21 +2400,21 @@ public class ShopUtils {
 
         // The dialog must be shown before its message and button views can be styled. button1 is
         // the positive (login) button and button2 is the negative one.
-        AlertDialog dialog2 = builder1.show();
+        AlertDialog alertDialog = builder.show();
 
-        TextView messageview = (TextView)dialog2.findViewById(android.R.id.message);
+        TextView messageview = alertDialog.findViewById(android.R.id.message);
         messageview.setGravity(Gravity.RIGHT);
         messageview.setTypeface(typeface);
 
 
 
-        Button cancel= (Button)dialog2.findViewById(android.R.id.button1);
-        cancel.setTypeface(typeface);
+        Button positiveButton= alertDialog.findViewById(android.R.id.button1);
+        positiveButton.setTypeface(typeface);
 
 
-        Button disAgree= (Button)dialog2.findViewById(android.R.id.button2);
+        Button negativeButton= alertDialog.findViewById(android.R.id.button2);
 
-        disAgree.setTypeface(typeface);
+        negativeButton.setTypeface(typeface);
 
     }
 
@@ -2602,7 +2528,7 @@ public class ShopUtils {
      */
     public static void setupToolbar(View view, int titleRes, final Activity activity) {
         ((TextView) view.findViewById(R.id.title_toolbar)).setText(titleRes);
-        ImageView back = (ImageView) view.findViewById(R.id.back);
+        ImageView back = view.findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2621,7 +2547,7 @@ public class ShopUtils {
 
     /**
      * The activity is read from the shared static appContext. Fields set here (drawerIcon,
-     * backIcon, searchIcon, cartIcon, cartCount) are what the hide/show methods below act on, so
+     * backIcon, searchIcon, cartIcon, cartCountText) are what the hide/show methods below act on, so
      * this must run first.
      */
     public void setupHeader (String headerText) {
@@ -2637,9 +2563,9 @@ public class ShopUtils {
                     // The keyboard is hidden after onBackPressed, using whichever view holds focus
                     // at that moment.
                     act.onBackPressed();
-                    View view2 = act.getCurrentFocus();
-                    if (view2 != null) {
-                        ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    View focusedView = act.getCurrentFocus();
+                    if (focusedView != null) {
+                        ((InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
             });
@@ -2657,20 +2583,20 @@ public class ShopUtils {
                         act.overridePendingTransition(R.anim.go_up, R.anim.go_down);
                     }
                     else {
-                        Intent yarab = new Intent(act, Home.class);
-                        yarab.putExtra("for", 4);
-                        act.startActivity(yarab);
+                        Intent intent = new Intent(act, Home.class);
+                        intent.putExtra("for", 4);
+                        act.startActivity(intent);
                     }
                 }
             });
         }
-        TextView title_toolbar = (TextView) activity.findViewById(R.id.title_toolbar);
+        TextView title_toolbar = activity.findViewById(R.id.title_toolbar);
         if (title_toolbar != null) {
             title_toolbar.setText(headerText);
         }
 
 
-        TextView search_et = (TextView) activity.findViewById(R.id.search_et);
+        TextView search_et = activity.findViewById(R.id.search_et);
         if (search_et != null) {
             final Activity act = activity;
 
@@ -2683,9 +2609,9 @@ public class ShopUtils {
                         act.overridePendingTransition(R.anim.go_up, R.anim.go_down);
                     }
                     else {
-                        Intent yarab = new Intent(act, Home.class);
-                        yarab.putExtra("for", 4);
-                        act.startActivity(yarab);
+                        Intent intent = new Intent(act, Home.class);
+                        intent.putExtra("for", 4);
+                        act.startActivity(intent);
                     }
                 }
             });
@@ -2700,7 +2626,7 @@ public class ShopUtils {
         if (!ShopUtils.isExhibitionMode(this.activity)) {
             updateCartBadge(activity);
 
-            cartIcon = (ImageView) activity.findViewById(R.id.img_sabad);
+            cartIcon = activity.findViewById(R.id.img_sabad);
 
             if (cartIcon !=null ) {
                 final Activity act = activity;
@@ -2717,7 +2643,7 @@ public class ShopUtils {
                 });
             }
 
-            cartCount= (TextView) activity.findViewById(R.id.text_numkharid);
+            cartCountText= activity.findViewById(R.id.text_numkharid);
 
 
             // Only one cart entry point is shown. With the top cart disabled, the top icon and
@@ -2753,7 +2679,7 @@ public class ShopUtils {
      * The activity must contain R.id.countdown, or setTypeface throws a NullPointerException.
      */
     public void startCountdown(){
-        countdownText = (TextView)activity.findViewById(R.id.countdown);
+        countdownText = activity.findViewById(R.id.countdown);
         Typeface face = Typeface.createFromAsset(activity.getAssets(), "IRAN Sans Bold.ttf");
         countdownText.setTypeface(face);
         // four-minute countdown that ticks every second
@@ -2786,8 +2712,8 @@ public class ShopUtils {
 
     public void hideCartViews() {
         // Both views must be present. If either is null, neither is hidden.
-        if (cartIcon !=null && cartCount !=null) {
-            cartIcon.setVisibility(View.GONE); cartCount.setVisibility(View.GONE);
+        if (cartIcon !=null && cartCountText !=null) {
+            cartIcon.setVisibility(View.GONE); cartCountText.setVisibility(View.GONE);
         }
     }
 

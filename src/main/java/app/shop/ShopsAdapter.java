@@ -66,8 +66,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
     @Override
     public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.shops_items, parent, false);
-        ShopViewHolder viewHolder = new ShopViewHolder(view);
-        return viewHolder;
+        return new ShopViewHolder(view);
     }
 
     /**
@@ -75,7 +74,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
      * written into the item at the given position.
      */
     private void sendVote(String id, String what, final int position) {
-        if (ShopUtils.getUserId((Activity) context).equals("0")) {
+        if (ShopUtils.getUserId(context).equals("0")) {
             ToastHelper.showToast(context, context.getString(R.string.only_users_can_do_that));
 
         } else {
@@ -109,7 +108,7 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
                 }
             }, Boolean.FALSE, (Activity) context, "")
                     .execute(context.getString(R.string.url) + "/getLikeDislike.php?" +
-                            "n=" + n + "&uid=" + ShopUtils.getUserId((Activity) context) + "&what=" + what + "&id=" + id);
+                            "n=" + n + "&uid=" + ShopUtils.getUserId(context) + "&what=" + what + "&id=" + id);
         }
     }
 
@@ -297,39 +296,39 @@ public class ShopsAdapter extends RecyclerView.Adapter<ShopsAdapter.ShopViewHold
             super(itemView);
 
             itemView.setOnClickListener(this);
-            shopInfoView = (TextView) itemView.findViewById(R.id.img_shopitem_info);
+            shopInfoView = itemView.findViewById(R.id.img_shopitem_info);
             shopInfoView.setTypeface(typeface);
-            commentLayout = (LinearLayout) itemView.findViewById(R.id.ln_comment);
-            likeLayout = (LinearLayout) itemView.findViewById(R.id.ln_like);
-            dislikeLayout = (LinearLayout) itemView.findViewById(R.id.ln_dis_like);
-            closedImage = (ImageView) itemView.findViewById(R.id.img_tatil);
-            likesText = (TextView) itemView.findViewById(R.id.tv_likes);
+            commentLayout = itemView.findViewById(R.id.ln_comment);
+            likeLayout = itemView.findViewById(R.id.ln_like);
+            dislikeLayout = itemView.findViewById(R.id.ln_dis_like);
+            closedImage = itemView.findViewById(R.id.img_tatil);
+            likesText = itemView.findViewById(R.id.tv_likes);
             likesText.setTypeface(typeface);
-            dislikesText = (TextView) itemView.findViewById(R.id.tv_dis_likes);
+            dislikesText = itemView.findViewById(R.id.tv_dis_likes);
             dislikesText.setTypeface(typeface);
-            freeDeliveryText = (TextView) itemView.findViewById(R.id.tv_free_peyk);
+            freeDeliveryText = itemView.findViewById(R.id.tv_free_peyk);
             freeDeliveryText.setTypeface(typeface);
-            tatilsText = (TextView) itemView.findViewById(R.id.tv_tatils);
+            tatilsText = itemView.findViewById(R.id.tv_tatils);
             tatilsText.setTypeface(typeface);
-            tatilText = (TextView) itemView.findViewById(R.id.tv_tatil);
+            tatilText = itemView.findViewById(R.id.tv_tatil);
             tatilText.setTypeface(typeface);
-            timeLeftText = (TextView) itemView.findViewById(R.id.tv_time_left);
+            timeLeftText = itemView.findViewById(R.id.tv_time_left);
             timeLeftText.setTypeface(typeface);
-            commentCountText = (TextView) itemView.findViewById(R.id.tv_comment);
+            commentCountText = itemView.findViewById(R.id.tv_comment);
             commentCountText.setTypeface(typeface);
-            titleText = (TextView) itemView.findViewById(R.id.onvan);
+            titleText = itemView.findViewById(R.id.onvan);
             titleText.setTypeface(typeface);
             // A TextView has to be selected for marquee ellipsizing to scroll.
             titleText.setSelected(true);
-            deliverTimeText = (TextView) itemView.findViewById(R.id.time_deliver);
+            deliverTimeText = itemView.findViewById(R.id.time_deliver);
             deliverTimeText.setTypeface(typeface);
-            addressText = (TextView) itemView.findViewById(R.id.address);
+            addressText = itemView.findViewById(R.id.address);
             addressText.setTypeface(typeface);
-            descriptionText = (TextView) itemView.findViewById(R.id.tozih);
+            descriptionText = itemView.findViewById(R.id.tozih);
             descriptionText.setTypeface(typeface);
-            shopImage = (CircleImageView) itemView.findViewById(R.id.img);
-            likeIcon = (ImageView) itemView.findViewById(R.id.imglike);
-            openCloseIcon = (ImageView) itemView.findViewById(R.id.tv_open_close);
+            shopImage = itemView.findViewById(R.id.img);
+            likeIcon = itemView.findViewById(R.id.imglike);
+            openCloseIcon = itemView.findViewById(R.id.tv_open_close);
 
         }
 

@@ -76,7 +76,7 @@ public class SubCatsAdapter extends RecyclerView.Adapter<SubCatsAdapter.SubCatVi
             super(itemView);
             // register for clicks
             itemView.setOnClickListener(this);
-            titleView = (TextView) itemView.findViewById(R.id.onvan);
+            titleView = itemView.findViewById(R.id.onvan);
 
         }
 

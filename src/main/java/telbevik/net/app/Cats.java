@@ -51,7 +51,7 @@ public class Cats extends AppCompatActivity {
                     return;
                 }
                 List<ProfileData> subCategories = new ArrayList<>();
-                for (ProfileData category : ShopUtils.parseSellers(result)) {
+                for (ProfileData category : ShopUtils.parseCategoryTree(result)) {
                     if (category.getEmail().equals(catId)) {
                         subCategories.add(category);
                     }

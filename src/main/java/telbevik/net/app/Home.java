@@ -172,7 +172,7 @@ public class Home extends AppCompatActivity implements CategoryListener {
                     RecyclerView cats = findViewById(R.id.rc_home_cats);
                     cats.setLayoutManager(new GridLayoutManager(Home.this, 2));
                     cats.setNestedScrollingEnabled(false);
-                    CatsAdapter adapter = new CatsAdapter(Home.this, ShopUtils.parseSellers(new JSONObject(result).optString("categories")));
+                    CatsAdapter adapter = new CatsAdapter(Home.this, ShopUtils.parseCategoryTree(new JSONObject(result).optString("categories")));
                     adapter.twoColumn = true;
                     cats.setAdapter(adapter);
                 } catch (JSONException e) {

@@ -103,7 +103,7 @@ public class MsgBox extends AppCompatActivity {
     }
 
     private void showMessages(String result) {
-        List<MessageItem> messages = ShopUtils.parseBanners(result);
+        List<MessageItem> messages = ShopUtils.parseMessages(result);
         if (messages != null) {
             int itemcount = messages.size();
             // The first result creates the adapter, and later results are appended through

@@ -705,7 +705,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
         // When offline with no entry for this url, only the snackbar is shown and nothing loads.
         // When offline with a stored entry, the stored response is shown and the snackbar is also
         // shown.
-        if (!ShopUtils.isNetworkAvailable(getApplicationContext()) && !ShopUtils.isItemInCart(getApplicationContext(), url, 0)) {
+        if (!ShopUtils.isNetworkAvailable(getApplicationContext()) && !ShopUtils.hasOfflineValue(getApplicationContext(), url, 0)) {
             ShopUtils.showNoInternetSnackbar(this);
         } else {
             loadProducts();
