@@ -160,7 +160,7 @@ public class BannerItem {
     /**
      * The "reqPic" flag (ask for a picture of the item), stored with the cart row.
      */
-    public int getSellerName() {
+    public int getReqPic() {
         return reqPic;
     }
 

@@ -114,7 +114,7 @@ public class CartDatabase {
      * starts at "6". Otherwise a positive min_order such as 3 gives "3". Otherwise num is used
      * with its digits normalised.
      */
-    public boolean addProduct(String pro_id, String title, int prop_id, String img, String price1, String num, String max, String property, Integer catId, int omde_num, int omde_price, String shopId, int req_pic, int vazni, int min_order, int sabad_zarib, int is_cartoni) {
+    public boolean addProduct(String name, String img, int prop_id, String price, String max_count, String num, String price2, String property, Integer catId, int omde_num, int omde_price, String shopId, int req_pic, int vazni, int min_order, int sabad_zarib, int is_cartoni) {
 
         // Normalised to "0" so that the property lookups, which also map "" to "0", find this row.
         if (property.length() == 0)
@@ -127,7 +127,7 @@ public class CartDatabase {
 
         // values follow the column order of sabadkharid; reqpic_tozih starts empty
         db.execSQL("insert into sabadkharid values (?,?,?,?,?,?,?,?,?,?,?,?,?,'',?,?,?,?);",
-                new Object[]{prop_id, pro_id, title, img, num, price1, max, property, catId, omde_num, omde_price, shopId, req_pic, vazni, min_order, sabad_zarib, is_cartoni});
+                new Object[]{prop_id, name, img, price, num, max_count, price2, property, catId, omde_num, omde_price, shopId, req_pic, vazni, min_order, sabad_zarib, is_cartoni});
         // true when the cart holds items of a single shop only
         return getCartCount() <= 0 || shopId.equals("0") || shopId.equals(getFirstShopId() + "");
 
@@ -150,7 +150,6 @@ public class CartDatabase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder().append("err ch ").append(e.getMessage());
             }
             c.close();
         }
@@ -215,8 +214,7 @@ public class CartDatabase {
         if (shopId.equals("0"))
             c = db.rawQuery("SELECT _id,num,property,req_pic,reqpic_tozih,is_cartoni FROM sabadkharid ", null);
         else {
-            String wh = "shopId=?";
-            c = db.rawQuery("SELECT _id,num,property,req_pic,reqpic_tozih,is_cartoni FROM sabadkharid where " + wh, new String[]{shopId});
+            c = db.rawQuery("SELECT _id,num,property,req_pic,reqpic_tozih,is_cartoni FROM sabadkharid where shopId=?", new String[]{shopId});
         }
         if (c != null) {
             c.moveToFirst();
@@ -372,7 +370,7 @@ public class CartDatabase {
             whereArgs = new String[]{shop_id};
         }
         Cursor c = db.query(true, "sabadkharid", cartColumns, where, whereArgs, null, null, null, null);
-        float max_num = 0;
+        float total = 0;
         if (c != null) {
             c.moveToFirst();
             c.moveToFirst();
@@ -380,17 +378,17 @@ public class CartDatabase {
             while (!c.isAfterLast()) {
                 // Summed as a float, so quantities 1.5 and 2.5 give 4; only the total is cut to
                 // an int.
-                max_num += c.getFloat(4);
+                total += c.getFloat(4);
                 c.moveToNext();
             }
-            if (max_num < 1 && max_num > 0)
-                max_num = 1;
+            if (total < 1 && total > 0)
+                total = 1;
 
         }
         if (c != null) {
             c.close();
         }
-        return (int) max_num;
+        return (int) total;
     }
 
     public String getTotalPriceFormatted(String shop_id) {
@@ -401,7 +399,7 @@ public class CartDatabase {
             whereArgs = new String[]{shop_id};
         }
         Cursor c = db.query(true, "sabadkharid", cartColumns, where, whereArgs, null, null, null, null);
-        float max = 0;
+        float total = 0;
         if (c != null) {
 
             c.moveToFirst();
@@ -412,15 +410,15 @@ public class CartDatabase {
                 // adds 3000. Otherwise price (column 3) must hold an integer string, or parseInt
                 // throws.
                 if (c.getInt(c.getColumnIndex("price2")) > 3)
-                    max += (c.getFloat(4) * c.getInt(c.getColumnIndex("price2")));
+                    total += (c.getFloat(4) * c.getInt(c.getColumnIndex("price2")));
                 else
-                    max += (c.getFloat(4) * Integer.parseInt(c.getString(3)));
+                    total += (c.getFloat(4) * Integer.parseInt(c.getString(3)));
                 c.moveToNext();
             }
         }
 
         c.close();
-        return ShopUtils.formatFloatWhole(max) + "";
+        return ShopUtils.formatFloatWhole(total);
 
     }
 
@@ -433,7 +431,7 @@ public class CartDatabase {
             whereArgs = new String[]{shop_id};
         }
         Cursor c = db.query(true, "sabadkharid", cartColumns, where, whereArgs, null, null, null, null);
-        float max = 0;
+        float total = 0;
         if (c != null) {
 
             c.moveToFirst();
@@ -445,18 +443,18 @@ public class CartDatabase {
                 // num 12, 12 × omde_price is added. With num 5, 5 × price is added. Both price
                 // columns are TEXT and must parse as integers.
                 int omde_num = c.getInt(9);
-                String omde_price = c.getString(3);
+                String unitPrice = c.getString(3);
                 // the bulk price applies once the quantity reaches omde_num
                 if (omde_num > 0)
                     if (num >= omde_num)
-                        omde_price = c.getString(10);
-                max += (c.getFloat(4) * Integer.parseInt(omde_price));
+                        unitPrice = c.getString(10);
+                total += (c.getFloat(4) * Integer.parseInt(unitPrice));
                 c.moveToNext();
             }
         }
 
         c.close();
-        return ShopUtils.formatFloatWhole(max) + "";
+        return ShopUtils.formatFloatWhole(total);
 
     }
 
@@ -466,7 +464,7 @@ public class CartDatabase {
      * Example: price 800, price2 1000, omde_num 10, omde_price 700. num 12 gives (1000 − 700) × 12
      * = 3600, and num 5 gives (1000 − 800) × 5 = 1000. The total is truncated to int.
      */
-    public Integer getTotalPrice(String shop_id) {
+    public Integer getTotalDiscount(String shop_id) {
         String where = null;
         String[] whereArgs = null;
         if (!shop_id.equals("0")) {
@@ -474,7 +472,7 @@ public class CartDatabase {
             whereArgs = new String[]{shop_id};
         }
         Cursor c = db.query(true, "sabadkharid", cartColumns, where, whereArgs, null, null, null, null);
-        float max = 0;
+        float total = 0;
         if (c != null) {
 
             c.moveToFirst();
@@ -492,16 +490,16 @@ public class CartDatabase {
                     else
                         price = price - c.getInt(c.getColumnIndex("omde_price"));
 
-                    max += (c.getFloat(4) * price);
+                    total += (c.getFloat(4) * price);
                 } else if (c.getInt(c.getColumnIndex("price2")) > 0) {
-                    max += (c.getFloat(4) * (c.getInt(c.getColumnIndex("price2")) - price));
+                    total += (c.getFloat(4) * (c.getInt(c.getColumnIndex("price2")) - price));
                 }
                 c.moveToNext();
             }
         }
 
         c.close();
-        return (int) max;
+        return (int) total;
 
     }
 
@@ -565,7 +563,6 @@ public class CartDatabase {
     }
 
     public void setLike(boolean status, String _id, String name, String price1, String img) {
-        new StringBuilder().append("db ").append(status).append(" ").append(_id);
         if (!status)
             db.delete("likes", "_id=" + Integer.parseInt(_id), null);
         else {
@@ -638,10 +635,10 @@ public class CartDatabase {
         }
     }
 
-    public void updatePrices(String id, String new_val, String new_val2) {
+    public void updatePrices(String id, String price, String price2) {
 
 
-        db.execSQL("update sabadkharid set price=?,price2=? where _id=?", new Object[]{new_val, new_val2, id});
+        db.execSQL("update sabadkharid set price=?,price2=? where _id=?", new Object[]{price, price2, id});
     }
 
     public void deleteByShop(String shopId) {

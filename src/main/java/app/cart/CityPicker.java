@@ -57,8 +57,8 @@ public class CityPicker {
                 BrandItem item = cities.get(Integer.parseInt(res));
                 // The chosen id and name are saved before Home starts, so Home can read them.
                 new SettingsStore(activity).saveCity(item.getId(), item.getName());
-                Intent ma = new Intent(activity, Home.class);
-                activity.startActivity(ma);
+                Intent intent = new Intent(activity, Home.class);
+                activity.startActivity(intent);
             }
         }, activity, cityNames, icon, title, settingsStore.cityName);
     }

@@ -22,16 +22,16 @@ public class ContentItem {
         return link;
     }
 
-    public void setSubtitle(String tit) {
-        this.subtitle = tit;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setTitle(String stit) {
-        this.title = stit;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setLink(String lnk) {
-        this.link = lnk;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public void setImageUrl(String url) {

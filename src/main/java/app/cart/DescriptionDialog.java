@@ -39,9 +39,9 @@ public class DescriptionDialog {
     }
 
     private void bindViews() {
-        submitButton = (Button) dialog.findViewById(R.id.bt_dialogtizhat_submit);
+        submitButton = dialog.findViewById(R.id.bt_dialogtizhat_submit);
 
-        commentInput = (EditText) dialog.findViewById(R.id.et_dialogtihat_tozihat);
+        commentInput = dialog.findViewById(R.id.et_dialogtihat_tozihat);
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

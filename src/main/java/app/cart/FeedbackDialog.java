@@ -85,23 +85,22 @@ public class FeedbackDialog {
      * entry's id. The two lists of checked ids are then handed to SubmitListener.
      */
     public void showFeedbackDialog(String res, final String order_code){
-        final Dialog dialog;
-        dialog = new Dialog(context,R.style.DialogStyler);
+        final Dialog dialog = new Dialog(context,R.style.DialogStyler);
         dialog.setContentView(R.layout.checkbox_dialog);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.tv1);
+        TextView tv1 = dialog.findViewById(R.id.tv1);
         tv1.setTypeface(typeface);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.tv2);
+        TextView tv2 = dialog.findViewById(R.id.tv2);
         tv2.setTypeface(typeface);
-        TextView tv3 = (TextView) dialog.findViewById(R.id.tv3);
+        TextView tv3 = dialog.findViewById(R.id.tv3);
         tv3.setTypeface(typeface);
         // Cleared on each display so a face picked in an earlier dialog is not sent with this one.
         emoji="";
-        angryIcon=(ImageView) dialog.findViewById(R.id.e_angry);
+        angryIcon=dialog.findViewById(R.id.e_angry);
 
-        unhappyIcon=(ImageView) dialog.findViewById(R.id.e_unhappy);
-        pokerfaceIcon=(ImageView) dialog.findViewById(R.id.e_pokerface);
-        happyIcon=(ImageView) dialog.findViewById(R.id.e_happy);
-        veryHappyIcon=(ImageView) dialog.findViewById(R.id.e_veryhappy);
+        unhappyIcon=dialog.findViewById(R.id.e_unhappy);
+        pokerfaceIcon=dialog.findViewById(R.id.e_pokerface);
+        happyIcon=dialog.findViewById(R.id.e_happy);
+        veryHappyIcon=dialog.findViewById(R.id.e_veryhappy);
             angryIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -160,7 +159,7 @@ public class FeedbackDialog {
                     angryIcon.setAlpha(80);
                 }
             });
-        LinearLayout ll1 = (LinearLayout) dialog.findViewById(R.id.zafLn);
+        LinearLayout zafLn = dialog.findViewById(R.id.zafLn);
 
         // Ids are kept in the order they were checked. Unchecking removes one occurrence by value,
         // so if the JSON repeats an id, an uncheck drops only the first copy.
@@ -180,11 +179,11 @@ public class FeedbackDialog {
             // optJSONArray gives null when "zaf" is absent, which lists no rows.
             JSONArray jsonArray = new JSONObject(res).optJSONArray("zaf");
             for (int i = 0; jsonArray != null && i < jsonArray.length();i++) {
-                JSONObject JO = jsonArray.optJSONObject(i);
-                String zaf_id = JO.optString("id");
-                String zaf_val = JO.optString("val");
-                View view1 = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.checkboxrows, null);
-                final CheckBox cb = (CheckBox) view1.findViewById(R.id.check);
+                JSONObject item = jsonArray.optJSONObject(i);
+                String zaf_id = item.optString("id");
+                String zaf_val = item.optString("val");
+                View row = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.checkboxrows, null);
+                final CheckBox cb = row.findViewById(R.id.check);
                 cb.setTypeface(typeface);
 
                 cb.setTag(zaf_id);
@@ -203,20 +202,20 @@ public class FeedbackDialog {
                                 checkedIds.remove(cb.getTag().toString());
                         }
                     });
-                ll1.addView(view1);
+                zafLn.addView(row);
             }
 
-            LinearLayout ll2 = (LinearLayout) dialog.findViewById(R.id.ghovatLn);
+            LinearLayout ghovatLn = dialog.findViewById(R.id.ghovatLn);
 
             final List checkedGhovatIds = new ArrayList<>();
             // The response is parsed a second time for the "ghovat" array.
             jsonArray = new JSONObject(res).optJSONArray("ghovat");
             for (int i = 0; jsonArray != null && i < jsonArray.length();i++) {
-                JSONObject JO = jsonArray.optJSONObject(i);
-                String ghovat_id = JO.optString("id");
-                String ghovat_val = JO.optString("val");
-                View view1 = ((LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.checkboxrows, null);
-                final CheckBox cb = (CheckBox) view1.findViewById(R.id.check);
+                JSONObject item = jsonArray.optJSONObject(i);
+                String ghovat_id = item.optString("id");
+                String ghovat_val = item.optString("val");
+                View row = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.checkboxrows, null);
+                final CheckBox cb = row.findViewById(R.id.check);
 
                 cb.setTypeface(typeface);
                 cb.setTag(ghovat_id);
@@ -235,12 +234,12 @@ public class FeedbackDialog {
                     }
                 });
 
-                ll2.addView(view1);
+                ghovatLn.addView(row);
             }
 
-            final EditText comment = (EditText) dialog.findViewById(R.id.nazarman);
+            final EditText comment = dialog.findViewById(R.id.nazarman);
             comment.setTypeface(typeface);
-            Button submitBtn = (Button) dialog.findViewById(R.id.submit);
+            Button submitBtn = dialog.findViewById(R.id.submit);
             submitBtn.setTypeface(typeface);
             // The submit button is wired only when the reply parses. After a JSONException the
             // problem is told and no dialog is shown.
@@ -253,13 +252,13 @@ public class FeedbackDialog {
 
         // Starts from the window's current attributes and stretches the width to the screen. They
         // are applied after show().
-        WindowManager.LayoutParams lauoutparams = new WindowManager.LayoutParams();
-        lauoutparams.copyFrom(dialog.getWindow().getAttributes());
-        lauoutparams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lauoutparams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialog.show();
-        dialog.getWindow().setAttributes(lauoutparams);
+        dialog.getWindow().setAttributes(layoutParams);
     }
 
     /**

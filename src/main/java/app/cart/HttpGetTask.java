@@ -65,7 +65,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String args) {
+    protected void onPostExecute(String result) {
         try {
             if (showProg) {
 
@@ -82,7 +82,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
         if (failed) {
             callback.onResult("errordade");
         } else {
-            callback.onResult(args);
+            callback.onResult(result);
         }
     }
 

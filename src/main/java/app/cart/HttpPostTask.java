@@ -38,7 +38,6 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
 
         try {
             URL url = new URL(params[0]);
-            String postparams = params[0];
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             // Waits up to 20 s for the connection and 10 s for each read; exceeding either throws
             // and reports "errordade".
@@ -78,7 +77,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String args) {
+    protected void onPostExecute(String result) {
         try {
             if (showProg) {
                 if (progressDialog.isShowing() && progressDialog != null) {
@@ -92,7 +91,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
         if (failed) {
             callback.onResult("errordade");
         } else {
-            callback.onResult(args);
+            callback.onResult(result);
         }
     }
 

@@ -43,7 +43,7 @@ public class ImageSlideAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.slide_show_navid_items, viewGroup, false);
         // Overwritten on every page, so the field only refers to the most recently created page.
-        imageView = (TouchImageView) inflate.findViewById(R.id.img);
+        imageView = inflate.findViewById(R.id.img);
         // Each entry in urls is a path appended to the base R.string.url.
         Glide.with(context).load(context.getString(R.string.url) + urls[i]).into(imageView);
         viewGroup.addView(inflate);

@@ -67,10 +67,10 @@ public class InputDialog {
         field2Input.setTypeface(regularFont);
         // The title view is only made visible for a non-empty title. title must not be null.
         if (title.length() > 0) {
-            TextView title = dialog.findViewById(R.id.dialog_tv_title);
-            title.setTypeface(titleFont);
-            title.setVisibility(View.VISIBLE);
-            title.setText(this.title);
+            TextView titleView = dialog.findViewById(R.id.dialog_tv_title);
+            titleView.setTypeface(titleFont);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(this.title);
         }
         TextView field1 = dialog.findViewById(R.id.dg_tv_field1);
         field1.setTypeface(regularFont);

@@ -46,33 +46,32 @@ public class ListDialog {
     }
 
     private void show() {
-        final Dialog myprod;
-        myprod = new Dialog(activity);
-        myprod.setContentView(R.layout.dialog_list_ln);
-        TextView textView = (TextView) myprod.findViewById(R.id.ostan_shahrestan);
+        final Dialog dialog = new Dialog(activity);
+        dialog.setContentView(R.layout.dialog_list_ln);
+        TextView textView = dialog.findViewById(R.id.ostan_shahrestan);
         textView.setTypeface(typeface);
         textView.setText(title);
-        ImageView pic = (ImageView) myprod.findViewById(R.id.dialoglist_icon);
+        ImageView pic = dialog.findViewById(R.id.dialoglist_icon);
         // A null icon hides the image view instead of leaving an empty slot.
         if (icon == null)
             pic.setVisibility(View.GONE);
         else
             pic.setImageDrawable(icon);
-        ListView listView = ((ListView) myprod.findViewById(R.id.lv));
+        ListView listView = dialog.findViewById(R.id.lv);
         LocationAdapter adapter = new LocationAdapter(activity, items);
         // The row showing selectedId gets the tick.
         adapter.selectedValue = selectedId;
         listView.setAdapter(adapter);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(myprod.getWindow().getAttributes());
+        layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        myprod.show();
-        myprod.getWindow().setAttributes(layoutParams);
+        dialog.show();
+        dialog.getWindow().setAttributes(layoutParams);
         // The window background is made transparent after show(), together with the size
         // attributes.
-        myprod.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -80,7 +79,7 @@ public class ListDialog {
                 // The position is sent as a string and the caller parses it back. The callback
                 // runs before the dialog is dismissed.
                 callback.onResult(String.valueOf(position));
-                myprod.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -46,7 +46,7 @@ public class LocationAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call, and the recycled view parameter is ignored.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.ostan_shahrestan_row, viewGroup, false);
-        TextView name = (TextView) row.findViewById(R.id.onvan);
+        TextView name = row.findViewById(R.id.onvan);
         name.setTypeface(typeface);
         if (items == null) {
             name.setText(labels.get(i));
@@ -56,7 +56,7 @@ public class LocationAdapter extends ArrayAdapter<String> {
 
         // When selectedValue is null, the tick image keeps whatever visibility the layout defines.
         if (selectedValue != null) {
-            ImageView img = (ImageView) row.findViewById(R.id.img_row_ostanshahrestan);
+            ImageView img = row.findViewById(R.id.img_row_ostanshahrestan);
             // "-1" means nothing is selected, so every row hides its tick.
             if (selectedValue.equals("-1") || !selectedValue.equals(items[i])) {
                 img.setVisibility(View.INVISIBLE);

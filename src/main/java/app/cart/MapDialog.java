@@ -67,12 +67,12 @@ public class MapDialog {
                         // Runs on the Timer thread, and no progress dialog is requested.
                         new HttpGetTask(new StringCallback() {
                             @Override
-                            public void onResult(String args) {
+                            public void onResult(String result) {
                                 // A failed fetch leaves the previous marker and camera as they
                                 // were.
-                                if (!args.equals("errordade")) {
+                                if (!result.equals("errordade")) {
                                     try {
-                                        JSONObject tracking = new JSONObject(args);
+                                        JSONObject tracking = new JSONObject(result);
                                         map.clear();
                                         // Reads the keys "lat" and "longti"; a missing key gives
                                         // NaN.
@@ -109,7 +109,7 @@ public class MapDialog {
         dialog.setContentView(R.layout.dialog_map);
         // A dim amount of 0 leaves the content behind the dialog undimmed.
         dialog.getWindow().setDimAmount(0);
-        Button bt_close_dialogmap = (Button) dialog.findViewById(R.id.bt_close_dialogmap);
+        Button bt_close_dialogmap = dialog.findViewById(R.id.bt_close_dialogmap);
         bt_close_dialogmap.setTypeface(ShopUtils.getAppTypeface(activity));
         bt_close_dialogmap.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class MapDialog {
                 dialog.dismiss();
             }
         });
-        MapView mapView = (MapView) dialog.findViewById(R.id.mapView);
+        MapView mapView = dialog.findViewById(R.id.mapView);
         setupMap(mapView);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(dialog.getWindow().getAttributes());

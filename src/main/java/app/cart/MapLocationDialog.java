@@ -64,7 +64,7 @@ public class MapLocationDialog {
             dialog = new Dialog(activity, R.style.DialogStyler);
             dialog.setContentView(R.layout.dialogmap);
             Typeface typeface = ShopUtils.getAppTypeface(activity);
-            okButton = (Button) dialog.findViewById(R.id.bt_dialogmap_ok);
+            okButton = dialog.findViewById(R.id.bt_dialogmap_ok);
             okButton.setTypeface(typeface);
 
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class MapLocationDialog {
                     });
                     AlertDialog alertDialog = ad.show();
                     // The message view is taken from the built dialog and right-aligned.
-                    TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView messageText = alertDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.RIGHT);
                 }
             } catch (Exception ex) {
@@ -171,7 +171,7 @@ public class MapLocationDialog {
                     // The current location is requested only when there is no saved point. Below
                     // API 23 permissions are granted at install, so no runtime check is made.
                     if(!hasSavedLocation &&
-                            (Build.VERSION.SDK_INT < 23 ||
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                             activity.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             activity.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                         requestCurrentLocation();

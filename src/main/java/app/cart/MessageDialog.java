@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,14 +47,13 @@ public class MessageDialog {
 
         dialog.setContentView(R.layout.dialog_navid);
 
-        FrameLayout topFramel = (FrameLayout) dialog.findViewById(R.id.dialognavid_fl_top);
-        iconView = (ImageView) dialog.findViewById(R.id.dialognavid_img_icon);
-        titleView = (TextView) dialog.findViewById(R.id.dialognavid_tv_title);
-        bodyView = (TextView) dialog.findViewById(R.id.dialognavid_tv_body);
-        okButton = (TextView) dialog.findViewById(R.id.dialognavid_bt_ok);
-        cancelButton = (TextView) dialog.findViewById(R.id.dialognavid_bt_cancel);
-        thirdButton = (TextView) dialog.findViewById(R.id.dialognavid_bt_third);
-        cardTop = (CardView) dialog.findViewById(R.id.dialognavid_cv_top);
+        iconView = dialog.findViewById(R.id.dialognavid_img_icon);
+        titleView = dialog.findViewById(R.id.dialognavid_tv_title);
+        bodyView = dialog.findViewById(R.id.dialognavid_tv_body);
+        okButton = dialog.findViewById(R.id.dialognavid_bt_ok);
+        cancelButton = dialog.findViewById(R.id.dialognavid_bt_cancel);
+        thirdButton = dialog.findViewById(R.id.dialognavid_bt_third);
+        cardTop = dialog.findViewById(R.id.dialognavid_cv_top);
 
 
         titleView.setText(titleText);

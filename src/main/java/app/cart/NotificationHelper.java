@@ -87,7 +87,7 @@ public class NotificationHelper {
      * sellerId must be set before calling, because it is compared with equals below. The link and
      * linkType fields are overwritten on every call.
      */
-    public void showNotification(String cellNumber, String message, String image, String link, String linkType, Class<?> targetActivity, String estanId) {
+    public void showNotification(String title, String message, String image, String link, String linkType, Class<?> targetActivity, String estanId) {
         this.link = link;
         this.linkType = linkType;
 
@@ -153,7 +153,7 @@ public class NotificationHelper {
 
                 // The download runs off the main thread. The notification is posted later, from
                 // onPostExecute.
-                NotificationImageTask task = new NotificationImageTask(context, cellNumber, message, image);
+                NotificationImageTask task = new NotificationImageTask(context, title, message, image);
                 task.execute();
 
             } else {
@@ -161,7 +161,7 @@ public class NotificationHelper {
 
                 Intent intent = new Intent(context, targetActivity);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("onvan", cellNumber);
+                intent.putExtra("onvan", title);
                 intent.putExtra("message", message);
                 intent.putExtra("link", link);
                 intent.putExtra("linktype", linkType);
@@ -183,7 +183,7 @@ public class NotificationHelper {
                 builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
                 builder.setContentIntent(pendingIntent);
 
-                builder.setContentTitle(cellNumber).setAutoCancel(true)
+                builder.setContentTitle(title).setAutoCancel(true)
                         .setContentText(message)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setContentIntent(pendingIntent);
@@ -210,7 +210,7 @@ public class NotificationHelper {
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... params) {
 
             try {
 
@@ -220,8 +220,7 @@ public class NotificationHelper {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -239,16 +238,16 @@ public class NotificationHelper {
             // as there. That result, link and linkType are read from the helper when the download
             // finishes, so a later showNotification call changes them.
             if (allowed || sellerId.equals(ShopUtils.getUserId(context))) {
-                Intent intent23 = new Intent(context, Home.class);
-                intent23.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent23.putExtra("onvan", onvan);
-                intent23.putExtra("message", message);
-                intent23.putExtra("link", link);
-                intent23.putExtra("linktype", linkType);
-                intent23.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent intent = new Intent(context, Home.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("onvan", onvan);
+                intent.putExtra("message", message);
+                intent.putExtra("link", link);
+                intent.putExtra("linktype", linkType);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
                 stackBuilder.addParentStack(Home.class);
-                stackBuilder.addNextIntent(intent23);
+                stackBuilder.addNextIntent(intent);
                 PendingIntent pendingIntent = stackBuilder.getPendingIntent(new Random().nextInt(), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder = new NotificationCompat.Builder(context, "10001");

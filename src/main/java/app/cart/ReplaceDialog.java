@@ -55,12 +55,12 @@ public class ReplaceDialog {
             }
         });
 
-        bestText = (TextView) dialog.findViewById(R.id.tv_replace_best);
-        removeText = (TextView) dialog.findViewById(R.id.tv_replace_remove);
-        callText = (TextView) dialog.findViewById(R.id.tv_replace_call);
-        bestCheck = (CheckBox) dialog.findViewById(R.id.ch_replace_best);
-        removeCheck = (CheckBox) dialog.findViewById(R.id.ch_replace_remove);
-        callCheck = (CheckBox) dialog.findViewById(R.id.ch_replace_call);
+        bestText = dialog.findViewById(R.id.tv_replace_best);
+        removeText = dialog.findViewById(R.id.tv_replace_remove);
+        callText = dialog.findViewById(R.id.tv_replace_call);
+        bestCheck = dialog.findViewById(R.id.ch_replace_best);
+        removeCheck = dialog.findViewById(R.id.ch_replace_remove);
+        callCheck = dialog.findViewById(R.id.ch_replace_call);
     }
 
 
@@ -68,12 +68,12 @@ public class ReplaceDialog {
      * The listener receives the visible label text of the chosen row, not the code. Any other code
      * just clears the selection and dismisses.
      */
-    private void onOptionSelected(int naraniCode) {
+    private void onOptionSelected(int optionCode) {
 
         // All rows are reset first, so only the chosen one appears selected.
         resetOptions();
         int selectedColor = ContextCompat.getColor(this.activity, R.color.tab_selected_color);
-        switch (naraniCode) {
+        switch (optionCode) {
             case 562:
                 callText.setTextColor(selectedColor);
                 callCheck.setChecked(true);

@@ -38,7 +38,7 @@ public class SlideshowDialog {
     }
 
     private void setup() {
-        pager = (ViewPager) dialog.findViewById(R.id.vp_slideshow_navid);
+        pager = dialog.findViewById(R.id.vp_slideshow_navid);
         pager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
@@ -49,7 +49,7 @@ public class SlideshowDialog {
             }
         });
 
-        ImageView imageLeft = (ImageView) dialog.findViewById(R.id.img_slide_left);
+        ImageView imageLeft = dialog.findViewById(R.id.img_slide_left);
         // Raised so the arrows stay above the pager and receive taps.
         imageLeft.bringToFront();
         imageLeft.setOnClickListener(new View.OnClickListener() {
@@ -62,15 +62,15 @@ public class SlideshowDialog {
             }
         });
 
-        ImageView imageRight = (ImageView) dialog.findViewById(R.id.img_slide_right);
+        ImageView imageRight = dialog.findViewById(R.id.img_slide_right);
         imageRight.bringToFront();
         imageRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int prev = pager.getCurrentItem() + 1;
+                int next = pager.getCurrentItem() + 1;
                 // There is no upper bound check here, because ViewPager clamps the index to the
                 // last page.
-                pager.setCurrentItem(prev);
+                pager.setCurrentItem(next);
             }
         });
 

@@ -42,11 +42,11 @@ public class SortDialog {
     private void setup() {
         dialog = new Dialog(activity, R.style.DialogStyler);
         dialog.setContentView(R.layout.positon);
-        ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.progress);
-        TextView labelProgress = (TextView) dialog.findViewById(R.id.tvpos);
+        ProgressBar bar = dialog.findViewById(R.id.progress);
+        TextView labelProgress = dialog.findViewById(R.id.tvpos);
         labelProgress.setVisibility(View.GONE);
         bar.setVisibility(View.GONE);
-        list = (ListView) dialog.findViewById(R.id.poslist);
+        list = dialog.findViewById(R.id.poslist);
         list.setVisibility(View.VISIBLE);
         setupAdapter();
 
@@ -80,11 +80,10 @@ public class SortDialog {
                     if (convertView == null) {
                         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         convertView = inflater.inflate(R.layout.item_radiobutton, null);
-                        AppCompatRadioButton radioButton = (AppCompatRadioButton) convertView.findViewById(R.id.ch_checkboxadapter);
                     }
 
                     // Looked up on every bind, because convertView may be a recycled row.
-                    AppCompatRadioButton radioButton = (AppCompatRadioButton) convertView.findViewById(R.id.ch_checkboxadapter);
+                    AppCompatRadioButton radioButton = convertView.findViewById(R.id.ch_checkboxadapter);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
 

@@ -52,15 +52,15 @@ public class SpecialRowsBuilder {
             // stays hidden.
             if (specialRows != null) {
                 adapters = new ArrayList<>();
-                container = (LinearLayout) activity.findViewById(R.id.ln_dynamic_specialrows);
+                container = activity.findViewById(R.id.ln_dynamic_specialrows);
                 if (container != null) {
                     container.setVisibility(View.VISIBLE);
                 }
                 for (int i = 0; i < specialRows.length(); i++) {
                     JSONObject row = specialRows.optJSONObject(i);
                     // A row without "banners" is built without them.
-                    JSONArray rows = row.optJSONArray("banners");
-                    addSpecialRow(row, rows);
+                    JSONArray banners = row.optJSONArray("banners");
+                    addSpecialRow(row, banners);
                 }
 
             }
@@ -88,7 +88,7 @@ public class SpecialRowsBuilder {
         addBanners(parentRow, banners);
 
 
-        LinearLayout ln = (LinearLayout) parentRow.findViewById(R.id.ln_special_row);
+        LinearLayout ln = parentRow.findViewById(R.id.ln_special_row);
         try {
             ln.setBackgroundColor(Color.parseColor(bgColor));
         } catch (Exception ex) {
@@ -98,15 +98,15 @@ public class SpecialRowsBuilder {
         if (items != null) {
             // A header item with the marker id "-255" goes at position 0, carrying the row's title
             // and image, so it is counted in the list size.
-            BannerItem pckItem = new BannerItem();
-            pckItem.setId("-255");
-            pckItem.setTitle(title);
-            pckItem.setImage(img);
-            items.add(0, pckItem);
+            BannerItem headerItem = new BannerItem();
+            headerItem.setId("-255");
+            headerItem.setTitle(title);
+            headerItem.setImage(img);
+            items.add(0, headerItem);
             // Together with the header item, more than 9 entries means at least 9 real products,
             // which shows the "show all" card.
             if (items.size() > 9) {
-                CardView cv_showall = (CardView) parentRow.findViewById(R.id.cv_showall_specialrows);
+                CardView cv_showall = parentRow.findViewById(R.id.cv_showall_specialrows);
                 cv_showall.setVisibility(View.VISIBLE);
                 cv_showall.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -122,7 +122,7 @@ public class SpecialRowsBuilder {
             }
             LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             layoutManager.setReverseLayout(true);
-            RecyclerView specialrow_rc = (RecyclerView) parentRow.findViewById(R.id.rc_specialrow);
+            RecyclerView specialrow_rc = parentRow.findViewById(R.id.rc_specialrow);
             specialrow_rc.setLayoutManager(layoutManager);
             ProductsAdapter adapter = new ProductsAdapter(activity, items);
             adapter.specialLayout = true;
@@ -141,14 +141,14 @@ public class SpecialRowsBuilder {
     }
 
     private void addBanners(View parentRow, JSONArray banners) {
-        LinearLayout lnDynamic = (LinearLayout) parentRow.findViewById(R.id.ln_dynamic_rows);
+        LinearLayout lnDynamic = parentRow.findViewById(R.id.ln_dynamic_rows);
 
         // Banners stack vertically above the products, each separated by 5 px and opening its own
         // link on tap.
         for (int jr = 0; banners != null && jr < banners.length(); jr++) {
-            JSONObject bnnr = banners.optJSONObject(jr);
-            String bimg = bnnr.optString("img");
-            ImageView img = createBannerImage(bimg, bnnr.optString("link_type"), bnnr.optString("link"));
+            JSONObject banner = banners.optJSONObject(jr);
+            String bimg = banner.optString("img");
+            ImageView img = createBannerImage(bimg, banner.optString("link_type"), banner.optString("link"));
             // Banner files are loaded from the "Opitures/" folder under the base URL.
             Glide.with(activity).load(activity.getString(R.string.url) + "Opitures/" + bimg).into(img);
             lnDynamic.addView(img);
@@ -157,18 +157,18 @@ public class SpecialRowsBuilder {
     }
 
     private ImageView createBannerImage(final String img, final String link_type, final String link) {
-        ImageView ln_bannerimg = new ImageView(activity);
+        ImageView bannerImage = new ImageView(activity);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.setMargins(0, 0, 0, 5);
-        ln_bannerimg.setLayoutParams(param);
-        ln_bannerimg.setAdjustViewBounds(true);
-        ln_bannerimg.setOnClickListener(new View.OnClickListener() {
+        bannerImage.setLayoutParams(param);
+        bannerImage.setAdjustViewBounds(true);
+        bannerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShopUtils.handleAction(activity, link_type, link);
             }
         });
-        return ln_bannerimg;
+        return bannerImage;
     }
 
     /**

@@ -28,8 +28,8 @@ public class StepIndicator {
     }
 
     private void init() {
-        container = (LinearLayout) activity.findViewById(R.id.step_ln_hor);
-        scroller = (HorizontalScrollView) activity.findViewById(R.id.step_horscroll);
+        container = activity.findViewById(R.id.step_ln_hor);
+        scroller = activity.findViewById(R.id.step_horscroll);
     }
 
     public void setSteps(List<StepItem> dataset) {
@@ -38,10 +38,10 @@ public class StepIndicator {
         // Rows are appended without clearing, so a second call shows the steps twice.
         for (int i = 0; i < dataset.size(); i++) {
             View row = inf.inflate(R.layout.step_lns, null);
-            TextView name = (TextView) row.findViewById(R.id.tv_step_name);
+            TextView name = row.findViewById(R.id.tv_step_name);
             name.setText(dataset.get(i).getName());
             int state = dataset.get(i).getState();
-            ImageView stateimg = (ImageView) row.findViewById(R.id.img_step);
+            ImageView stateimg = row.findViewById(R.id.img_step);
             // State 1 shows a tick, 0 an untick and -1 an empty mark; any other value keeps the
             // layout's default image.
             if (state == 1) {

@@ -35,22 +35,22 @@ class SubmitListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         //join the selected ids of both lists with '@'
-        String vali = "";
-        String ghi = "";
+        String checked = "";
+        String checkedGhovat = "";
         // Each id is followed by '@', so ids "3" and "7" give "3@7@". No selection gives an empty
         // string.
         for (int i = 0; i < checkedIds.size(); i++) {
-            vali += (String) checkedIds.get(i) + "@";
+            checked += (String) checkedIds.get(i) + "@";
         }
         for (int i = 0; i < checkedGhovatIds.size(); i++) {
-            ghi += (String) checkedGhovatIds.get(i) + "@";
+            checkedGhovat += (String) checkedGhovatIds.get(i) + "@";
         }
         // Uri.Builder percent-encodes each value. getEncodedQuery returns only the query part,
         // without a leading '?', and it is used as the POST body.
         String feed = new Uri.Builder()
                 .appendQueryParameter("uid", ShopUtils.getUserId(feedbackDialog.context))
-                .appendQueryParameter("checked", vali)
-                .appendQueryParameter("checkedGhovat", ghi)
+                .appendQueryParameter("checked", checked)
+                .appendQueryParameter("checkedGhovat", checkedGhovat)
                 .appendQueryParameter("nazareman", commentInput.getText().toString())
                 .appendQueryParameter("submitNazarat", "true")
                 .appendQueryParameter("app", "true")

@@ -18,7 +18,7 @@ import telbevik.net.app.R;
  */
 public class ToastHelper {
     public static void showToast(Context context, String msg) {
-        Typeface iransans_light = ResourcesCompat.getFont(context, R.font.iransans_number);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.iransans_number);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
 
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
@@ -30,7 +30,7 @@ public class ToastHelper {
         // getDimension already returns pixels, so COMPLEX_UNIT_PX stops the size from being scaled
         // a second time.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.toast));
-        textView.setTypeface(iransans_light);
+        textView.setTypeface(typeface);
         textView.setPadding(10, 10, 10, 12);
         textView.setText(msg);
         textView.setLayoutParams(params);

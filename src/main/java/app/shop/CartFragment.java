@@ -353,7 +353,7 @@ public class CartFragment extends Fragment {
     final void updateTotals() {
         totalView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + " " + getString(R.string.toman));
         subtotalView.setText(ShopUtils.formatThousands(cartDb.getTotalPriceFormatted(shopId)) + activity.getString(R.string.toman) + " ");
-        discountView.setText(ShopUtils.formatThousands("" + cartDb.getTotalPrice(shopId)) + activity.getString(R.string.toman) + " ");
+        discountView.setText(ShopUtils.formatThousands("" + cartDb.getTotalDiscount(shopId)) + activity.getString(R.string.toman) + " ");
         sumView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
         extraView.setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + activity.getString(R.string.toman) + " ");
     }

@@ -178,7 +178,7 @@ public class Detailss extends AppCompatActivity implements CategoryListener {
         if (product.getMaxPerOrder() > 0 && Integer.parseInt(limit) > product.getMaxPerOrder()) {
             limit = "" + product.getMaxPerOrder();
         }
-        boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(productId), product.getPrice(), limit, "1", product.getOldPrice(), property(), product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getSellerName(), product.getQuantityType(), product.getMinOrder(), product.getStep(), 0);
+        boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(productId), product.getPrice(), limit, "1", product.getOldPrice(), property(), product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getReqPic(), product.getQuantityType(), product.getMinOrder(), product.getStep(), 0);
         if (ShopUtils.isMultiSeller(this) && !added) {
             ShopUtils.showMultipleDialog(this);
         }

@@ -966,7 +966,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (mode == 1) {
                         step = product.getCartonStep();
                     }
-                    Boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(product.getId()), product.getPrice(), dade, "1", product.getOldPrice(), "0", product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getSellerName(), product.getQuantityType(), product.getMinOrder(), step, mode);
+                    Boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(product.getId()), product.getPrice(), dade, "1", product.getOldPrice(), "0", product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getReqPic(), product.getQuantityType(), product.getMinOrder(), step, mode);
 
                     // The cart may refuse the item; in a multi-seller shop the user is told why
                     // with a dialog.
