@@ -83,8 +83,7 @@ public class BlogCatAdapter extends RecyclerView.Adapter<BlogCatAdapter.BlogCatV
     @Override
     public BlogCatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_blogcats, parent, false);
-        BlogCatViewHolder tagViewHolder = new BlogCatViewHolder(v);
-        return tagViewHolder;
+        return new BlogCatViewHolder(v);
     }
 
     @Override

@@ -3,13 +3,13 @@ package app.lists;
 import app.cart.ProfileData;
 
 /**
- * Plain holder for one selectable option. Its fields are package-private, so classes in app.lists
+ * Plain holder for one home-page slide. Its fields are package-private, so classes in app.lists
  * can set them directly as well as through the setters.
  */
 public class ChoiceItem extends ProfileData {
     String value;
-    String title;
-    int weight;
+    String linkType;
+    int duration;
     String label, image, id;
 
     public String getValue() {
@@ -17,24 +17,24 @@ public class ChoiceItem extends ProfileData {
         return value;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLinkType() {
+        return linkType;
     }
 
-    public int getWeight() {
-        return weight;
+    public int getDuration() {
+        return duration;
     }
 
     public void setValue(String value) {
         this.value = value;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLinkType(String linkType) {
+        this.linkType = linkType;
     }
 
-    public void setWeight(int weight) {
-        this.weight = weight;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public String getLabel() {

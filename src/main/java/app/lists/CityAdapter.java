@@ -39,18 +39,17 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         public CityViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            cityView = (TextView) view.findViewById(R.id.tv_city);
+            cityView = view.findViewById(R.id.tv_city);
             // font is assigned in the adapter constructor, which runs before any holder exists.
             cityView.setTypeface(font);
-            imageView = (ImageView) view.findViewById(R.id.img_city);
+            imageView = view.findViewById(R.id.img_city);
         }
 
         @Override
         public void onClick(View view) {
-            int p = getAdapterPosition();
-            BrandItem brand = cities.get(p);
-            SettingsStore SS = new SettingsStore(context);
-            SS.saveCity(brand.getId(), brand.getName());
+            BrandItem city = cities.get(getAdapterPosition());
+            SettingsStore settingsStore = new SettingsStore(context);
+            settingsStore.saveCity(city.getId(), city.getName());
 
             Intent intent = new Intent(context, Home.class   );
             context.startActivity(intent);
@@ -106,8 +105,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     public CityViewHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
         View view = inflater.inflate(R.layout.cities_items, parent, false);
-        CityViewHolder holder = new CityViewHolder(view);
-        return holder;
+        return new CityViewHolder(view);
     }
 
 

@@ -29,8 +29,8 @@ public class ClubPrize {
         return title;
     }
 
-     public void setMessage(String points) {
-        this.message = points;
+     public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setPoints(String points) {

@@ -49,21 +49,20 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         public ClubPrizeViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            nameView = (TextView) view.findViewById(R.id.tv_item_customerclub);
-            imageView = (ImageView) view.findViewById(R.id.img_item_customerclub);
-            requestButton = (Button) view.findViewById(R.id.bt_item_customerclub_reqprize);
+            nameView = view.findViewById(R.id.tv_item_customerclub);
+            imageView = view.findViewById(R.id.img_item_customerclub);
+            requestButton = view.findViewById(R.id.bt_item_customerclub_reqprize);
 
         }
 
         @Override
         public void onClick(View view) {
-            int p = getAdapterPosition();
-            ClubPrize prize = prizes.get(p);
+            ClubPrize prize = prizes.get(getAdapterPosition());
             // Only messages longer than 5 characters open the error dialog; shorter ones make the
             // tap do nothing, and null throws.
             if (prize.getMessage().length() > 5)  {
                 final   MessageDialog md = new MessageDialog((Activity) context, "",    prize.getMessage() );
-                md.setStyle(md.COLOR_ERROR);
+                md.setStyle(MessageDialog.COLOR_ERROR);
                 md.setListener(new ActionListener() {
                     @Override
                     public void onAction(int action) {
@@ -96,7 +95,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         String params = new    Uri.Builder().appendQueryParameter("bashgah_prizes_id" , prizeId)
                 .
                         appendQueryParameter("p", AppConfig.loginNoPassValue  ).build().getEncodedQuery();
-        HttpPostTask getTask = new HttpPostTask(new StringCallback() {
+        HttpPostTask httpPostTask = new HttpPostTask(new StringCallback() {
             @Override public void onResult(String s) {
                 // Replies are matched in order: "errordade" toasts a connection message, "ok"
                 // shows a confirmation, text with "@@" is toasted with the markers removed,
@@ -105,7 +104,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
                     ToastHelper.showToast(context,
                             "اتصال اینترنت را بررسی کنید");
                 else if (s.equals("ok")) {
-                    final MessageDialog md = new MessageDialog(( (Activity)context), "", "درخواست شما ثبت شد و پس از بررسی اطلاع رسانی میشود");
+                    final MessageDialog md = new MessageDialog((Activity) context, "", "درخواست شما ثبت شد و پس از بررسی اطلاع رسانی میشود");
                     md.setStyle(1);
                     md.setListener(new ActionListener() {
                         @Override
@@ -123,7 +122,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
         // The random n, uid and what go in the URL query, while the prize id and token go in the
         // POST body.
         String url = context.getString(R.string.url) +   "/bashgah.php?n=" + n + "&uid=" + AppConfig.userId +"&what=reqPrize";
-        getTask.execute( new String[] { url });
+        httpPostTask.execute(url);
     }
 
     @Override
@@ -152,7 +151,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
                    // getPoints must parse as an int or Integer.valueOf throws
                    // NumberFormatException; a balance equal to the cost is enough.
                    if (points < Integer.valueOf(  prize.getPoints() ) ) {
-                       final MessageDialog md = new MessageDialog(( (Activity)context), "", "امتیاز شما کمتر از حد نصاب برای دریافت این جایزه میباشد");
+                       final MessageDialog md = new MessageDialog((Activity) context, "", "امتیاز شما کمتر از حد نصاب برای دریافت این جایزه میباشد");
                        md.setStyle(MessageDialog.COLOR_WARNING);
                        md.setListener(new ActionListener() {
                            @Override
@@ -164,7 +163,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
                        md.show();
                    }
                    else {
-                       final MessageDialog md = new MessageDialog(( (Activity)context), "", "آیا برای دریافت جایزه " + prize.getTitle() + " با کسر " + prize.getPoints()  + " امتیاز مطمئن هستید ؟");
+                       final MessageDialog md = new MessageDialog((Activity) context, "", "آیا برای دریافت جایزه " + prize.getTitle() + " با کسر " + prize.getPoints()  + " امتیاز مطمئن هستید ؟");
                        md.setStyle(MessageDialog.COLOR_WARNING);
                        md.setOkText("بله");
                        md.setCancelText("خیر");
@@ -197,8 +196,7 @@ public class ClubPrizeAdapter extends RecyclerView.Adapter<ClubPrizeAdapter.Club
     public ClubPrizeViewHolder onCreateViewHolder(ViewGroup parent,
                                                     int viewType) {
         View view = inflater.inflate(R.layout.item_customerclub, parent, false);
-        ClubPrizeViewHolder holder = new ClubPrizeViewHolder(view);
-        return holder;
+        return new ClubPrizeViewHolder(view);
     }
 
 

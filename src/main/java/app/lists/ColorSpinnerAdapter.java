@@ -44,7 +44,7 @@ public class ColorSpinnerAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.propertiesadapter_spineritem, parent, false);
-        TextView t = (TextView) v.findViewById(R.id.text);
+        TextView t = v.findViewById(R.id.text);
         if (items.get(position).contains("#")) {
             t.setText(items.get(position));
             // Color.parseColor throws IllegalArgumentException when an item contains "#" but is

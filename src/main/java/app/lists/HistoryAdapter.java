@@ -70,9 +70,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         HistoryViewHolder(View itemView) {
             super(itemView);
-            babatText = (TextView) itemView.findViewById(R.id.tv_history_babat);
-            dateText = (TextView) itemView.findViewById(R.id.tv_history_date);
-            amountText = (TextView) itemView.findViewById(R.id.tv_history_amount);
+            babatText = itemView.findViewById(R.id.tv_history_babat);
+            dateText = itemView.findViewById(R.id.tv_history_date);
+            amountText = itemView.findViewById(R.id.tv_history_amount);
             babatText.setTypeface(typeface);
             dateText.setTypeface(typeface);
             amountText.setTypeface(typeface);

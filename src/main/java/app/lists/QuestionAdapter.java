@@ -58,7 +58,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     private void showAskDialog(String questionId) {
         Dialog dialog = new Dialog(context, R.style.DialogStyler);
         dialog.setContentView(R.layout.dialog_ask_question);
-        TextView title = (TextView) dialog.findViewById(R.id.tv_dlg_ask_q_title);
+        TextView title = dialog.findViewById(R.id.tv_dlg_ask_q_title);
         title.setText("به این سوال پاسخ دهید");
         dialog.findViewById(R.id.img_dlg_ask_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 dialog.dismiss();
             }
         });
-        EditText answerEditText = (EditText) dialog.findViewById(R.id.et_dlg_ask_question);
+        EditText answerEditText = dialog.findViewById(R.id.et_dlg_ask_question);
         ((TextView) dialog.findViewById(R.id.bt_dlg_ask_submit)).setText("ثبت پاسخ");
         dialog.findViewById(R.id.bt_dlg_ask_submit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,10 +79,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     return;
                 }
                 // random value sent as the "n" query parameter of the request URL
-                long rs = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+                long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                 // Uri.Builder percent-encodes each value, so message text with spaces or non-ASCII
                 // characters survives as a form body.
-                String teh = new Uri.Builder().appendQueryParameter("uid", AppConfig.userId).
+                String encodedParams = new Uri.Builder().appendQueryParameter("uid", AppConfig.userId).
                         appendQueryParameter("pid", productId).
                         appendQueryParameter("question_id", questionId).
                         appendQueryParameter("what", "QA").
@@ -101,7 +101,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             ToastHelper.showToast(context, context.getString(R.string.problem));
                         }
                     }
-                }, false, (Activity) context, "", teh).execute(context.getString(R.string.url) + "/getQuestionAnswer.php?n=" + rs);
+                }, false, (Activity) context, "", encodedParams).execute(context.getString(R.string.url) + "/getQuestionAnswer.php?n=" + n);
             }
         });
 
@@ -179,9 +179,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             // container's defaults apply.
             View v = inflater.inflate(R.layout.item_q_answers, null);
 
-            TextView answerText = (TextView) v.findViewById(R.id.tv_item_answer);
+            TextView answerText = v.findViewById(R.id.tv_item_answer);
             answerText.setText(answer.getText());
-            TextView personText = (TextView) v.findViewById(R.id.tv_item_answer_person);
+            TextView personText = v.findViewById(R.id.tv_item_answer_person);
             personText.setText(answer.getName());
             holder.answersContainer.addView(v);
         }
@@ -200,8 +200,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_questionanswer, parent, false);
-        QuestionViewHolder questionViewHolder = new QuestionViewHolder(v);
-        return questionViewHolder;
+        return new QuestionViewHolder(v);
     }
 
     @Override
@@ -221,10 +220,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         public QuestionViewHolder(View itemView) {
             super(itemView);
 
-            questionText = (TextView) itemView.findViewById(R.id.tv_itemquestion_soal);
-            answersContainer = (LinearLayout) itemView.findViewById(R.id.ln_itemquestion_answers);
+            questionText = itemView.findViewById(R.id.tv_itemquestion_soal);
+            answersContainer = itemView.findViewById(R.id.ln_itemquestion_answers);
             // The button id in the row layout is the same id that the dialog's submit button uses.
-            askButton = (Button) itemView.findViewById(R.id.bt_dlg_ask_submit);
+            askButton = itemView.findViewById(R.id.bt_dlg_ask_submit);
         }
 
         @Override

@@ -111,8 +111,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
     @Override
     public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.shops_items_small, parent, false);
-        ShopViewHolder shopViewHolder = new ShopViewHolder(v);
-        return shopViewHolder;
+        return new ShopViewHolder(v);
     }
 
     @Override
@@ -133,9 +132,9 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
             super(itemView);
             // The whole row is the click target.
             itemView.setOnClickListener(this);
-            nameText = (TextView) itemView.findViewById(R.id.tv_shopsellers_logo);
+            nameText = itemView.findViewById(R.id.tv_shopsellers_logo);
             nameText.setTypeface(typeface);
-            logoImage = (CircleImageView) itemView.findViewById(R.id.img_shopsellers_logo);
+            logoImage = itemView.findViewById(R.id.img_shopsellers_logo);
             likeIcon = itemView.findViewById(R.id.imglike);
         }
 

@@ -40,18 +40,17 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
         public ShopViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            nameView = (TextView) view.findViewById(R.id.tv_forushgah);
+            nameView = view.findViewById(R.id.tv_forushgah);
             // font is assigned in the adapter constructor, which runs before any holder exists.
             nameView.setTypeface(font);
-            imageView = (ImageView) view.findViewById(R.id.img_forushgah);
+            imageView = view.findViewById(R.id.img_forushgah);
         }
 
         @Override
         public void onClick(View view) {
-            int p = getAdapterPosition();
-            ShopItem shop= shops.get(p);
-            SettingsStore SS = new SettingsStore(context);
-            SS.saveForushah(shop.getId(), shop.getName(), shop.getCity());
+            ShopItem shop= shops.get(getAdapterPosition());
+            SettingsStore settingsStore = new SettingsStore(context);
+            settingsStore.saveForushah(shop.getId(), shop.getName(), shop.getCatId());
             Intent intent = new Intent(context, Home.class   );
             intent.putExtra("for", "cityForushgah" );
             context.startActivity(intent);
@@ -94,8 +93,7 @@ public class ShopAdapter2 extends RecyclerView.Adapter<ShopAdapter2.ShopViewHold
     public ShopViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
         View view = inflater.inflate(R.layout.forushgahha_items, parent, false);
-        ShopViewHolder holder = new ShopViewHolder(view);
-        return holder;
+        return new ShopViewHolder(view);
     }
 
 

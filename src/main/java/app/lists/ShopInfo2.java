@@ -1,62 +1,62 @@
 package app.lists;
 
 /**
- * Holds a shop's display fields; they are package-private, so app.lists classes can read them
+ * Holds one comment on a shop; its fields are package-private, so app.lists classes can read them
  * without the getters.
  */
 public class ShopInfo2 {
-      String   name, address, phone, city, imageUrl ;
+      String   id, image, numRate, text, date ;
     /**
      * Stays 0 until setRating is called.
      */
     int   rating;
 
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDate() {
+        return date;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public String getAddress() {
-        return address;
+    public String getImage() {
+        return image;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getNumRate() {
+        return numRate;
     }
 
-    public String getCity() {
-        return city;
+    public String getText() {
+        return text;
     }
 
      public  int   getRating() {
         return  rating;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setNumRate(String numRate) {
+        this.numRate = numRate;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setRating(int rating1) {
-        this.rating = rating1;
+    public void setRating(int rating) {
+        this.rating = rating;
     }
 }

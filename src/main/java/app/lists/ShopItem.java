@@ -1,19 +1,19 @@
 package app.lists;
 
 /**
- * city is kept with the shop so ShopAdapter2 can save it alongside id and name; imageUrl must be
+ * catId is kept with the shop so ShopAdapter2 can save it alongside id and name; imageUrl must be
  * non-null.
  */
 public class ShopItem {
-  private   String   id, name,     city, imageUrl ;
+  private   String   id, name,     catId, imageUrl ;
 
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public String getCity() {
-        return city;
+    public String getCatId() {
+        return catId;
     }
 
     public String getName() {
@@ -25,12 +25,12 @@ public class ShopItem {
         return id;
     }
 
-    public void setImageUrl(String points) {
-        this.imageUrl = points;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCatId(String catId) {
+        this.catId = catId;
     }
 
     public void setName(String name) {

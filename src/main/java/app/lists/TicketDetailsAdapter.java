@@ -29,24 +29,23 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
 
 
     class TicketDetailsHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView titleView, bodyView;
+        TextView messageView, dateView;
         CardView cardView;
         LinearLayout containerView;
 
         public TicketDetailsHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(R.id.tv_ticket_body);
-            bodyView = (TextView) view.findViewById(R.id.tv_item_ticket_date);
-            cardView = (CardView) view.findViewById(R.id.cv_item_ticket);
-            containerView = (LinearLayout)view.findViewById(R.id.ln_item_ticket_main);
+            messageView = view.findViewById(R.id.tv_ticket_body);
+            dateView = view.findViewById(R.id.tv_item_ticket_date);
+            cardView = view.findViewById(R.id.cv_item_ticket);
+            containerView = view.findViewById(R.id.ln_item_ticket_main);
 
         }
 
         @Override
         public void onClick(View view) {
-            int p = getAdapterPosition();
-            TicketMessage ticketListItem = details.get(p);
+            TicketMessage message = details.get(getAdapterPosition());
 
         }
 
@@ -85,18 +84,16 @@ public class TicketDetailsAdapter extends RecyclerView.Adapter<TicketDetailsAdap
             holder.containerView.setGravity(Gravity.LEFT);
         }
 
-        // getTitle() fills tv_ticket_body and getBody() fills tv_item_ticket_date, per the ids
-        // bound in the holder.
-        holder.titleView.setText(msgDetail.getTitle() );
-        holder.bodyView.setText(msgDetail.getBody());
+        // getText() fills tv_ticket_body and getDate() fills tv_item_ticket_date.
+        holder.messageView.setText(msgDetail.getText() );
+        holder.dateView.setText(msgDetail.getDate());
     }
 
     @Override
     public TicketDetailsHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
         View view = inflater.inflate(R.layout.item_ticketsdetails, parent, false);
-        TicketDetailsHolder holder = new TicketDetailsHolder(view);
-        return holder;
+        return new TicketDetailsHolder(view);
     }
 
 

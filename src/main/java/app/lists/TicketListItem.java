@@ -24,12 +24,12 @@ public class TicketListItem {
         return status;
     }
 
-    public void setDates(String contactId) {
-        this.dates = contactId;
+    public void setDates(String dates) {
+        this.dates = dates;
     }
 
-    public void setId(String contactId) {
-        this.id = contactId;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setTitle(String title) {

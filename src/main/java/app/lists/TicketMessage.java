@@ -6,24 +6,24 @@ package app.lists;
  */
 public class TicketMessage {
     private  int state;
-    private  String title;
-    private  String body;
+    private  String text;
+    private  String date;
     private  String id;
 
     public int getState() {
         return  state;
     }
 
-    public String getBody() {
-        return body;
+    public String getDate() {
+        return date;
     }
 
     public void doNothing(String test){
 
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
     public void setState(int state) {
@@ -31,16 +31,16 @@ public class TicketMessage {
     }
 
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setTitle( String title) {
-        this.title = title;
+    public void setText( String text) {
+        this.text = text;
     }
 
 }

@@ -34,19 +34,18 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketVi
         public TicketViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            titleView = (TextView) view.findViewById(R.id.tv_ticket_onvan);
-            statusView = (TextView) view.findViewById(R.id.tv_ticket_stat);
-            datesView = (TextView) view.findViewById(R.id.tv_ticket_dates);
+            titleView = view.findViewById(R.id.tv_ticket_onvan);
+            statusView = view.findViewById(R.id.tv_ticket_stat);
+            datesView = view.findViewById(R.id.tv_ticket_dates);
 
 
         }
 
         @Override
         public void onClick(View view) {
-            // p indexes tickets directly, so it must be within 0..size-1 or get throws
-            // IndexOutOfBoundsException.
-            int p = getAdapterPosition();
-            TicketListItem ticketListItem = tickets.get(p);
+            // The adapter position indexes tickets directly, so it must be within 0..size-1 or get
+            // throws IndexOutOfBoundsException.
+            TicketListItem ticketListItem = tickets.get(getAdapterPosition());
             Intent intent = new Intent(context, TicketsDetails.class);
             intent.putExtra("id", ticketListItem.getId());
             intent.putExtra("onvan", ticketListItem.getTitle());
@@ -113,8 +112,7 @@ public class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.TicketVi
     public TicketViewHolder onCreateViewHolder(ViewGroup parent,
                                                          int viewType) {
         View view = inflater.inflate(R.layout.item_tickets, parent, false);
-        TicketViewHolder holder = new TicketViewHolder(view);
-        return holder;
+        return new TicketViewHolder(view);
     }
 
 

@@ -32,10 +32,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
     private List<PaymentItem> items;
     private Context context;
 
-    public WithdrawAdapter(Context context, List<PaymentItem> tags) {
+    public WithdrawAdapter(Context context, List<PaymentItem> items) {
         if (context != null) {
             this.inflater = LayoutInflater.from(context);
-            this.items = tags;
+            this.items = items;
             this.context = context;
         }
     }
@@ -91,10 +91,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                                 holder.deleteButton.setVisibility(View.GONE);
                                 dialog.dismiss();
                                 // random value sent as the "n" query parameter of the request URL
-                                long rs = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+                                long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
                                 // Form body that identifies the request row and the user, and
                                 // flags this as a cancel sent from the app.
-                                String teh = new Uri.Builder().
+                                String encodedParams = new Uri.Builder().
                                         appendQueryParameter("rowid", currentItem.getId()).
                                         appendQueryParameter("uid", AppConfig.userId).
                                         appendQueryParameter("submitCancel", "true").
@@ -108,7 +108,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
                                             ToastHelper.showToast(context, "درخواست شما با موفقیت لغو شد");
                                         }
                                     }
-                                }, false, (Activity) context, "", teh).execute(context.getString(R.string.url) + "/kifpul_bardasht_reqs.php?n=" + rs);
+                                }, false, (Activity) context, "", encodedParams).execute(context.getString(R.string.url) + "/kifpul_bardasht_reqs.php?n=" + n);
                             }
                             // Action 2 only closes the confirmation dialog.
                             if (which == 2){
@@ -128,8 +128,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
     @Override
     public WithdrawViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_withdraw, parent, false);
-        WithdrawViewHolder tagViewHolder = new WithdrawViewHolder(v);
-        return tagViewHolder;
+        return new WithdrawViewHolder(v);
     }
 
     @Override
@@ -149,10 +148,10 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
             super(itemView);
             // The whole row is the click target, handled by this holder's onClick.
             itemView.setOnClickListener(this);
-            priceText = (TextView) itemView.findViewById(R.id.tv_withdraw_price);
-            statusText = (TextView) itemView.findViewById(R.id.tv_withdraw_stat);
-            dateText = (TextView) itemView.findViewById(R.id.tv_withdraw_dates);
-            deleteButton = (Button) itemView.findViewById(R.id.bt_withdraw_del);
+            priceText = itemView.findViewById(R.id.tv_withdraw_price);
+            statusText = itemView.findViewById(R.id.tv_withdraw_stat);
+            dateText = itemView.findViewById(R.id.tv_withdraw_dates);
+            deleteButton = itemView.findViewById(R.id.bt_withdraw_del);
         }
 
         @Override

@@ -446,8 +446,8 @@ public class ShopUtils {
                 choiceItem.setImage(object.optString("img"));
                 choiceItem.setId(object.optString("id"));
                 choiceItem.setValue(object.optString("h"));
-                choiceItem.setTitle(object.optString("link"));
-                choiceItem.setWeight(object.optInt("time"));
+                choiceItem.setLinkType(object.optString("link"));
+                choiceItem.setDuration(object.optInt("time"));
                 choiceItems.add(choiceItem);
 
             }
@@ -1342,8 +1342,8 @@ public class ShopUtils {
                 TicketMessage notificationItem = new TicketMessage();
 
                 notificationItem.setId(object.optString("id"));
-                notificationItem.setTitle(object.optString("msg"));
-                notificationItem.setBody(object.optString("dates"));
+                notificationItem.setText(object.optString("msg"));
+                notificationItem.setDate(object.optString("dates"));
                 notificationItem.setState(object.optInt("from_admin"));
 
 
@@ -2208,10 +2208,8 @@ public class ShopUtils {
                 ShopItem notificationItem = new ShopItem();
 
                 notificationItem.setId(object.optString("id"));
-                // "category_id" is stored through setCity, so getCity on these items holds the
-                // category id.
                 notificationItem.setName(object.optString("forushgah_name"));
-                notificationItem.setCity(object.optString("category_id"));
+                notificationItem.setCatId(object.optString("category_id"));
                 notificationItem.setImageUrl(object.optString("picname_chandshahre"));
 
                 messageItems.add(notificationItem);
@@ -2225,8 +2223,8 @@ public class ShopUtils {
     }
 
     /**
-     * The keys go into ShopInfo2 setters whose names differ from them: onvan→city, img→address,
-     * id→name, num_rate→phone, date→imageUrl. Readers of the list must use the same mapping.
+     * The keys go into ShopInfo2 setters: onvan→text, img→image, id→id, rate→rating,
+     * num_rate→numRate, date→date.
      */
     public static List<ShopInfo2> parseComments(String json) {
         List<ShopInfo2> messageItems = null;
@@ -2243,12 +2241,12 @@ public class ShopUtils {
 
                 ShopInfo2 notificationItem = new ShopInfo2();
 
-                notificationItem.setCity(object.optString("onvan"));
-                notificationItem.setAddress(object.optString("img"));
-                notificationItem.setName(object.optString("id"));
+                notificationItem.setText(object.optString("onvan"));
+                notificationItem.setImage(object.optString("img"));
+                notificationItem.setId(object.optString("id"));
                 notificationItem.setRating(object.optInt("rate"));
-                notificationItem.setPhone(object.optString("num_rate"));
-                notificationItem.setImageUrl(object.optString("date"));
+                notificationItem.setNumRate(object.optString("num_rate"));
+                notificationItem.setDate(object.optString("date"));
 
                 messageItems.add(notificationItem);
 

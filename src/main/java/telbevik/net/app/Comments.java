@@ -36,11 +36,10 @@ public class Comments extends AppCompatActivity {
                     ToastHelper.showToast(Comments.this, getString(R.string.problemload));
                     return;
                 }
-                // parseComments keeps the text in city and the date in imageUrl.
                 List<ShopInfo2> comments = ShopUtils.parseComments(result);
                 String[] rows = new String[comments.size()];
                 for (int i = 0; i < rows.length; i++) {
-                    rows[i] = comments.get(i).getCity() + "\n" + comments.get(i).getImageUrl() + " - " + getString(R.string.rate_of_5, comments.get(i).getRating());
+                    rows[i] = comments.get(i).getText() + "\n" + comments.get(i).getDate() + " - " + getString(R.string.rate_of_5, comments.get(i).getRating());
                 }
                 ((ListView) findViewById(R.id.lv_comments)).setAdapter(new ArrayAdapter<String>(Comments.this, R.layout.simple_spinner, rows));
                 TextView loadingView = (TextView) findViewById(R.id.loading);

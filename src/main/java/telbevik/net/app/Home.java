@@ -197,12 +197,12 @@ public class Home extends AppCompatActivity implements CategoryListener {
             view.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                 @Override
                 public void onSliderClick(BaseSliderView v) {
-                    ShopUtils.handleAction(Home.this, slide.getTitle(), slide.getValue());
+                    ShopUtils.handleAction(Home.this, slide.getLinkType(), slide.getValue());
                 }
             });
             slider.addSlider(view);
-            if (slide.getWeight() > 0) {
-                slider.setDuration(slide.getWeight());
+            if (slide.getDuration() > 0) {
+                slider.setDuration(slide.getDuration());
             }
         }
         slider.setVisibility(View.VISIBLE);

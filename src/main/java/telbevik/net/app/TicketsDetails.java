@@ -169,8 +169,8 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
 
                         TicketMessage ticketMessage = new TicketMessage();
                         ticketMessage.doNothing("0");
-                        ticketMessage.setTitle(message);
-                        ticketMessage.setBody("");
+                        ticketMessage.setText(message);
+                        ticketMessage.setDate("");
                         ticketMessage.setState(0);
                         // After a failed first load there is no adapter yet; an empty thread still
                         // shows its no-data text.
