@@ -19,9 +19,9 @@ import app.shop.ImageSlide;
 public class Act_AppIntro extends AppIntro {
 
     private void openMainAndFinish() {
-        SharedPreferences.Editor prefs = getSharedPreferences("shinaweb", MODE_PRIVATE).edit();
-        prefs.putBoolean("appintro", false);
-        prefs.commit();
+        SharedPreferences.Editor editor = getSharedPreferences("shinaweb", MODE_PRIVATE).edit();
+        editor.putBoolean("appintro", false);
+        editor.commit();
         Intent intent = new Intent(Act_AppIntro.this, MainActivity.class);
         intent.putExtra("withoutWaiting", "true");
         startActivity(intent);
@@ -42,12 +42,12 @@ public class Act_AppIntro extends AppIntro {
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject introObject = jsonArray.optJSONObject(i);
-                        Fragment slide1 = new ImageSlide();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("img", "p" + (i + 1));
-                        bundle2.putString("src" + (i + 1), introObject.optString("img"));
-                        slide1.setArguments(bundle2);
-                        addSlide(slide1);
+                        Fragment slide = new ImageSlide();
+                        Bundle args = new Bundle();
+                        args.putString("img", "p" + (i + 1));
+                        args.putString("src" + (i + 1), introObject.optString("img"));
+                        slide.setArguments(args);
+                        addSlide(slide);
                     }
                 }
             } catch (JSONException e) {

@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,9 +31,9 @@ import app.cart.StringCallback;
 public class Act_BashgahHistory extends AppCompatActivity {
 
     private Boolean isLoading, hasMore = false;
-    private int visibleItemCount, lastVisibleItem, firstVisibleItem;
+    private int visibleItemCount, totalItemCount, firstVisibleItem;
     private int page = 0;
-    private int maxLastVisibleItem = 0;
+    private int maxTotalItemCount = 0;
     private int loadThreshold = 5;
     /**
      * Extra "for"="club": the club's points and prizes; otherwise the wallet's balance and turnover.
@@ -59,7 +58,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
         pg_kifpul.bringToFront();
         findViewById(R.id.cardView2).bringToFront();
         if (isClub) {
-            ((CardView) findViewById(R.id.cv_addmojudi)).setVisibility(View.GONE);
+            findViewById(R.id.cv_addmojudi).setVisibility(View.GONE);
         }
     }
 
@@ -192,14 +191,14 @@ public class Act_BashgahHistory extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = historyList.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                if (hasMore && lastVisibleItem > maxLastVisibleItem) {
-                    maxLastVisibleItem = lastVisibleItem;
+                if (hasMore && totalItemCount > maxTotalItemCount) {
+                    maxTotalItemCount = totalItemCount;
                 }
 
                 // request the next page when the list is scrolled close to its end
-                if (lastVisibleItem - visibleItemCount <= firstVisibleItem + loadThreshold) {
+                if (totalItemCount - visibleItemCount <= firstVisibleItem + loadThreshold) {
                     if (isLoading != null && !isLoading && hasMore) {
                         page += 1;
                         loadHistory();

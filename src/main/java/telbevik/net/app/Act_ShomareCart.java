@@ -22,7 +22,7 @@ import app.cart.StringCallback;
 public class Act_ShomareCart extends AppCompatActivity {
 
     private String userId;
-    private EditText et1, et2, et3, et4, et5;
+    private EditText et1, et2, et3, et4, etSheba;
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.appbar);
@@ -34,7 +34,7 @@ public class Act_ShomareCart extends AppCompatActivity {
 
     private void initViews() {
         userId = ShopUtils.getUserId(this);
-        et5 = findViewById(R.id.tv_sheba);
+        etSheba = findViewById(R.id.tv_sheba);
         et1 = findViewById(R.id.et_shomarecart_1);
         et2 = findViewById(R.id.et_shomarecart_2);
         et3 = findViewById(R.id.et_shomarecart_3);
@@ -61,7 +61,7 @@ public class Act_ShomareCart extends AppCompatActivity {
                         et2.setText(jsonObject.optString("et2"));
                         et3.setText(jsonObject.optString("et3"));
                         et4.setText(jsonObject.optString("et4"));
-                        et5.setText(jsonObject.optString("sheba"));
+                        etSheba.setText(jsonObject.optString("sheba"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ToastHelper.showToast(Act_ShomareCart.this, getString(R.string.problemload));
@@ -83,7 +83,7 @@ public class Act_ShomareCart extends AppCompatActivity {
                 .appendQueryParameter("et2", cart2)
                 .appendQueryParameter("et3", cart3)
                 .appendQueryParameter("et4", cart4)
-                .appendQueryParameter("sheba", et5.getText().toString()).build();
+                .appendQueryParameter("sheba", etSheba.getText().toString()).build();
         String query = requestBody.getEncodedQuery();
         new HttpPostTask(new StringCallback() {
             @Override

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -30,7 +29,7 @@ public class Blog extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_blog);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("onvan"));
 
         final LinearLayout list = findViewById(R.id.ln_blog);

@@ -3,7 +3,6 @@ package telbevik.net.app;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,7 @@ public class BlogCats extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_blogcats);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.weblog));
 
         final RecyclerView recyclerView = findViewById(R.id.rc_blogcats);

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -29,7 +28,7 @@ public class Blog_Details extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_blog_details);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("onvan"));
 
         new HttpGetTask(new StringCallback() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -33,10 +32,10 @@ public class Cats extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_cats);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("onvan"));
-        loadingView = (TextView) findViewById(R.id.loading);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_cats);
+        loadingView = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.rc_cats);
         recyclerView.setLayoutManager(new RtlGridLayoutManager(this, 2));
         String catId = getIntent().getStringExtra("chooseId");
         loadCategories(catId != null ? catId : getIntent().getStringExtra("catId"));

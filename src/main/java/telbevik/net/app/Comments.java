@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class Comments extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_comments);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.comments) + " " + getIntent().getStringExtra("onvan"));
         long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         new HttpGetTask(new StringCallback() {
@@ -42,7 +41,7 @@ public class Comments extends AppCompatActivity {
                     rows[i] = comments.get(i).getText() + "\n" + comments.get(i).getDate() + " - " + getString(R.string.rate_of_5, comments.get(i).getRating());
                 }
                 ((ListView) findViewById(R.id.lv_comments)).setAdapter(new ArrayAdapter<String>(Comments.this, R.layout.simple_spinner, rows));
-                TextView loadingView = (TextView) findViewById(R.id.loading);
+                TextView loadingView = findViewById(R.id.loading);
                 loadingView.setText(getString(R.string.no_data));
                 loadingView.setVisibility(rows.length == 0 ? View.VISIBLE : View.GONE);
             }

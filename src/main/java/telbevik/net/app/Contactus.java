@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -29,7 +28,7 @@ public class Contactus extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_contactus);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("onvan"));
 
         double rand = Math.floor(Math.random() * 9000000000L) + 1000000000L;

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,7 +50,7 @@ public class Detailss extends AppCompatActivity implements CategoryListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_details);
         productId = getIntent().getStringExtra("productid");
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("name"));
         cart = new CartDatabase(this);
         cart.open();

@@ -46,19 +46,19 @@ public class FaqAct extends AppCompatActivity {
         try {
             List<FaqItem> list = null;
             JSONObject data = new JSONObject(result);
-            JSONArray jsonArticles = data.optJSONArray("FaqActItems");
+            JSONArray jsonFaqs = data.optJSONArray("FaqActItems");
             // The list is created before the array check so that a missing key gives an empty list
             // rather than null.
             list = new ArrayList<FaqItem>();
-            if (jsonArticles != null) {
+            if (jsonFaqs != null) {
                 for (int i = 0;
-                     i < jsonArticles.length();
+                     i < jsonFaqs.length();
                      i++) {
-                    JSONObject jsonLastActItem = jsonArticles.optJSONObject(i);
+                    JSONObject jsonFaq = jsonFaqs.optJSONObject(i);
                     FaqItem faqItem = new FaqItem();
-                    faqItem.setId(jsonLastActItem.optString("id"));
-                    faqItem.setQuestion(jsonLastActItem.optString("question"));
-                    faqItem.setAnswer(jsonLastActItem.optString("answer"));
+                    faqItem.setId(jsonFaq.optString("id"));
+                    faqItem.setQuestion(jsonFaq.optString("question"));
+                    faqItem.setAnswer(jsonFaq.optString("answer"));
                     list.add(faqItem);
                 }
             }
@@ -76,12 +76,12 @@ public class FaqAct extends AppCompatActivity {
      * in loadingView.
      */
     private void showFaqs(String result) {
-        List<FaqItem> faqList = parseFaqs(result);
-        if (faqList != null) {
+        List<FaqItem> faqs = parseFaqs(result);
+        if (faqs != null) {
             if (adapter == null) {
-                adapter = new FaqAdapter(this, faqList);
+                adapter = new FaqAdapter(this, faqs);
                 this.faqList.setAdapter(adapter);
-                if (faqList.size() == 0) {
+                if (faqs.size() == 0) {
                     loadingView.setVisibility(View.VISIBLE);
                     loadingView.setText("\u0645\u0648\u0631\u062f\u06cc \u06cc\u0627\u0641\u062a \u0646\u0634\u062f....");
                 } else {
@@ -90,8 +90,8 @@ public class FaqAct extends AppCompatActivity {
                 }
             } else {
                 // An empty later result leaves the current rows untouched.
-                if (faqList.size() > 0) {
-                    adapter.addItems(faqList);
+                if (faqs.size() > 0) {
+                    adapter.addItems(faqs);
                 }
             }
 
@@ -109,8 +109,8 @@ public class FaqAct extends AppCompatActivity {
     }
 
     private void initViews() {
-        loadingView = (TextView) findViewById(R.id.loading);
-        faqList = (RecyclerView) findViewById(R.id.rc_faq);
+        loadingView = findViewById(R.id.loading);
+        faqList = findViewById(R.id.rc_faq);
         layoutManager = new LinearLayoutManager(this);
         faqList.setLayoutManager(layoutManager);
         faqList.setNestedScrollingEnabled(true);
@@ -247,9 +247,7 @@ public class FaqAct extends AppCompatActivity {
         public FaqViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the row itself.
             View view = inflater.inflate(R.layout.item_faq, parent, false);
-            FaqViewHolder viewHolder = new FaqViewHolder(view);
-
-            return viewHolder;
+            return new FaqViewHolder(view);
         }
 
         @Override
@@ -272,10 +270,10 @@ public class FaqAct extends AppCompatActivity {
 
                 itemView.setOnClickListener(this);
 
-                questionView = (TextView) itemView.findViewById(R.id.tv_faq_question);
-                answerView = (TextView) itemView.findViewById(R.id.tv_faq_answer);
-                iconView = (ImageView) itemView.findViewById(R.id.img_itemfaq);
-                headerLayout = (LinearLayout) itemView.findViewById(R.id.ln_faq);
+                questionView = itemView.findViewById(R.id.tv_faq_question);
+                answerView = itemView.findViewById(R.id.tv_faq_answer);
+                iconView = itemView.findViewById(R.id.img_itemfaq);
+                headerLayout = itemView.findViewById(R.id.ln_faq);
             }
 
 

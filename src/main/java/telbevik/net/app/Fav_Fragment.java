@@ -50,9 +50,9 @@ public class Fav_Fragment extends Fragment {
 
     private void initViews() {
 
-        loadingView = (TextView) rootView.findViewById(R.id.loading);
+        loadingView = rootView.findViewById(R.id.loading);
 
-        productsList = (RecyclerView) rootView.findViewById(R.id.rc_fav_prods);
+        productsList = rootView.findViewById(R.id.rc_fav_prods);
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -73,24 +73,24 @@ public class Fav_Fragment extends Fragment {
         productsList.setLayoutManager(layoutManager);
 
 
-        lastVisitList = (RecyclerView) rootView.findViewById(R.id.rc_fav_lastvisit);
+        lastVisitList = rootView.findViewById(R.id.rc_fav_lastvisit);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager1.setReverseLayout(true);
+        LinearLayoutManager lastVisitLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        lastVisitLayoutManager.setReverseLayout(true);
 
-        lastVisitList.setLayoutManager(layoutManager1);
+        lastVisitList.setLayoutManager(lastVisitLayoutManager);
 
 
-        shopsList = (RecyclerView) rootView.findViewById(R.id.rc_fav_shops);
+        shopsList = rootView.findViewById(R.id.rc_fav_shops);
         // Without multiseller, both the list and its ln_fav_shops wrapper are hidden and no layout
         // manager is set.
         if (!getResources().getBoolean(R.bool.multiseller)) {
             shopsList.setVisibility(View.GONE);
             rootView.findViewById(R.id.ln_fav_shops).setVisibility(View.GONE);
         } else {
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager2.setReverseLayout(true);
-            shopsList.setLayoutManager(layoutManager2);
+            LinearLayoutManager shopsLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+            shopsLayoutManager.setReverseLayout(true);
+            shopsList.setLayoutManager(shopsLayoutManager);
         }
 
 
@@ -172,7 +172,7 @@ public class Fav_Fragment extends Fragment {
         productsAdapter = null;
         productsList.setAdapter(null);
         String whatArg = "?for=like";
-        String uidArg = "&" + "uid" + "=" + ShopUtils.getUserId(activity);
+        String uidArg = "&uid=" + ShopUtils.getUserId(activity);
         final int page = 0;
         // For example: url + "getProdcuts.php?for=like&uid=<id>&page=0". The uid travels both in
         // this query and in the POST body.

@@ -61,7 +61,7 @@ public class Forushgahha extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         ShopUtils shopUtils = new ShopUtils(this);
         shopUtils.setupHeader(getString(R.string.select_sellers));
@@ -73,9 +73,9 @@ public class Forushgahha extends AppCompatActivity {
     private void initViews() {
         typeface = ShopUtils.getAppTypeface(this);
 
-        loadingView = (TextView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setTypeface(typeface);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_Forushgahha);
+        recyclerView = findViewById(R.id.rc_Forushgahha);
         gridLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setNestedScrollingEnabled(true);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +32,7 @@ public class ListKharid extends AppCompatActivity {
     static RecyclerView setupList(AppCompatActivity activity, String title) {
         ShopUtils.setLightStatusBar(activity, ContextCompat.getColor(activity, R.color.gray));
         activity.setContentView(R.layout.act_list);
-        activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.appbar));
+        activity.setSupportActionBar(activity.findViewById(R.id.appbar));
         ShopUtils shopUtils = new ShopUtils(activity);
         shopUtils.setupHeader(title);
         shopUtils.hideDrawerIcon();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
@@ -42,7 +41,7 @@ public class Login extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_login);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         ShopUtils shopUtils = new ShopUtils(this);
         shopUtils.setupHeader(getString(R.string.login));
         shopUtils.hideDrawerIcon();

@@ -47,11 +47,11 @@ public class MsgBox extends AppCompatActivity {
 	}
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
-        ShopUtils configManager = new ShopUtils(this);
-        configManager.setupHeader(getString(R.string.message_box));
+        ShopUtils shopUtils = new ShopUtils(this);
+        shopUtils.setupHeader(getString(R.string.message_box));
 		ShopUtils.updateCartBadge(this);
     }
 

@@ -44,11 +44,11 @@ public class NoInternet extends AppCompatActivity {
 
 		if(!NetworkUtils.isConnected(this)){
 
-			TextView text = (TextView)findViewById(R.id.textView1);
+			TextView text = findViewById(R.id.textView1);
 			text.setTypeface(typeface);
 			text.setText(getString(R.string.nointernet));
 
-			Button again = (Button) findViewById(R.id.button1);
+			Button again = findViewById(R.id.button1);
 			again.setTypeface(typeface);
 
 			again.setText(getString(R.string.checkagain));

@@ -20,7 +20,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +30,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -142,7 +140,7 @@ public class PeykReq extends AppCompatActivity {
                     // These keys must match the ones initViews reads, so the next visit opens with
                     // the same name, phone and addresses. commit writes synchronously before Home
                     // is started.
-                    SharedPreferences.Editor PrefEdit = getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor PrefEdit = getSharedPreferences("settings", MODE_PRIVATE).edit();
                     PrefEdit.putString("address_peykeq", addressInput.getText().toString());
                     PrefEdit.putString("maghsad", addressMaghsadInput.getText().toString());
                     PrefEdit.putString("name_peykeq", nameInput.getText().toString());
@@ -152,23 +150,20 @@ public class PeykReq extends AppCompatActivity {
                     startActivity(new Intent(PeykReq.this, Home.class));
                 }
             }
-        }, true, this, "", params).execute(new String[]{getString(R.string.url) + "/peyk_request.php"});
+        }, true, this, "", params).execute(getString(R.string.url) + "/peyk_request.php");
 
     }
 
     private void initToolbar() {
-        // Cast toolbar
-        androidx.appcompat.widget.Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         ShopUtils ut = new ShopUtils(this);
         ut.setupHeader("درخواست وسیله نقلیه");
 
         ut.hideSearchIcon();
-        final ImageView toolbar_cart = (ImageView) findViewById(R.id.img_sabad);
-        toolbar_cart.setVisibility(View.GONE);
-        TextView txt_cart = (TextView) findViewById(R.id.text_numkharid);
-        txt_cart.setVisibility(View.GONE);
+        findViewById(R.id.img_sabad).setVisibility(View.GONE);
+        findViewById(R.id.text_numkharid).setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -178,36 +173,36 @@ public class PeykReq extends AppCompatActivity {
         findViewById(R.id.imgpointer_mabda).bringToFront();
         prefs = getSharedPreferences(
                 "settings", MODE_PRIVATE);
-        mabdaFrame = (FrameLayout) findViewById(R.id.fr_mabda);
-        maghsadFrame = (FrameLayout) findViewById(R.id.fr_maghsad);
+        mabdaFrame = findViewById(R.id.fr_mabda);
+        maghsadFrame = findViewById(R.id.fr_maghsad);
 
-        closeMabdaButton = (Button) findViewById(R.id.bt_close_mabda);
+        closeMabdaButton = findViewById(R.id.bt_close_mabda);
         closeMabdaButton.setTypeface(typeface);
-        closeMaghsadButton = (Button) findViewById(R.id.bt_close_maghsad);
+        closeMaghsadButton = findViewById(R.id.bt_close_maghsad);
         closeMaghsadButton.setTypeface(typeface);
 
-        vasayelSpinner = (Spinner) findViewById(R.id.sp_vasayelnaghliye);
-        nameInput = (EditText) findViewById(R.id.name);
+        vasayelSpinner = findViewById(R.id.sp_vasayelnaghliye);
+        nameInput = findViewById(R.id.name);
         nameInput.setTypeface(typeface);
         nameInput.setText(prefs.getString("name_peykeq", ""));
-        telInput = (EditText) findViewById(R.id.tel);
+        telInput = findViewById(R.id.tel);
         telInput.setTypeface(typeface);
         telInput.setText(prefs.getString("tel_peykeq", ""));
-        addressInput = (EditText) findViewById(R.id.address);
+        addressInput = findViewById(R.id.address);
         addressInput.setTypeface(typeface);
         addressInput.setText(prefs.getString("address_peykeq", ""));
-        addressMaghsadInput = (EditText) findViewById(R.id.address_maghsad);
+        addressMaghsadInput = findViewById(R.id.address_maghsad);
         addressMaghsadInput.setTypeface(typeface);
         addressMaghsadInput.setText(prefs.getString("maghsad", ""));
-        nameLayout = (TextInputLayout) findViewById(R.id.ln_name);
+        nameLayout = findViewById(R.id.ln_name);
         nameLayout.setTypeface(typeface);
-        telLayout = (TextInputLayout) findViewById(R.id.ln_tel);
+        telLayout = findViewById(R.id.ln_tel);
         telLayout.setTypeface(typeface);
-        addressLayout = (TextInputLayout) findViewById(R.id.ln_address);
+        addressLayout = findViewById(R.id.ln_address);
         addressLayout.setTypeface(typeface);
-        addressMaghsadLayout = (TextInputLayout) findViewById(R.id.ln_address_maghsad);
+        addressMaghsadLayout = findViewById(R.id.ln_address_maghsad);
         addressMaghsadLayout.setTypeface(typeface);
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setTypeface(typeface);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -215,7 +210,7 @@ public class PeykReq extends AppCompatActivity {
                 validateForm();
             }
         });
-        btMabda = (Button) findViewById(R.id.bt_mabda);
+        btMabda = findViewById(R.id.bt_mabda);
         btMabda.setTypeface(typeface);
         btMabda.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +220,7 @@ public class PeykReq extends AppCompatActivity {
 
             }
         });
-        btMaghsad = (Button) findViewById(R.id.bt_maghsad);
+        btMaghsad = findViewById(R.id.bt_maghsad);
         btMaghsad.setTypeface(typeface);
         btMaghsad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +255,7 @@ public class PeykReq extends AppCompatActivity {
                     // switched on while the dialog was open. Settings opens only if it is still
                     // off.
                     boolean status = ((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    if (status == false) {
+                    if (!status) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
@@ -275,7 +270,7 @@ public class PeykReq extends AppCompatActivity {
 
             AlertDialog dialog = builder.show();
 
-            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView messageView = dialog.findViewById(android.R.id.message);
             // Right-aligns the message text to suit the right-to-left strings used on this screen.
             messageView.setGravity(Gravity.RIGHT);
 
@@ -361,8 +356,7 @@ public class PeykReq extends AppCompatActivity {
                             peykIds[i] = peyk.optString("id");
                             peykNames[i] = peyk.optString("name");
                         }
-                        ArrayAdapter<String> s = new ArrayAdapter<String>(PeykReq.this, R.layout.simple_spinner, peykNames);
-                        vasayelSpinner.setAdapter(s);
+                        vasayelSpinner.setAdapter(new ArrayAdapter<String>(PeykReq.this, R.layout.simple_spinner, peykNames));
 
 
                     } catch (JSONException e) {
@@ -370,7 +364,7 @@ public class PeykReq extends AppCompatActivity {
                     }
                 }
             }
-        },true, this, "").execute(new String[]{getString(R.string.url) + "/getPeyks.php?n=" + random});
+        },true, this, "").execute(getString(R.string.url) + "/getPeyks.php?n=" + random);
 
     }
 
@@ -405,8 +399,7 @@ public class PeykReq extends AppCompatActivity {
                             Location loc = getCurrentLocation();
                             if (loc != null) {
                                 LatLng u = new LatLng(loc.getLatitude(), loc.getLongitude());
-                                CameraUpdate cIncome = CameraUpdateFactory.newLatLngZoom(u, 13f);
-                                mabdaMap.animateCamera(cIncome);
+                                mabdaMap.animateCamera(CameraUpdateFactory.newLatLngZoom(u, 13f));
                                 mabdaLat = u.latitude;
                                 mabdaLng = u.longitude;
                                 btMabda.setText("مشخص کردن مبدا(مبدا مشخص شده)");
@@ -470,8 +463,7 @@ public class PeykReq extends AppCompatActivity {
                             Location loc = getCurrentLocation();
                             if (loc != null) {
                                 LatLng u = new LatLng(loc.getLatitude(), loc.getLongitude());
-                                CameraUpdate cIncome = CameraUpdateFactory.newLatLngZoom(u, 13f);
-                                maghsadMap.animateCamera(cIncome);
+                                maghsadMap.animateCamera(CameraUpdateFactory.newLatLngZoom(u, 13f));
                                 maghsadLat = u.latitude;
                                 maghsadLng = u.longitude;
                                 btMaghsad.setText("مشخص کردن مقصد(مقصد مشخص شده)");
@@ -501,9 +493,6 @@ public class PeykReq extends AppCompatActivity {
         telLayout.setErrorEnabled(false);
         addressLayout.setErrorEnabled(false);
         addressMaghsadLayout.setErrorEnabled(false);
-        nameLayout.setErrorEnabled(false);
-        telLayout.setErrorEnabled(false);
-        addressLayout.setErrorEnabled(false);
         if (nameInput.getText().length() < 3) {
             nameLayout.setError("تکمیل نمودن این کادر الزامی است");
             nameInput.requestFocus();
@@ -585,7 +574,7 @@ public class PeykReq extends AppCompatActivity {
         super.onResume();
         // Below API 23, permissions are granted at install time, so the check is skipped.
         // Permission is requested only when both coarse and fine are missing.
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);

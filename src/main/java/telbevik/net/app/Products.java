@@ -78,7 +78,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
     LoadingHelper loadingHelper;
     private SortDialog sortDialog;
     TextView sortLabel;
-    Typeface iconTypeface, titleTypeface;
+    Typeface typeface, titleTypeface;
     Bundle extras;
     Boolean hasMore = TRUE;
     String url;
@@ -153,7 +153,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
     }
 
     private void initViews() {
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         ImageView filterTick=findViewById(R.id.img_filter_tick);
         userId = ShopUtils.getUserId(this);
         filterDialog=new FilterDialog(this);
@@ -197,14 +197,14 @@ public class Products extends AppCompatActivity implements CategoryListener{
         loadingHelper = new LoadingHelper(this);
         loadingHelper.show("");
         progressBar = findViewById(R.id.pg);
-        iconTypeface = ShopUtils.getTypefaceForContext(this);
+        typeface = ShopUtils.getTypefaceForContext(this);
         titleTypeface=ShopUtils.getAppTypeface(this);
         catsTitleText=findViewById(R.id.tvcats);
         catsTitleText.setTypeface(titleTypeface);
         sortLabel = findViewById(R.id.tvsort);
-        sortLabel.setTypeface(iconTypeface);
+        sortLabel.setTypeface(typeface);
         sortLabel.setOnClickListener(view -> openSortDialog());
-        ((LinearLayout)findViewById(R.id.ln_sort)).setOnClickListener(view -> openSortDialog());
+        findViewById(R.id.ln_sort).setOnClickListener(view -> openSortDialog());
         findViewById(R.id.ln_filter).setOnClickListener(view -> filterDialog.show());
 
         // 0 is grid, 1 is list, 2 is full-width list. The icon shows the mode a tap switches to,
@@ -363,9 +363,9 @@ public class Products extends AppCompatActivity implements CategoryListener{
                     // replace the restored product list.
                     if (searching) {
                         searchAdapter = new ProductsAdapter(Products.this, bannerItemList);
-                        AnimationAdapter wrapper1 = new ScaleInAnimationAdapter(searchAdapter);
-                        wrapper1.setDuration(300);
-                        productsList.setAdapter(wrapper1);
+                        AnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(searchAdapter);
+                        adapterWrapper.setDuration(300);
+                        productsList.setAdapter(adapterWrapper);
                         searchAdapter.setFullWidthCards(true);
                     }
                 }
@@ -394,7 +394,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
                 if (searchText.length() >= 2) {
                     searching = true;
                     productsList.setAdapter(null);
-                    productsList.setVisibility(android.view.View.VISIBLE);
+                    productsList.setVisibility(View.VISIBLE);
                     findViewById(R.id.cv_cats).setVisibility(View.GONE);
                     searchProducts(0);
                 } else {
@@ -441,14 +441,14 @@ public class Products extends AppCompatActivity implements CategoryListener{
                 } else {
                     hasMore = TRUE;
                 }
-                AnimationAdapter wrapper1 = new ScaleInAnimationAdapter(productAdapter);
-                wrapper1.setDuration(300);
-                productsList.setAdapter(wrapper1);
+                AnimationAdapter adapterWrapper = new ScaleInAnimationAdapter(productAdapter);
+                adapterWrapper.setDuration(300);
+                productsList.setAdapter(adapterWrapper);
                 if (bannerItemList == null || bannerItemList.size() == 0) {
                     // The tag is set by showCategories when categories exist. In that case the "no
                     // items" text stays hidden, because the category list fills the screen.
                     if (noItemsText.getTag() == null) {
-                        noItemsText.setTypeface(iconTypeface);
+                        noItemsText.setTypeface(typeface);
                         noItemsText.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -474,9 +474,9 @@ public class Products extends AppCompatActivity implements CategoryListener{
                 // layout is left unchanged.
                 try{
                     JSONObject jsonObject=new JSONObject(result);
-                    int t=jsonObject.getInt("restuan");
+                    int restaurant=jsonObject.getInt("restuan");
                     // Only the first page sets the layout, so an appended page keeps the scroll.
-                    if(t==1 && page == 0){
+                    if(restaurant==1 && page == 0){
                         productsList.setLayoutManager(new LinearLayoutManager(this));
                         productAdapter.restaurantLayout=TRUE;
                     }
@@ -587,7 +587,7 @@ public class Products extends AppCompatActivity implements CategoryListener{
 
                 // The next page loads when the remaining items beyond the screen reach
                 // prefetchThreshold, and only if no request is in flight and more pages exist.
-                if(((totalCount - visibleCount) <= (firstVisiblePosition + prefetchThreshold))){
+                if((totalCount - visibleCount) <= (firstVisiblePosition + prefetchThreshold)){
                     if (loading != null && !loading && hasMore) {
                         page++;
                         loadProducts();

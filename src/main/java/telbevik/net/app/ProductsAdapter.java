@@ -167,30 +167,30 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (context.getResources().getBoolean(R.bool.show_category_in_product_activity)) {
                     List<CategoryAdapter.CategoryItem> categories = new ArrayList<>();
                     try {
-                        JSONObject obj = new JSONObject(categoriesJson);
+                        JSONObject jsonObject = new JSONObject(categoriesJson);
                         // Each entry of the "cats" array becomes one category item.
-                        JSONArray categoriesArray = obj.optJSONArray("cats");
+                        JSONArray categoriesArray = jsonObject.optJSONArray("cats");
 
                         for (int i = 0; i < categoriesArray.length(); i++) {
-                            JSONObject cats = categoriesArray.optJSONObject(i);
+                            JSONObject categoryItem = categoriesArray.optJSONObject(i);
 
                             // Check if the category is a main category
-                            if (cats.optString("mainCat").equals("1")) {
-                                categories.add(new CategoryAdapter.CategoryItem(cats.optString("name"), cats.optString("id"), "0"));
+                            if (categoryItem.optString("mainCat").equals("1")) {
+                                categories.add(new CategoryAdapter.CategoryItem(categoryItem.optString("name"), categoryItem.optString("id"), "0"));
                             } else {
-                                categories.add(new CategoryAdapter.CategoryItem(cats.optString("name"), cats.optString("img"), cats.optString("id"), cats.optString("parrent")));
+                                categories.add(new CategoryAdapter.CategoryItem(categoryItem.optString("name"), categoryItem.optString("img"), categoryItem.optString("id"), categoryItem.optString("parrent")));
                             }
                         }
 
                         // If we have any categories, display them
                         if (categories.size() > 0) {
                             // Create the adapter for categories
-                            adapters.BaseListAdapter<CategoryAdapter.CategoryItem> rcc = new CategoryAdapter(context, categories);
-                            rcc.setMode(1);
+                            adapters.BaseListAdapter<CategoryAdapter.CategoryItem> categoryAdapter = new CategoryAdapter(context, categories);
+                            categoryAdapter.setMode(1);
 
                             // Set the layout manager and adapter
                             categoriesHolder.categoriesList.setLayoutManager(new LinearLayoutManager(context));
-                            categoriesHolder.categoriesList.setAdapter(rcc);
+                            categoriesHolder.categoriesList.setAdapter(categoryAdapter);
 
                             // Show additional layout elements
                             categoriesHolder.categoriesCard.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (cart.getQuantity(product.getId()) >= product.getBulkMinCount()) {
                         price = "" + product.getBulkPrice();
                     } else {
-                        price = "" + product.getPrice();
+                        price = product.getPrice();
                     }
                 }
 
@@ -270,17 +270,17 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         productHolder.oldPriceView.setVisibility(View.VISIBLE);
 
                         // Calculate discount
-                        double pric = Double.parseDouble(price);
-                        double pric2 = 0;
+                        double priceValue = Double.parseDouble(price);
+                        double oldPriceValue = 0;
                         try {
-                            pric2 = Double.parseDouble(product.getOldPrice());
+                            oldPriceValue = Double.parseDouble(product.getOldPrice());
                         } catch (NumberFormatException ignored) {
                         }
 
                         // For price 80000 and old price 100000 this is |80000 / 100000 * 100 -
                         // 100| = |-20| = 20.0. It is based on the price string above, so it shows
                         // the bulk price when that tier applies.
-                        String darsad = String.valueOf(Math.abs(pric / pric2 * 100 - 100));
+                        String darsad = String.valueOf(Math.abs(priceValue / oldPriceValue * 100 - 100));
 
                         // Remove fractional part
                         if (darsad.contains(".")) {
@@ -342,18 +342,18 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // This is the product index after the header adjustment, captured for the button
                 // listeners. The handlers treat index 0 as a full refresh rather than a single
                 // item change.
-                int position1 = position;
+                int productIndex = position;
                 productHolder.plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeQuantity(productHolder.plusButton.getTag().toString(), "plus", position1);
+                        changeQuantity(productHolder.plusButton.getTag().toString(), "plus", productIndex);
                     }
                 });
 
                 productHolder.minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        changeQuantity(productHolder.minusButton.getTag().toString(), "minus", position1);
+                        changeQuantity(productHolder.minusButton.getTag().toString(), "minus", productIndex);
                     }
                 });
 
@@ -378,7 +378,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 // Mode 0 adds the item with its normal step. The carton button
                                 // passes mode 1, which uses the carton step.
-                                Boolean added = addToCart(v.getTag().toString(), position1, 0);
+                                Boolean added = addToCart(v.getTag().toString(), productIndex, 0);
 
                                 // addToCart returns true on every path, so the row switches to its
                                 // quantity controls after any attempt on an item that is still in
@@ -408,7 +408,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else if (product.getHasOptions() == 1) {
                                 openProductDetail(product);
                             } else {
-                                Boolean added = addToCart(v.getTag().toString(), position1, 1);
+                                Boolean added = addToCart(v.getTag().toString(), productIndex, 1);
 
                                 if (added) {
                                     v.setVisibility(View.GONE);
@@ -608,51 +608,51 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(this);
 
             productImage = itemView.findViewById(R.id.img);
-            nameView = (TextView) itemView.findViewById(R.id.tvname);
+            nameView = itemView.findViewById(R.id.tvname);
             if (nameView != null) {
                 nameView.setTypeface(typeface);
             }
-            offView = (TextView) itemView.findViewById(R.id.off);
+            offView = itemView.findViewById(R.id.off);
             // Only layouts that contain R.id.off get the rest of their views looked up. With any
             // other layout, everything except the image and name stays null.
             if (null != offView) {
-                addCartLayout = (LinearLayout) itemView.findViewById(R.id.ln_addsabad);
-                moreView = (TextView) itemView.findViewById(R.id.tvmore);
-                goInLayout = (LinearLayout) itemView.findViewById(R.id.goin);
+                addCartLayout = itemView.findViewById(R.id.ln_addsabad);
+                moreView = itemView.findViewById(R.id.tvmore);
+                goInLayout = itemView.findViewById(R.id.goin);
                 if (hidePurchase) {
-                    sellingLayout = (LinearLayout) itemView.findViewById(R.id.ln_selling);
+                    sellingLayout = itemView.findViewById(R.id.ln_selling);
                     sellingLayout.setVisibility(View.GONE);
                 }
-                cardContainer = (ViewGroup) itemView.findViewById(R.id.card_view);
-                priceView = (TextView) itemView.findViewById(R.id.tvprice);
-                extraView = (TextView) itemView.findViewById(R.id.tv_eshantium);
+                cardContainer = itemView.findViewById(R.id.card_view);
+                priceView = itemView.findViewById(R.id.tvprice);
+                extraView = itemView.findViewById(R.id.tv_eshantium);
                 if (extraView != null) {
                     extraView.setTypeface(typeface);
                 }
-                unavailableView = (TextView) itemView.findViewById(R.id.tvnot);
+                unavailableView = itemView.findViewById(R.id.tvnot);
                 unavailableView.setTypeface(typeface);
-                quantityView = (TextView) itemView.findViewById(R.id.tedad);
-                rewardIcon = (ImageView) itemView.findViewById(R.id.vije);
+                quantityView = itemView.findViewById(R.id.tedad);
+                rewardIcon = itemView.findViewById(R.id.vije);
                 rewardIcon.bringToFront();
-                soldOutIcon = (ImageView) itemView.findViewById(R.id.barchasb);
+                soldOutIcon = itemView.findViewById(R.id.barchasb);
                 soldOutIcon.bringToFront();
                 soldOutIcon.setVisibility(View.GONE);
-                plusButton = (TextView) itemView.findViewById(R.id.plus);
-                minusButton = (TextView) itemView.findViewById(R.id.min);
+                plusButton = itemView.findViewById(R.id.plus);
+                minusButton = itemView.findViewById(R.id.min);
                 // This button is looked up inside the card container, not the whole row, so it
                 // must sit inside R.id.card_view.
-                addToCartButton = (TextView) cardContainer.findViewById(R.id.tv_addsabad);
-                addToCartCartoniButton = (TextView) itemView.findViewById(R.id.tv_addsabad_cartoni);
-                descriptionView = (TextView) itemView.findViewById(R.id.tvtozih);
+                addToCartButton = cardContainer.findViewById(R.id.tv_addsabad);
+                addToCartCartoniButton = itemView.findViewById(R.id.tv_addsabad_cartoni);
+                descriptionView = itemView.findViewById(R.id.tvtozih);
                 // The card is made to fill the row width. The flag is read only when a holder is
                 // created, so set it before the list is laid out.
                 if (fullWidthCards) {
-                    cardView = (CardView) itemView.findViewById(R.id.card_view);
+                    cardView = itemView.findViewById(R.id.card_view);
                     cardView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
                 }
-                quantityLayout = (LinearLayout) itemView.findViewById(R.id.tedad_ln);
-                oldPriceView = (TextView) itemView.findViewById(R.id.tvprice2);
+                quantityLayout = itemView.findViewById(R.id.tedad_ln);
+                oldPriceView = itemView.findViewById(R.id.tvprice2);
                 oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 nameView.setTextColor(Color.parseColor("#808080"));
             }
@@ -666,12 +666,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (hasHeader) {
                 pos--;
             }
-            final BannerItem BannerItem = products.get(pos);
-            if (!BannerItem.getId().equals("-255")) {
-                if ((viewOnly) || BannerItem.getHasOptions() == 1) {
-                    openProductDetail(BannerItem);
+            final BannerItem product = products.get(pos);
+            if (!product.getId().equals("-255")) {
+                if (viewOnly || product.getHasOptions() == 1) {
+                    openProductDetail(product);
                 } else {
-                    showProductDialog(BannerItem, pos);
+                    showProductDialog(product, pos);
                 }
             }
         }
@@ -696,8 +696,8 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    private void showProductDialog(BannerItem BannerItem, final int position) {
-        final String id = BannerItem.getId();
+    private void showProductDialog(BannerItem product, final int position) {
+        final String id = product.getId();
         final CartDatabase cart = new CartDatabase(context);
         cart.open();
         final Dialog dialog = new Dialog(context, R.style.DialogStyler);
@@ -705,33 +705,30 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (hidePurchase) {
             dialog.findViewById(R.id.ln_big_products_sabad).setVisibility(View.GONE);
         }
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(typeface);
-        final TextView tozih = (TextView) dialog.findViewById(R.id.tozih);
+        final TextView tozih = dialog.findViewById(R.id.tozih);
         tozih.setTypeface(typeface);
-        title.setText(BannerItem.getName());
+        title.setText(product.getName());
 
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        double dadeDouble = cart.getQuantity(BannerItem.getId());
+        double quantity = cart.getQuantity(product.getId());
         // The bulk price is shown once the cart quantity reaches a bulk minimum above 0;
         // otherwise the normal price, when it is longer than one character.
-        if (dadeDouble >= BannerItem.getBulkMinCount() && BannerItem.getBulkMinCount() > 0) {
-            String pric = BannerItem.getBulkPrice() + "";
-            price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
+        if (quantity >= product.getBulkMinCount() && product.getBulkMinCount() > 0) {
+            price.setText(ShopUtils.formatThousands(product.getBulkPrice() + "") + context.getString(R.string.toman) + " ");
 
         } else {
-            if (BannerItem.getPrice().length() > 1) {
-                String pric = BannerItem.getPrice();
-                price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
+            if (product.getPrice().length() > 1) {
+                price.setText(ShopUtils.formatThousands(product.getPrice()) + context.getString(R.string.toman) + " ");
             }
         }
 
-        final String pic = BannerItem.getImage();
+        final String pic = product.getImage();
         // floor(random * 9e9) lies between 0 and 8,999,999,999. Adding 1e9 gives a ten-digit value
         // between 1,000,000,000 and 9,999,999,999, so repeated requests use different URLs.
-        long x2 = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
-        String n = "" + x2;
+        long n = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
         HttpGetTask g = new HttpGetTask(new StringCallback() {
 
             @Override
@@ -750,11 +747,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             String images[] = new String[items.length()];
                             for (int p = 0; p < items.length(); p++) {
                                 JSONObject item = items.optJSONObject(p);
-                                String kk = item.optString("img");
-                                images[p] = kk;
+                                images[p] = item.optString("img");
                             }
 
-                            SlideshowDialog slideshowDialog = new SlideshowDialog(context, images, dialog);
+                            new SlideshowDialog(context, images, dialog);
                         }
 
                     } catch (JSONException e) {
@@ -769,9 +765,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }, false, (Activity) context, "");
         g.execute(context.getString(R.string.url) + "/getProdImages.php?id=" + id + "&n=" + n + "&uid=" + AppConfig.userId);
 
-        bindDialogCartControls(BannerItem, dialog, position);
+        bindDialogCartControls(product, dialog, position);
 
-        final ImageView favBtn = (ImageView) dialog.findViewById(R.id.fav);
+        final ImageView favBtn = dialog.findViewById(R.id.fav);
 
         // Favorites are keyed by the numeric id, so a non-numeric id throws here.
         if (cart.isLiked(Integer.parseInt(id))) {
@@ -817,61 +813,61 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The dialog shows either a sale-message button, a not-available label or quantity controls.
      * Items that are in stock but not yet in the cart get none of them.
      */
-    private void bindDialogCartControls(final BannerItem BannerItem, final Dialog dialog, final int position) {
-        final String productId = BannerItem.getId();
+    private void bindDialogCartControls(final BannerItem product, final Dialog dialog, final int position) {
+        final String productId = product.getId();
         final CartDatabase cart = new CartDatabase(context);
         cart.open();
-        LinearLayout quantityLayout = (LinearLayout) dialog.findViewById(R.id.added_ln);
+        LinearLayout quantityLayout = dialog.findViewById(R.id.added_ln);
         quantityLayout.setVisibility(View.GONE);
-        TextView addToCart = (TextView) dialog.findViewById(R.id.addsabad);
+        TextView addToCart = dialog.findViewById(R.id.addsabad);
         addToCart.setVisibility(View.GONE);
-        if (BannerItem.getOnlineSale() == 0) {
+        if (product.getOnlineSale() == 0) {
             quantityLayout.setVisibility(View.GONE);
             addToCart.setVisibility(View.VISIBLE);
-            addToCart.setText(BannerItem.getSaleMessage());
+            addToCart.setText(product.getSaleMessage());
             addToCart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showAdminContact(BannerItem.getAdminId());
+                    showAdminContact(product.getAdminId());
                 }
             });
-        } else if (BannerItem.getStock().length() == 0 || BannerItem.getStock().equals("0") || BannerItem.getPrice().length() <= 2) {
+        } else if (product.getStock().length() == 0 || product.getStock().equals("0") || product.getPrice().length() <= 2) {
             addToCart.setVisibility(View.VISIBLE);
             addToCart.setText(context.getString(R.string.not_available));
         } else {
 
             if (cart.isInCart(productId)) {
                 quantityLayout.setVisibility(View.VISIBLE);
-                final TextView numItems = (TextView) dialog.findViewById(R.id.numitems);
+                final TextView numItems = dialog.findViewById(R.id.numitems);
                 numItems.setTypeface(typeface);
-                if (BannerItem.getQuantityType() == 1) {
+                if (product.getQuantityType() == 1) {
                     numItems.setText(cart.getQuantity(productId) + "");
                 } else {
                     numItems.setText(((int) this.cart.getQuantity(productId)) + "");
                 }
-                ImageView p = (ImageView) dialog.findViewById(R.id.plus);
-                p.setOnClickListener(new View.OnClickListener() {
+                ImageView plusButton = dialog.findViewById(R.id.plus);
+                plusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        float dadeDouble = cart.getQuantity(productId);
-                        int maxOrder = Integer.parseInt(BannerItem.getStock());
-                        int maxPerOrder = BannerItem.getMaxPerOrder();
-                        int step = BannerItem.getStep();
+                        float quantity = cart.getQuantity(productId);
+                        int stock = Integer.parseInt(product.getStock());
+                        int maxPerOrder = product.getMaxPerOrder();
+                        int step = product.getStep();
                         if (cart.isCartoni(productId) == 1) {
-                            step = BannerItem.getCartonStep();
+                            step = product.getCartonStep();
                         }
-                        float newCount = dadeDouble + step;
+                        float newCount = quantity + step;
                         // These limits match the in-row plus button: the per-order maximum applies
                         // only when it is positive and below the stock, and the new count may not
                         // exceed the stock.
-                        if (maxPerOrder > 0 && maxOrder > maxPerOrder && newCount > maxPerOrder) {
+                        if (maxPerOrder > 0 && stock > maxPerOrder && newCount > maxPerOrder) {
                             ToastHelper.showToast(context, context.getString(R.string.max_order_of_prod) + maxPerOrder + context.getString(R.string.is_count));
                         } else {
-                            if (newCount <= maxOrder) {
+                            if (newCount <= stock) {
                                 products.get(position).setCartCount(newCount + "");
                                 notifyItemChanged(position);
                                 cart.setQuantity(Integer.parseInt(productId), newCount);
-                                if (BannerItem.getQuantityType() == 1) {
+                                if (product.getQuantityType() == 1) {
                                     numItems.setText(newCount + "");
                                 } else {
                                     numItems.setText(((int) newCount) + "");
@@ -886,26 +882,26 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         // The price label is recomputed after every change, so it switches between
                         // the normal and bulk price as the quantity crosses the bulk minimum.
-                        updatePrice(dialog, cart, BannerItem);
+                        updatePrice(dialog, cart, product);
 
                     }
                 });
-                ImageView min = (ImageView) dialog.findViewById(R.id.mines);
-                min.setOnClickListener(new View.OnClickListener() {
+                ImageView minusButton = dialog.findViewById(R.id.mines);
+                minusButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        float dadeDouble = cart.getQuantity(productId);
-                        int step = BannerItem.getStep();
+                        float quantity = cart.getQuantity(productId);
+                        int step = product.getStep();
                         if (cart.isCartoni(productId) == 1) {
-                            step = BannerItem.getCartonStep();
+                            step = product.getCartonStep();
                         }
                         float newCount;
                         // Falling below a minimum order greater than 1 drops the count to 0, which
                         // removes the item.
-                        if (BannerItem.getMinOrder() > 1 && dadeDouble - step < BannerItem.getMinOrder()) {
+                        if (product.getMinOrder() > 1 && quantity - step < product.getMinOrder()) {
                             newCount = 0;
                         } else {
-                            newCount = dadeDouble - step;
+                            newCount = quantity - step;
                         }
 
                         if (newCount > 0) {
@@ -919,11 +915,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 notifyItemChanged(position);
                                 // Rebinding after removal hides the quantity controls, because the
                                 // item is no longer in the cart.
-                                bindDialogCartControls(BannerItem, dialog, position);
+                                bindDialogCartControls(product, dialog, position);
                             }
                         }
 
-                        if (BannerItem.getQuantityType() == 1) {
+                        if (product.getQuantityType() == 1) {
                             numItems.setText(newCount + "");
                         } else {
                             numItems.setText(((int) newCount) + "");
@@ -932,7 +928,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (listener != null) {
                             listener.onCartChanged();
                         }
-                        updatePrice(dialog, cart, BannerItem);
+                        updatePrice(dialog, cart, product);
                     }
                 });
 
@@ -944,21 +940,20 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Adds the product matching productId only when it is not yet in the cart. Calling it again
      * for an item already in the cart does nothing.
      */
-    private Boolean addToCart(final String productId, final int position1, final int mode) {
-        Boolean result = true;
+    private Boolean addToCart(final String productId, final int productIndex, final int mode) {
         for (int i = 0; i < products.size(); i++) {
             if (products.get(i).getId().equals(productId)) {
                 final BannerItem product = products.get(i);
                 // The id and stock must be integer strings; otherwise parseInt throws.
                 int productID = Integer.parseInt(product.getId());
                 int maxPerOrder = product.getMaxPerOrder();
-                int maxOrder = Integer.parseInt(product.getStock());
-                String dade = product.getStock();
+                int stock = Integer.parseInt(product.getStock());
+                String maxCount = product.getStock();
                 // The stored limit is the stock capped by the per-order maximum. For example,
                 // stock 50 with a maximum of 10 stores "10". A maximum of 0 or less, or one at or
                 // above the stock, leaves the stock as it is.
-                if (maxPerOrder > 0 && maxOrder > maxPerOrder) {
-                    dade = "" + maxPerOrder;
+                if (maxPerOrder > 0 && stock > maxPerOrder) {
+                    maxCount = "" + maxPerOrder;
                 }
 
                 if (cart.getCount(productID, "0") <= 0) {
@@ -966,7 +961,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (mode == 1) {
                         step = product.getCartonStep();
                     }
-                    Boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(product.getId()), product.getPrice(), dade, "1", product.getOldPrice(), "0", product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getReqPic(), product.getQuantityType(), product.getMinOrder(), step, mode);
+                    Boolean added = cart.addProduct(product.getName(), product.getImage(), Integer.parseInt(product.getId()), product.getPrice(), maxCount, "1", product.getOldPrice(), "0", product.getCategoryId(), product.getBulkMinCount(), product.getBulkPrice(), product.getAdminId(), product.getReqPic(), product.getQuantityType(), product.getMinOrder(), step, mode);
 
                     // The cart may refuse the item; in a multi-seller shop the user is told why
                     // with a dialog.
@@ -975,9 +970,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Index 0 cannot be told apart from the first row, so it triggers a full
                     // refresh instead of a single item update.
-                    if (position1 != 0) {
-                        // position1 is a product index; the header row comes before it.
-                        notifyItemChanged(hasHeader ? position1 + 1 : position1);
+                    if (productIndex != 0) {
+                        // The header row comes before productIndex.
+                        notifyItemChanged(hasHeader ? productIndex + 1 : productIndex);
                     } else {
                         notifyDataSetChanged();
                     }
@@ -985,18 +980,17 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (listener != null) {
                         listener.onCartChanged();
                     }
-                    return result;
+                    return true;
                 }
             }
         }
 
-        return result;
+        return true;
     }
 
     private void showAdminContact(String adminId) {
         // Same random ten-digit n parameter as in showProductDialog.
-        long x2 = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
-        String n = "" + x2;
+        long n = (long) Math.floor(Math.random() * 9E09) + 1000000000L;
 
         HttpGetTask g = new HttpGetTask(new StringCallback() {
 
@@ -1024,22 +1018,22 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     try {
                                         // The DIAL action opens the dialer with the number filled
                                         // in and does not place the call itself.
-                                        context.startActivity(new Intent("android.intent.action.DIAL", Uri.fromParts("tel", oj.optString("tel"), null)));
+                                        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", oj.optString("tel"), null)));
                                     } catch (Exception e) {
                                         ToastHelper.showToast(context, context.getString(R.string.no_phone_number_defined));
                                     }
                                 }
                             });
 
-                    androidx.appcompat.app.AlertDialog alert2 = builder.show();
-                    TextView messageView = (TextView) alert2.findViewById(android.R.id.message);
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.show();
+                    TextView messageView = alertDialog.findViewById(android.R.id.message);
                     // The message text is right-aligned.
                     messageView.setGravity(Gravity.RIGHT);
                     messageView.setTypeface(typeface);
-                    Button yes = (Button) alert2.findViewById(android.R.id.button1);
-                    yes.setTypeface(typeface);
-                    Button no = (Button) alert2.findViewById(android.R.id.button2);
-                    no.setTypeface(typeface);
+                    Button positiveButton = alertDialog.findViewById(android.R.id.button1);
+                    positiveButton.setTypeface(typeface);
+                    Button negativeButton = alertDialog.findViewById(android.R.id.button2);
+                    negativeButton.setTypeface(typeface);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1051,12 +1045,11 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The detail screen receives the id as "productid" and the product name as "name".
      */
-    private void openProductDetail(BannerItem BannerItem) {
-        String id = BannerItem.getId();
-        Intent n = new Intent(context, Detailss.class);
-        n.putExtra("productid", id);
-        n.putExtra("name", BannerItem.getName());
-        context.startActivity(n);
+    private void openProductDetail(BannerItem product) {
+        Intent intent = new Intent(context, Detailss.class);
+        intent.putExtra("productid", product.getId());
+        intent.putExtra("name", product.getName());
+        context.startActivity(intent);
     }
 
     /**
@@ -1073,16 +1066,14 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Uses the same price rule as the dialog's initial label, read from the cart passed in.
      */
     private void updatePrice(Dialog dialog, CartDatabase cart, BannerItem product) {
-        TextView price = (TextView) dialog.findViewById(R.id.price);
+        TextView price = dialog.findViewById(R.id.price);
         price.setTypeface(typeface);
-        double dadeDouble = cart.getQuantity(product.getId());
-        if (dadeDouble >= product.getBulkMinCount() && product.getBulkMinCount() > 0) {
-            String pric = product.getBulkPrice() + "";
-            price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
+        double quantity = cart.getQuantity(product.getId());
+        if (quantity >= product.getBulkMinCount() && product.getBulkMinCount() > 0) {
+            price.setText(ShopUtils.formatThousands(product.getBulkPrice() + "") + context.getString(R.string.toman) + " ");
         } else {
             if (product.getPrice().length() > 1) {
-                String pric = product.getPrice();
-                price.setText(ShopUtils.formatThousands(pric) + context.getString(R.string.toman) + " ");
+                price.setText(ShopUtils.formatThousands(product.getPrice()) + context.getString(R.string.toman) + " ");
             }
         }
     }
@@ -1097,9 +1088,9 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (products.get(i).getHasOptions() == 1) {
                     openProductDetail(products.get(i));
                 } else {
-                    float dadeDouble = cart.getQuantity(productId);
+                    float quantity = cart.getQuantity(productId);
                     int maxPerOrder = products.get(i).getMaxPerOrder();
-                    int maxOrder = Integer.parseInt(products.get(i).getStock());
+                    int stock = Integer.parseInt(products.get(i).getStock());
                     if (type.equals("plus")) {
                         int step = products.get(i).getStep();
                         // Items added with the carton button move by the carton step rather than
@@ -1107,16 +1098,16 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (cart.isCartoni(productId) == 1) {
                             step = products.get(i).getCartonStep();
                         }
-                        float newCount = dadeDouble + step;
+                        float newCount = quantity + step;
                         // The per-order maximum applies only when it is positive and below the
                         // stock. For example, stock 50, maximum 10, quantity 9 and step 2 give 11,
                         // which is refused with a toast.
-                        if (maxPerOrder > 0 && maxOrder > maxPerOrder && newCount > maxPerOrder) {
+                        if (maxPerOrder > 0 && stock > maxPerOrder && newCount > maxPerOrder) {
                             ToastHelper.showToast(context, context.getString(R.string.max_order_of_prod) + maxPerOrder + context.getString(R.string.is_count));
                         } else {
                             // Otherwise the new count may not exceed the stock. For example, stock
                             // 5, quantity 4 and step 2 give 6, which is refused.
-                            if (newCount <= maxOrder) {
+                            if (newCount <= stock) {
                                 products.get(i).setCartCount(newCount + "");
                                 cart.setQuantity(Integer.parseInt(productId), newCount);
                                 ((CategoryListener) context).onCartChanged();
@@ -1137,10 +1128,10 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Dropping below a minimum order greater than 1 empties the item
                         // completely. For example, minimum 5, quantity 6 and step 2 give 4, which
                         // becomes 0 and removes the item.
-                        if (products.get(i).getMinOrder() > 1 && dadeDouble - step < products.get(i).getMinOrder()) {
+                        if (products.get(i).getMinOrder() > 1 && quantity - step < products.get(i).getMinOrder()) {
                             newCount = 0;
                         } else {
-                            newCount = dadeDouble - step;
+                            newCount = quantity - step;
                         }
                         if (newCount > 0) {
                             products.get(i).setCartCount(newCount + "");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.cart.HttpPostTask;
@@ -30,7 +29,7 @@ public class Profile extends AppCompatActivity {
         ShopUtils.setLightStatusBar(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_profile);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         forPass = "pass".equals(getIntent().getStringExtra("for"));
         ShopUtils shopUtils = new ShopUtils(this);
         shopUtils.setupHeader(getString(forPass ? R.string.change_pass : R.string.profile));

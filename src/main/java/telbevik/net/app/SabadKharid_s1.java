@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.Arrays;
 
@@ -24,7 +23,7 @@ public class SabadKharid_s1 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_sabadkharid_s1);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.sabadkhrid));
         ShopUtils.updateCartBadge(this);
         new StepIndicator(this).setSteps(Arrays.asList(new StepItem(getString(R.string.sabadkhrid), 1),

@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.Arrays;
 
@@ -39,14 +38,14 @@ public class Sabad_Takmil extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_sabad_takmil);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.step_takmil));
         ShopUtils.updateCartBadge(this);
         new StepIndicator(this).setSteps(Arrays.asList(new StepItem(getString(R.string.sabadkhrid), 1),
                 new StepItem(getString(R.string.step_address), 1), new StepItem(getString(R.string.step_takmil), 0)));
         shopId = ShopUtils.getShopId(this);
         cartDb = new CartDatabase(this).open();
-        settings = getSharedPreferences("settings", 0);
+        settings = getSharedPreferences("settings", MODE_PRIVATE);
         ((TextView) findViewById(R.id.tv_takmil_jam)).setText(ShopUtils.formatThousands(cartDb.getTotalPayable(shopId)) + " " + getString(R.string.toman));
         ((TextView) findViewById(R.id.tv_takmil_tozihat)).setText(settings.getString("sabad_tozihat", ""));
         ((TextView) findViewById(R.id.tv_takmil_replacement)).setText(settings.getString("sabad_replacment", ""));

@@ -88,7 +88,7 @@ public class SabtForushgah extends AppCompatActivity {
     private void initViews() {
         catIds = new ArrayList<>();
         typeface = ShopUtils.getAppTypeface(this);
-        final CheckBox chkRules = (CheckBox)findViewById(R.id.chk_sabtforushgah_rules);
+        final CheckBox chkRules = findViewById(R.id.chk_sabtforushgah_rules);
 
 View btLocation = findViewById(R.id.bt_sabtforushgah_choose_location_on_map);
 btLocation.setOnClickListener(new View.OnClickListener() {
@@ -99,17 +99,17 @@ btLocation.setOnClickListener(new View.OnClickListener() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(SabtForushgah.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(SabtForushgah.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
 
         new MapLocationDialog(new LocationSelectedListener() {
             @Override
-            public void onLocationSelected(Double latitude1, Double longitude1) {
+            public void onLocationSelected(Double lat, Double lng) {
                 // Overwrites the zero defaults; if no point is ever picked, submitForm sends "0.0"
                 // for both.
-                latitude = latitude1;
-                longitude = longitude1;
+                latitude = lat;
+                longitude = lng;
                 ToastHelper.showToast(SabtForushgah.this, getString(R.string.location_fixed));
 
             }
@@ -117,25 +117,25 @@ btLocation.setOnClickListener(new View.OnClickListener() {
 
     }
 });
-        etName = (EditText) findViewById(R.id.et_name);
-        etFamilyName = (EditText) findViewById(R.id.et_namefamil);
+        etName = findViewById(R.id.et_name);
+        etFamilyName = findViewById(R.id.et_namefamil);
 
-        etCity = (EditText) findViewById(R.id.et_shahr);
-        etAddress = (EditText) findViewById(R.id.et_address);
-        etTel = (EditText) findViewById(R.id.et_tel);
-        etDescription = (EditText) findViewById(R.id.et_tozihat);
+        etCity = findViewById(R.id.et_shahr);
+        etAddress = findViewById(R.id.et_address);
+        etTel = findViewById(R.id.et_tel);
+        etDescription = findViewById(R.id.et_tozihat);
 
-        lnFamilyName = (TextInputLayout) findViewById(R.id.ln_namefamil);
-        lnName = (TextInputLayout) findViewById(R.id.ln_name);
+        lnFamilyName = findViewById(R.id.ln_namefamil);
+        lnName = findViewById(R.id.ln_name);
 
-        lnCity = (TextInputLayout) findViewById(R.id.ln_shahr);
-        lnAddress = (TextInputLayout) findViewById(R.id.ln_address);
-        lnTel = (TextInputLayout) findViewById(R.id.ln_tel);
-        lnDescription = (TextInputLayout) findViewById(R.id.ln_tozihat);
+        lnCity = findViewById(R.id.ln_shahr);
+        lnAddress = findViewById(R.id.ln_address);
+        lnTel = findViewById(R.id.ln_tel);
+        lnDescription = findViewById(R.id.ln_tozihat);
 
-        btSubmit = (Button) findViewById(R.id.bt_submit);
+        btSubmit = findViewById(R.id.bt_submit);
 
-        spinnerType = (Spinner) findViewById(R.id.noe);
+        spinnerType = findViewById(R.id.noe);
 
         etFamilyName.setTypeface(typeface);
         etName.setTypeface(typeface);
@@ -200,7 +200,7 @@ btLocation.setOnClickListener(new View.OnClickListener() {
 
                         // The seller rules are shown even when "contacts" is absent; a missing key
                         // gives an empty string.
-                        TextView tvSellerRules = (TextView)findViewById(R.id.tv_sabtforushgah_rules);
+                        TextView tvSellerRules = findViewById(R.id.tv_sabtforushgah_rules);
                         tvSellerRules.setText(Html.fromHtml(json.optString("sellerRules")));
 
                     } catch (JSONException e) {
@@ -212,7 +212,7 @@ btLocation.setOnClickListener(new View.OnClickListener() {
             }
         }, false, this, "");
 
-        task.execute(new String[]{getString(R.string.url) + "/getMainCats.php?n=" + randomn});
+        task.execute(getString(R.string.url) + "/getMainCats.php?n=" + randomn);
     }
 
     /**
@@ -230,29 +230,29 @@ btLocation.setOnClickListener(new View.OnClickListener() {
         }
         // optional fields are appended as labelled lines to the description
         String register = "";
-        EditText et_senfi= (EditText) findViewById(R.id.et_senfi);
+        EditText et_senfi= findViewById(R.id.et_senfi);
 
         String s=et_senfi.getText().toString();
        if(s.length()>0)register="شناسه صنفی : "+s+"\n";
 
-        et_senfi= (EditText) findViewById(R.id.et_birthdate);
+        et_senfi= findViewById(R.id.et_birthdate);
          s=et_senfi.getText().toString();
         if(s.length()>0)register+="تاریخ تولد : "+s+"\n";
 
 
-        et_senfi= (EditText) findViewById(R.id.et_codemeli);
+        et_senfi= findViewById(R.id.et_codemeli);
          s=et_senfi.getText().toString();
         if(s.length()>0)register+="کدملی : "+s+"\n";
 
-        et_senfi= (EditText) findViewById(R.id.et_shomarejavaz);
+        et_senfi= findViewById(R.id.et_shomarejavaz);
          s=et_senfi.getText().toString();
         if(s.length()>0)register+="شماره جواز کسب : "+s+"\n";
 
-        et_senfi= (EditText) findViewById(R.id.et_codeposti);
+        et_senfi= findViewById(R.id.et_codeposti);
          s=et_senfi.getText().toString();
         if(s.length()>0)register+="کدپستی : "+s+"\n";
 
-        et_senfi= (EditText) findViewById(R.id.et_expire_javaz);
+        et_senfi= findViewById(R.id.et_expire_javaz);
          s=et_senfi.getText().toString();
         if(s.length()>0)register+="تاریخ انقضاء جواز کسب : "+s+"\n";
 

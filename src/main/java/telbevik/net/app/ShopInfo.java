@@ -3,7 +3,6 @@ package telbevik.net.app;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.shop.ShopInfoFragment;
 import app.shop.ShopUtils;
@@ -17,7 +16,7 @@ public class ShopInfo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shopinfo);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getString(R.string.store_info));
         if (savedInstanceState == null) {
             ShopInfoFragment fragment = new ShopInfoFragment();

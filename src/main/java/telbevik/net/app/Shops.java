@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,10 +32,10 @@ public class Shops extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shops);
-        setSupportActionBar((Toolbar) findViewById(R.id.appbar));
+        setSupportActionBar(findViewById(R.id.appbar));
         new ShopUtils(this).setupHeader(getIntent().getStringExtra("onvan"));
-        loadingView = (TextView) findViewById(R.id.loading);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_shops);
+        loadingView = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.rc_shops);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ((EditText) findViewById(R.id.et_shops_search)).addTextChangedListener(new TextWatcher() {
             @Override

@@ -2,6 +2,8 @@ package telbevik.net.app;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -31,15 +33,15 @@ import org.json.JSONObject;
  * updates the cart badge and reloads the product tab.
  */
 public class ShopsPage extends AppCompatActivity implements CategoryListener {
-    Bundle b;
+    Bundle extras;
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private ShopCategoriesFragment fragmentA;
+    private ShopCategoriesFragment categoriesFragment;
     private String shopId;
 
     private void initViews() {
-        b = getIntent().getExtras();
-        shopId = b.getString("shopId");
+        extras = getIntent().getExtras();
+        shopId = extras.getString("shopId");
         viewPager = findViewById(R.id.act_shoppage_vp);
         tabLayout = findViewById(R.id.tab_shopspage);
         tabLayout.setupWithViewPager(viewPager);
@@ -55,7 +57,7 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
     private void loadGallery()
     {
         // random value sent as the "n" query parameter
-        long numer = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         HttpGetTask task = new HttpGetTask(new StringCallback() {
             @Override
             public void onResult(String result) {
@@ -67,8 +69,7 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
                         if (jsonArray != null) {
                             String[] images = new String[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                                images[i] = jsonObject1.optString("img");
+                                images[i] = jsonArray.optJSONObject(i).optString("img");
                             }
                             // The slideshow frame is shown only when at least one image came back.
                             // An empty or missing "images" array leaves the layout as it is.
@@ -87,48 +88,48 @@ public class ShopsPage extends AppCompatActivity implements CategoryListener {
                 }
             }
         }, false, this, "");
-        task.execute(new String[]{(getString(R.string.url) + ("/getShopGallery.php?id=" + shopId + "&n="+numer))});
+        task.execute(getString(R.string.url) + "/getShopGallery.php?id=" + shopId + "&n=" + n);
     }
-    private void setupPager(ViewPager viewPager1) {
+    private void setupPager(ViewPager pager) {
         // Both fragments get this same Bundle, copied key by key from the intent extras. Absent
         // extras are stored as null.
         Bundle args = new Bundle();
-        args.putString("catId", b.getString("catId"));
-        args.putString("chooseId", b.getString("chooseId"));
-        args.putString("onvan", b.getString("onvan"));
-        args.putString("shopId", b.getString("shopId"));
-        args.putString("zaman", b.getString("zaman"));
-        args.putString("img", b.getString("img"));
-        args.putString("getIsOpen", b.getString("getIsOpen"));
-        args.putString("fromShops", b.getString("fromShops"));
-        args.putString("tozih", b.getString("tozih"));
-        args.putString("notFromHome", b.getString("notFromHome"));
-        fragmentA = new ShopCategoriesFragment();
-        fragmentA.setArguments(args);
-        Fragment fragmentB = new ShopInfoFragment();
-        fragmentB.setArguments(args);
+        args.putString("catId", extras.getString("catId"));
+        args.putString("chooseId", extras.getString("chooseId"));
+        args.putString("onvan", extras.getString("onvan"));
+        args.putString("shopId", extras.getString("shopId"));
+        args.putString("zaman", extras.getString("zaman"));
+        args.putString("img", extras.getString("img"));
+        args.putString("getIsOpen", extras.getString("getIsOpen"));
+        args.putString("fromShops", extras.getString("fromShops"));
+        args.putString("tozih", extras.getString("tozih"));
+        args.putString("notFromHome", extras.getString("notFromHome"));
+        categoriesFragment = new ShopCategoriesFragment();
+        categoriesFragment.setArguments(args);
+        Fragment infoFragment = new ShopInfoFragment();
+        infoFragment.setArguments(args);
         ShopsPage.TabPagerAdapter adapter = new ShopsPage.TabPagerAdapter(getSupportFragmentManager());
         // Categories is the first tab and uses "onvan" as its title. Info is the second tab.
-        adapter.addFragment(fragmentA, b.getString("onvan"));
-        adapter.addFragment(fragmentB, getString(R.string.store_info));
-        viewPager1.setAdapter(adapter);
+        adapter.addFragment(categoriesFragment, extras.getString("onvan"));
+        adapter.addFragment(infoFragment, getString(R.string.store_info));
+        pager.setAdapter(adapter);
     }
 
     @Override
     public void onCartChanged() {
         ShopUtils.updateCartBadge(this);
-        // fragmentA stays null until the posted setupPager has run. onStart can call onCartChanged
-        // before that, so the null check is needed.
-        if (this.fragmentA != null) {
-            this.fragmentA.refreshProducts();
+        // categoriesFragment stays null until the posted setupPager has run. onStart can call
+        // onCartChanged before that, so the null check is needed.
+        if (this.categoriesFragment != null) {
+            this.categoriesFragment.refreshProducts();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_shopspage);
         initViews();

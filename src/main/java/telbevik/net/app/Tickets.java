@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,8 +55,8 @@ public class Tickets extends AppCompatActivity {
         setSupportActionBar(appbar);
         new ShopUtils(this).setupHeader(getString(R.string.message_box));
         ShopUtils.updateCartBadge(Tickets.this);
-        ((ImageView) findViewById(R.id.img_sabad)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.text_numkharid)).setVisibility(View.GONE);
+        findViewById(R.id.img_sabad).setVisibility(View.GONE);
+        findViewById(R.id.text_numkharid).setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -82,14 +81,13 @@ public class Tickets extends AppCompatActivity {
             loadingText.setVisibility(View.VISIBLE);
 
         // random value sent as the "n" query parameter
-        long numer = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         HttpGetTask task = new HttpGetTask(new StringCallback() {
             @Override
             public void onResult(String result) {
                 loadingText.setVisibility(View.GONE);
                 if (result.equals("errordade")) {
-                    String error = getString(R.string.problem);
-                    ToastHelper.showToast(Tickets.this, error);
+                    ToastHelper.showToast(Tickets.this, getString(R.string.problem));
                     // The page is asked for again on the next scroll.
                     if (page > 0)
                         page--;
@@ -100,12 +98,12 @@ public class Tickets extends AppCompatActivity {
                 isLoading = Boolean.FALSE;
             }
         }, false, this, "");
-        final String param = "/getTickets.php?uid=" + ShopUtils.getUserId(this) + "&n=" + numer + ("&page=0" + page);
-        task.execute(new String[]{getString(R.string.url) + param});
+        final String param = "/getTickets.php?uid=" + ShopUtils.getUserId(this) + "&n=" + n + "&page=0" + page;
+        task.execute(getString(R.string.url) + param);
     }
 
     private void submitTicket(String subject, String tozih) {
-        long numer = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
+        long n = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
         Uri.Builder builder = new Uri.Builder()
                 .appendQueryParameter("submit", "true")
                 .appendQueryParameter("title", subject)
@@ -115,15 +113,14 @@ public class Tickets extends AppCompatActivity {
         // The form fields go to HttpPostTask as an encoded query string. The URL itself carries
         // only "n".
         String param = builder.build().getEncodedQuery();
-        HttpPostTask getSettings = new HttpPostTask(new StringCallback() {
+        HttpPostTask task = new HttpPostTask(new StringCallback() {
             @Override
             public void onResult(String result) {
                 if (result.equals("errordade")) {
                     ToastHelper.showToast(getApplicationContext(), getString(R.string.problemload));
 
                 } else if (result.contains("@@")) {
-                    String res = result.replace("@@", "");
-                    ToastHelper.showToast(Tickets.this, res);
+                    ToastHelper.showToast(Tickets.this, result.replace("@@", ""));
                 } else {
                     ToastHelper.showToast(Tickets.this, getString(R.string.ticked_created));
                     // Resetting to page 0 and dropping the adapter makes bindTickets build a fresh
@@ -135,22 +132,22 @@ public class Tickets extends AppCompatActivity {
                 }
             }
         }, true, this, "", param);
-        getSettings.execute(new String[]{getString(R.string.url) + ("/newTicket.php?n=" + numer)});
+        task.execute(getString(R.string.url) + "/newTicket.php?n=" + n);
     }
 
     private void bindTickets(String result) {
-        List<TicketListItem> products = ShopUtils.parseTickets(result);
-        if (products != null) {
+        List<TicketListItem> tickets = ShopUtils.parseTickets(result);
+        if (tickets != null) {
             // A page shorter than 20 counts as the last one. A full final page of exactly 20 leads
             // to one more request, which returns nothing.
-            if (products.size() < 20)
+            if (tickets.size() < 20)
                 hasMore = Boolean.FALSE;
             else hasMore = Boolean.TRUE;
             if (adapter == null) {
-                adapter = new TicketsAdapter(Tickets.this, products);
+                adapter = new TicketsAdapter(Tickets.this, tickets);
                 ticketList.setAdapter(adapter);
                 // An empty first page shows the "no messages" text instead of the list.
-                if (products.size() == 0) {
+                if (tickets.size() == 0) {
                     loadingText.setVisibility(View.VISIBLE);
                     loadingText.setText(getString(R.string.support_message_not_recorded));
                 } else {
@@ -159,8 +156,8 @@ public class Tickets extends AppCompatActivity {
                     loadMoreText.setVisibility(View.GONE);
                 }
             } else {
-                if (products.size() > 0) {
-                    adapter.addTickets(products);
+                if (tickets.size() > 0) {
+                    adapter.addTickets(tickets);
                 }
                 loadMoreText.setVisibility(View.GONE);
             }
@@ -184,11 +181,9 @@ public class Tickets extends AppCompatActivity {
                 String message = messageInput.getText().toString().trim();
                 // The title needs at least 3 characters after trimming. The message may be empty.
                 if (title.length() < 3) {
-                    String error = getString(R.string.enter_title);
-                    ToastHelper.showToast(Tickets.this, error);
+                    ToastHelper.showToast(Tickets.this, getString(R.string.enter_title));
                 } else if (title.length() < 3) {
-                    String error = getString(R.string.enter_title);
-                    ToastHelper.showToast(Tickets.this, error);
+                    ToastHelper.showToast(Tickets.this, getString(R.string.enter_title));
                 } else {
                     submitTicket(title, message);
                     dialog.dismiss();

@@ -33,13 +33,13 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
     private LinearLayoutManager layoutManager;
     private Boolean loading, hasMore = false;
     private TextView loadingView, loadMoreView;
-    private String id, onvan, Uid;
-    private int visibleItemCount = 0, totalItemCount = 0, firstVisibleItem = 0, maxItemIndex = 0, prefetchThreshold = 5;
+    private String id, onvan, uid;
+    private int visibleItemCount = 0, totalItemCount = 0, firstVisibleItem = 0, maxTotalItemCount = 0, prefetchThreshold = 5;
     private Toolbar toolbar;
     private Typeface typeface;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         new ShopUtils(TicketsDetails.this).setupHeader(onvan);
         ShopUtils.updateCartBadge(TicketsDetails.this);
@@ -48,26 +48,26 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
     private void initViews() {
         id = extras.getString("id");
         onvan = extras.getString("onvan");
-        Uid = ShopUtils.getUserId(this);
+        uid = ShopUtils.getUserId(this);
         typeface = ShopUtils.getAppTypeface(this);
-        loadingView = (TextView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setTypeface(typeface);
-        loadMoreView = (TextView) findViewById(R.id.loadmoretv);
+        loadMoreView = findViewById(R.id.loadmoretv);
         loadMoreView.setTypeface(typeface);
-        recyclerView = (RecyclerView) findViewById(R.id.rc_TicketsDetails);
+        recyclerView = findViewById(R.id.rc_TicketsDetails);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(true);
     }
 
-    private void loadTickets() {
+    private void loadMessages() {
         loading = true;
         if (page > 0)
             loadMoreView.setVisibility(View.VISIBLE);
         else
             loadingView.setVisibility(View.VISIBLE);
-        long r2 = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
+        long n = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
         new HttpGetTask(new StringCallback() {
             @Override
             public void onResult(String result) {
@@ -79,25 +79,25 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                         page--;
                     loadMoreView.setVisibility(View.GONE);
                 } else {
-                    showTickets(result);
+                    showMessages(result);
                 }
                 loading = false;
             }
         }, false, TicketsDetails.this, "").
-                execute(getString(R.string.url) + "/getTicketsDetails.php?id=" + id + "&n=" + r2 + "&page=" + 0 + page);
+                execute(getString(R.string.url) + "/getTicketsDetails.php?id=" + id + "&n=" + n + "&page=0" + page);
     }
 
-    private void showTickets(String result) {
-        List<TicketMessage> tickets = ShopUtils.parseTicketDetails(result);
-        if (tickets != null) {
-            if (tickets.size() < 20)
+    private void showMessages(String result) {
+        List<TicketMessage> messages = ShopUtils.parseTicketDetails(result);
+        if (messages != null) {
+            if (messages.size() < 20)
                 hasMore = false;
             else
                 hasMore = true;
             if (adapter == null) {
-                adapter = new TicketDetailsAdapter(TicketsDetails.this, tickets);
+                adapter = new TicketDetailsAdapter(TicketsDetails.this, messages);
                 recyclerView.setAdapter(adapter);
-                if (tickets.size() == 0) {
+                if (messages.size() == 0) {
                     loadingView.setVisibility(View.VISIBLE);
                     loadingView.setText(getString(R.string.no_data));
                 } else {
@@ -106,8 +106,8 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                     loadMoreView.setVisibility(View.GONE);
                 }
             } else {
-                if (tickets.size() > 0) {
-                    adapter.appendDetails(tickets);
+                if (messages.size() > 0) {
+                    adapter.appendDetails(messages);
                 }
                 loadMoreView.setVisibility(View.GONE);
             }
@@ -131,31 +131,31 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                 visibleItemCount = TicketsDetails.this.recyclerView.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                if (hasMore && totalItemCount > maxItemIndex)
-                    maxItemIndex = totalItemCount;
+                if (hasMore && totalItemCount > maxTotalItemCount)
+                    maxTotalItemCount = totalItemCount;
                 // load the next page when the list gets close to its end
                 if (totalItemCount - visibleItemCount <= (firstVisibleItem + prefetchThreshold) && loading != null) {
                     if (!loading && hasMore) {
                         page++;
-                        loadTickets();
+                        loadMessages();
                     }
                 }
             }
         });
-        loadTickets();
+        loadMessages();
         setupToolbar();
     }
 
     public void submit(View view) {
-        final EditText et_ticket_message = ((EditText) findViewById(R.id.et_ticket_message));
+        final EditText et_ticket_message = findViewById(R.id.et_ticket_message);
         final String message = et_ticket_message.getText().toString().trim();
         if (message.length() < 3) {
             ToastHelper.showToast(TicketsDetails.this, getString(R.string.short_message_length));
         } else {
-            long r2 = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
+            long n = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
             String encodedParams = new Uri.Builder()
                     .appendQueryParameter("commentTxt", message)
-                    .appendQueryParameter("uid", Uid)
+                    .appendQueryParameter("uid", uid)
                     .appendQueryParameter("submit", "true")
                     .appendQueryParameter("app", "true")
                     .appendQueryParameter("rowid", id)
@@ -184,7 +184,7 @@ public class TicketsDetails extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
             }, true, TicketsDetails.this, "", encodedParams).
-                    execute(getString(R.string.url) + "/sendMsgTicket.php?n=" + r2);
+                    execute(getString(R.string.url) + "/sendMsgTicket.php?n=" + n);
         }
     }
 

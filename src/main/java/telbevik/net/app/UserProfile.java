@@ -50,23 +50,23 @@ public class UserProfile extends Fragment {
         final String priceLbl = getString(R.string.price_in_toman),
                 phoneLbl = getString(R.string.destincation_phone),
                 helpMsg = getString(R.string.transfer_confirmation),
-                dialTitle = getString(R.string.kifpul_transfer);
-        final InputDialog dialog = new InputDialog(activity, dialTitle, priceLbl, phoneLbl, helpMsg);
+                dialogTitle = getString(R.string.kifpul_transfer);
+        final InputDialog dialog = new InputDialog(activity, dialogTitle, priceLbl, phoneLbl, helpMsg);
         dialog.setHints("", "");
         dialog.setInputType(InputType.TYPE_CLASS_NUMBER, true);
         dialog.setListener(new InputDialog.OnSubmitListener() {
             @Override
-            public void onSubmit(String param1, String param2) {
-                if (param1.length() < 3)
+            public void onSubmit(String amount, String phone) {
+                if (amount.length() < 3)
                     ToastHelper.showToast(activity, getString(R.string.enter_valid_price));
-                else if (param2.length() != 11)
+                else if (phone.length() != 11)
                     ToastHelper.showToast(activity, getString(R.string.enter_valid_phone_number));
                 else {
                     dialog.dismiss();
-                    long r2 = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
+                    long n = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
                     String encodedParams = new Uri.Builder()
-                            .appendQueryParameter("mablagh", param1)
-                            .appendQueryParameter("mobileTarget", param2)
+                            .appendQueryParameter("mablagh", amount)
+                            .appendQueryParameter("mobileTarget", phone)
                             .appendQueryParameter("uid", ShopUtils.getUserId(activity))
                             .appendQueryParameter("pass", ShopUtils.getLoginNoPassValue(activity))
                             .appendQueryParameter("app", "true")
@@ -99,7 +99,7 @@ public class UserProfile extends Fragment {
                             }
                         }
                     }, true, activity, "", encodedParams).
-                            execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + r2);
+                            execute(getString(R.string.url) + "/enteghaleMojudi.php?n=" + n);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class UserProfile extends Fragment {
 
     private void setupHeader() {
         typeface = ShopUtils.getAppTypeface(activity);
-        TextView tvname = (TextView) rootView.findViewById(R.id.tvname);
+        TextView tvname = rootView.findViewById(R.id.tvname);
         tvname.setTypeface(typeface);
         if (ShopUtils.isKifpulEnabled(activity))
             hasWallet = true;
@@ -314,7 +314,7 @@ public class UserProfile extends Fragment {
 
     public void openSupport() {
         try {
-            long r2 = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
+            long n = (long) (1000000000 + Math.floor(Math.random() * 9000000000L));
             new HttpGetTask(new StringCallback() {
                 @Override
                 public void onResult(String result) {
@@ -327,7 +327,7 @@ public class UserProfile extends Fragment {
                     }
                 }
 
-            }, true, activity, "").execute(getString(R.string.url) + "/getTelegramSupport.php?n=" + r2);
+            }, true, activity, "").execute(getString(R.string.url) + "/getTelegramSupport.php?n=" + n);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +369,7 @@ public class UserProfile extends Fragment {
             TextView title;
 
             ViewHolder(View v) {
-                icon = (ImageView) v.findViewById(R.id.img);
+                icon = v.findViewById(R.id.img);
                 title = ((TextView) v.findViewById(R.id.onvan));
                 title.setTypeface(typeface);
             }

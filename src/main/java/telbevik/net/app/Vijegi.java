@@ -14,7 +14,7 @@ public class Vijegi extends androidx.appcompat.app.AppCompatActivity {
     Toolbar toolbar;
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.appbar);
+        toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
         ShopUtils shopUtils = new ShopUtils(Vijegi.this);
         shopUtils.setupHeader("");
@@ -29,10 +29,10 @@ public class Vijegi extends androidx.appcompat.app.AppCompatActivity {
         ShopUtils.setLightStatusBar(this, androidx.core.content.ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_details_vijegi);
-        WebView tvvijegi = (WebView) findViewById(R.id.tvvijegi);
+        WebView tvvijegi = findViewById(R.id.tvvijegi);
         ShopUtils.getAppTypeface(this);
         extras = this.getIntent().getExtras();
-        CardView card_vijegi = (CardView) findViewById(R.id.card_vijegi);
+        CardView card_vijegi = findViewById(R.id.card_vijegi);
         card_vijegi.setVisibility(View.VISIBLE);
         extras.getString("data");
         tvvijegi.loadUrl(getString(R.string.url)+"products_extFlds.php?pidd="+ extras.getInt("id"));
