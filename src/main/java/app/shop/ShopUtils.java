@@ -494,11 +494,8 @@ public class ShopUtils {
             }catch (Exception e) {
 
             }
-            return num;
         }
-        else{
-            return num;
-        }
+        return num;
     }
 
     /**
