@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static telbevik.net.app.ScreensTest.await;
 import static telbevik.net.app.ScreensTest.endOf;
 import static telbevik.net.app.ScreensTest.shortScreen;
+import static telbevik.net.app.ScreensTest.pagesAtItsEnd;
 import static telbevik.net.app.ScreensTest.follow;
 import static telbevik.net.app.ScreensTest.freshUser;
 import static telbevik.net.app.ScreensTest.home;
@@ -305,13 +306,7 @@ public class ProductsTest {
     @Test
     public void nextPageIsAppendedWhenScrolledToTheEnd() throws Exception {
         RecyclerView list = list(search(home(freshUser()), "تحریر"));
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
-        shortScreen(list);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, list.getAdapter().getItemCount());
-        endOf(list);
-        await(() -> list.getAdapter().getItemCount() == 21);
+        pagesAtItsEnd(list);
         assertTrue(text(list).contains("مداد مشکی"));
     }
 

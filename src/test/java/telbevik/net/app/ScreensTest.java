@@ -194,13 +194,7 @@ public class ScreensTest {
         String uid = freshUser();
         for (int i = 1; i <= 21; i++) newTicket(uid, "ticket " + i, "");
         RecyclerView list = open(home(uid), R.id.drawer_tickets, Tickets.class).findViewById(R.id.rc_Tickets);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
-        shortScreen(list);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(20, list.getAdapter().getItemCount());
-        endOf(list);
-        await(() -> list.getAdapter().getItemCount() == 21);
+        pagesAtItsEnd(list);
         assertTrue(text(list).contains("ticket 1\n"));
     }
 
@@ -283,6 +277,17 @@ public class ScreensTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
+    }
+
+    /** A first page of 20 stays at 20 on a short screen until the list is scrolled to its end, which appends the 21st row. */
+    static void pagesAtItsEnd(RecyclerView list) throws Exception {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        shortScreen(list);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        endOf(list);
+        await(() -> list.getAdapter().getItemCount() == 21);
     }
 
     /** Lays the list out on a short screen and scrolls it to its end. */
